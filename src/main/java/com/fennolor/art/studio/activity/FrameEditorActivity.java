@@ -62,21 +62,20 @@ import com.fennolor.art.studio.adapter.pattern.PatternAdapter;
 import com.fennolor.art.studio.ads.AdConfig;
 import com.fennolor.art.studio.ads.InterstitialCallback;
 import com.fennolor.art.studio.ads.NativeAdManager;
-import com.fennolor.art.studio.common.AppState;
-import com.fennolor.art.studio.common.BillingState;
-import com.fennolor.art.studio.common.DialogHelper;
-import com.fennolor.art.studio.common.DisplayUtils;
+import com.fennolor.art.studio.util.PackRepository;
+import com.fennolor.art.studio.util.DialogHelper;
+import com.fennolor.art.studio.util.DisplayUtils;
 import com.fennolor.art.studio.crop.CropFragment;
 import com.fennolor.art.studio.data.StickerRepository;
 import com.fennolor.art.studio.effect.BlurEraserFragment;
 import com.fennolor.art.studio.effect.EffectFragment;
 import com.fennolor.art.studio.effect.EffectPanel;
 import com.fennolor.art.studio.effect.ShopFragment;
-import com.fennolor.art.studio.graphics.EffectParams;
+import com.fennolor.art.studio.common.EffectParams;
 import com.fennolor.art.studio.graphics.loader.ImageLoader;
 import com.fennolor.art.studio.helper.analytics.Analytics;
-import com.fennolor.art.studio.helper.prefs.PremiumChecker;
-import com.fennolor.art.studio.helper.prefs.TutorialHelper;
+import com.fennolor.art.studio.community.utils.PremiumChecker;
+import com.fennolor.art.studio.community.utils.TutorialHelper;
 import com.fennolor.art.studio.model.ShopData;
 import com.fennolor.art.studio.sticker.EraserView;
 import com.fennolor.art.studio.sticker.StickerData;
@@ -170,18 +169,18 @@ public class FrameEditorActivity extends FragmentActivity implements StickerSele
     private CropFragment cropFragment;
     CropFragment.CropListener cropListener = new CropFragment.CropListener() {
         @Override
-        public void onCropCancelled() {
+        public void onCancel() {
             FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
             transaction.d(cropFragment);
             transaction.a();
         }
 
         @Override
-        public void onCropped(int left, int top, int right, int bottom) {
+        public void onApply(int left, int top, int right, int bottom) {
             editorView.cropBitmap(left, top, right, bottom);
             // The crop fragment's bitmap reference is cleared, because cropBitmap may have
             // recycled the old source.
-            cropFragment.setSourceBitmap((Bitmap) null);
+            cropFragment.setBitmap((Bitmap) null);
             FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
             transaction.d(cropFragment);
             transaction.a();
@@ -276,7 +275,7 @@ public class FrameEditorActivity extends FragmentActivity implements StickerSele
     };
     BlurEraserFragment.BlurEraserListener blurListener = new BlurEraserFragment.BlurEraserListener() {
         @Override
-        public void onBlurApplied(Bitmap blur) {
+        public void onApply(Bitmap blur) {
             // Applying the blur replaces the source, which also restarts the overlay and resets
             // the layout. The fragment then drops its bitmap reference before it is removed.
             editorView.setSourceBitmap(blur);
@@ -287,7 +286,7 @@ public class FrameEditorActivity extends FragmentActivity implements StickerSele
         }
 
         @Override
-        public void onBlurCancelled() {
+        public void onCancel() {
             FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
             transaction.d(blurFragment);
             transaction.a();
@@ -342,7 +341,7 @@ public class FrameEditorActivity extends FragmentActivity implements StickerSele
     }
 
     private void confirmDiscard() {
-        DialogHelper.showConfirmDialog(FrameEditorActivity.this, null, getString(R.string.discard_unsave_change),
+        DialogHelper.showDialog(FrameEditorActivity.this, null, getString(R.string.discard_unsave_change),
                 getString(R.string.discard), true, true, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -414,7 +413,7 @@ public class FrameEditorActivity extends FragmentActivity implements StickerSele
                     public void run() {
                         View selectSticker = shopFragment.getItemView(0, 6);
                         if (selectSticker != null) {
-                            TutorialHelper.show(FrameEditorActivity.this, selectSticker,
+                            TutorialHelper.showTutorial(FrameEditorActivity.this, selectSticker,
                                     getString(R.string.tutorial_select_sticker_title),
                                     getString(R.string.tutorial_select_sticker), true);
                             PremiumChecker.setStickerTutorialShown(FrameEditorActivity.this, true);
@@ -508,7 +507,7 @@ public class FrameEditorActivity extends FragmentActivity implements StickerSele
         if (id == R.id.button_collage_pattern_download) {
             // The shop opens only with a network connection and loaded shop data. Request codes
             // 2312 (frames) and 2311 (stickers) are matched in onActivityResult.
-            if (DisplayUtils.isNetworkAvailable(this) && AppState.shopData != null && AppState.shopData.getFrames() != null) {
+            if (DisplayUtils.isNetworkAvailable(this) && PackRepository.packs != null && PackRepository.packs.getFramePacks() != null) {
                 Analytics.logEvent(FrameEditorActivity.this, "Frame-FrameShop");
                 Intent intent = new Intent(FrameEditorActivity.this, ShopActivity.class);
                 intent.putExtra("is_frame_shop", true);
@@ -521,7 +520,7 @@ public class FrameEditorActivity extends FragmentActivity implements StickerSele
 
         if (id == R.id.rlt_fragment_sticker_shop) {
 
-            if (DisplayUtils.isNetworkAvailable(this) && AppState.shopData != null && AppState.shopData.getStickers() != null) {
+            if (DisplayUtils.isNetworkAvailable(this) && PackRepository.packs != null && PackRepository.packs.getStickerPacks() != null) {
                 Analytics.logEvent(FrameEditorActivity.this, "Frame-StickerShop");
                 Intent intent = new Intent(FrameEditorActivity.this, ShopActivity.class);
                 intent.putExtra("is_frame_shop", false);
@@ -721,7 +720,7 @@ public class FrameEditorActivity extends FragmentActivity implements StickerSele
         setupAdjustFragment();
 
         LinearLayout sponsored = (LinearLayout) findViewById(R.id.ll_frame_sponsored);
-        if (PremiumChecker.isAdsRemoved(this)) {
+        if (PremiumChecker.isPremium(this)) {
             //hide ad
             sponsored.setVisibility(View.GONE);
         } else {
@@ -766,7 +765,7 @@ public class FrameEditorActivity extends FragmentActivity implements StickerSele
                     // Tapping the selected overlay again does nothing, which avoids a second
                     // render.
                     if (overlayAdapter.getSelectedPosition() != position) {
-                        overlayEffect.setFastMode(true, item.resId);
+                        overlayEffect.setPresetIndex(true, item.resId);
                         overlayEffect.runRender();
 
                         overlayAdapter.setSelectedPosition(position);
@@ -921,7 +920,7 @@ public class FrameEditorActivity extends FragmentActivity implements StickerSele
                         // The position passed in is used only when it is inside the overlay list.
                         if (pos >= 0 && overlays != null && overlays.size() > pos) {
                             StickerItem item = StickerRepository.stickers.get(pos);
-                            overlayEffect.setFastMode(true, item.resId);
+                            overlayEffect.setPresetIndex(true, item.resId);
                             overlayEffect.runRender();
                             overlayAdapter.setSelectedPosition(pos);
 
@@ -966,7 +965,7 @@ public class FrameEditorActivity extends FragmentActivity implements StickerSele
             new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    TutorialHelper.show(FrameEditorActivity.this, findViewById(R.id.button_pip_sticker),
+                    TutorialHelper.showTutorial(FrameEditorActivity.this, findViewById(R.id.button_pip_sticker),
                             getString(R.string.tutorial_select_sticker_tab_title),
                             getString(R.string.tutorial_select_sticker_tab), true);
                     PremiumChecker.setSquareFooterTutorialShown(FrameEditorActivity.this, true);
@@ -1251,22 +1250,22 @@ public class FrameEditorActivity extends FragmentActivity implements StickerSele
         cropFragment = (CropFragment) getSupportFragmentManager().findFragmentByTag("crop_fragment");
         if (cropFragment == null) {
             cropFragment = new CropFragment();
-            cropFragment.setListener(cropListener);
+            cropFragment.setCropListener(cropListener);
             if (effectBitmap != null && !effectBitmap.isRecycled() && (sourceMode == 0 || sourceMode == 2)) {
-                cropFragment.setSourceBitmap(effectBitmap);
+                cropFragment.setBitmap(effectBitmap);
             } else {
-                cropFragment.setSourceBitmap(sourceBitmap);
+                cropFragment.setBitmap(sourceBitmap);
             }
             cropFragment.m(getIntent().getExtras());
             FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
             transaction.a(R.id.crop_fragment_container, cropFragment, "crop_fragment");
             transaction.b();
         } else {
-            cropFragment.setListener(cropListener);
+            cropFragment.setCropListener(cropListener);
             if (effectBitmap != null && !effectBitmap.isRecycled() && (sourceMode == 0 || sourceMode == 2)) {
-                cropFragment.setSourceBitmap(effectBitmap);
+                cropFragment.setBitmap(effectBitmap);
             } else {
-                cropFragment.setSourceBitmap(sourceBitmap);
+                cropFragment.setBitmap(sourceBitmap);
             }
         }
     }
@@ -1379,7 +1378,7 @@ public class FrameEditorActivity extends FragmentActivity implements StickerSele
                     intent.putExtra("is_save_image", true);
                     intent.putExtra("folder", getString(R.string.directory));
                     intent.putExtra("twitter_message", getString(R.string.hashtag_twitter) + " ");
-                    intent.putExtra("should_show_ads", !BillingState.isPurchased(context));
+                    intent.putExtra("should_show_ads", !PremiumChecker.isPremium(context));
                     if (getIntent() != null && getIntent().getExtras() != null) {
                         intent.putExtra("saveMessage", getIntent().getExtras().getString("saveMessage"));
                         if (!TextUtils.isEmpty(getIntent().getExtras().getString("saveMessage"))) {

@@ -41,7 +41,7 @@ import com.fennolor.art.studio.ads.AdProvider;
 import com.fennolor.art.studio.ads.AdRequestCallback;
 import com.fennolor.art.studio.ads.NativeAdManager;
 import com.fennolor.art.studio.collage.CollageFragment;
-import com.fennolor.art.studio.community.analytics.Analytics;
+import com.fennolor.art.studio.helper.analytics.Analytics;
 import com.fennolor.art.studio.community.session.AppSession;
 import com.fennolor.art.studio.community.ui.FeedFragment;
 import com.fennolor.art.studio.community.ui.LeaderBoardFragment;
@@ -51,7 +51,7 @@ import com.fennolor.art.studio.community.ui.RegisterFragment;
 import com.fennolor.art.studio.community.ui.SocialFragment;
 import com.fennolor.art.studio.community.utils.LoginChecker;
 import com.fennolor.art.studio.community.utils.PremiumChecker;
-import com.fennolor.art.studio.community.utils.ProfileUploader;
+import com.fennolor.art.studio.social.util.ProfileUploader;
 import com.fennolor.art.studio.community.utils.TutorialHelper;
 import com.fennolor.art.studio.data.MainCallback;
 import com.fennolor.art.studio.data.MediaItem;
@@ -67,7 +67,6 @@ import com.fennolor.art.studio.helper.picker.ImagePicker;
 import com.fennolor.art.studio.service.StatusService;
 import com.fennolor.art.studio.social.model.Config;
 import com.fennolor.art.studio.social.model.Notification;
-import com.fennolor.art.studio.util.AdsUtils;
 import com.fennolor.art.studio.util.DialogHelper;
 import com.fennolor.art.studio.util.DisplayUtils;
 import com.fennolor.art.studio.util.PackRepository;
@@ -289,7 +288,7 @@ public class MainActivity extends AppCompatActivity
             });
             // The manager is destroyed right after the sponsored request starts. The request
             // callbacks above assume the manager still delivers to them.
-            adsManager.destroy(this);
+            adsManager.destroy();
         }
     }
 
@@ -318,7 +317,7 @@ public class MainActivity extends AppCompatActivity
             // The tutorial is shown only to a first-launch user who is not logged in, and it is
             // posted 1000 ms later on the main looper. In every other case tutorial, campaign and
             // promo are all marked as shown, so returning users never see them.
-            if (AppSession.user == null && PremiumChecker.getOpenCount(this) <= 0) {
+            if (AppSession.currentUser == null && PremiumChecker.getOpenCount(this) <= 0) {
                 new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -594,9 +593,9 @@ public class MainActivity extends AppCompatActivity
         if (collageFragment != null && collageFragment.L())
             collageFragment.closeCollage();
         else if (effectFragment != null && effectFragment.L())
-            effectFragment.close();
+            effectFragment.onBackPressed();
         else if (collectionFragment != null && collectionFragment.L())
-            collectionFragment.handleBack();
+            collectionFragment.handleBackPress();
         else if (profileFragment != null && profileFragment.L() && profileFragmentContainer.getVisibility() == View.VISIBLE)
             profileFragment.handleBack();
         else if (feedFragment != null && feedFragment.L() && feedsFragmentContainer.getVisibility() == View.VISIBLE)
@@ -613,9 +612,9 @@ public class MainActivity extends AppCompatActivity
         else if (registerFragment != null && registerFragment.L())
             registerFragment.close();
         else if (buyPremiumFragment != null && buyPremiumFragment.L())
-            buyPremiumFragment.close();
+            buyPremiumFragment.closeFragment();
         else if (buyPremiumDialogFragment != null && buyPremiumDialogFragment.L())
-            buyPremiumDialogFragment.close();
+            buyPremiumDialogFragment.closeDialog();
         else {
             // Pressing back twice within BACK_PRESSED_DELAY (2000 ms) exits. The delayed runnable
             // clears the pending flag after that time. Each first press posts a new runnable on a
@@ -950,29 +949,29 @@ public class MainActivity extends AppCompatActivity
 
         boolean user = false;
 
-        // The listener is detached here because removeUserListener reads AppSession.user.userId.
+        // The listener is detached here because removeUserListener reads AppSession.currentUser.userId.
         // That method must not be called while the user is null.
-        if (AppSession.user != null) {
+        if (AppSession.currentUser != null) {
             removeUserListener();
-            int i = AppSession.user.notificationsList.size() - 1;
+            int i = AppSession.currentUser.notificationsList.size() - 1;
 
             // The list is walked from the end so that a removal never shifts an index that has not
             // been visited yet.
             while (i >= 0) {
-                Notification notification = AppSession.user.notificationsList.get(i);
+                Notification notification = AppSession.currentUser.notificationsList.get(i);
                 boolean removeNotification = false;
 
                 // Notifications with a non-positive time are always kept. The others are dropped
                 // once their age in milliseconds exceeds the session TTL.
-                if (notification.getDateTime() > 0) {
+                if (notification != null && notification.getDateTime() > 0) {
                     long delta = System.currentTimeMillis() - notification.getDateTime();
-                    if (notification != null && delta > AppSession.getNotificationTtl()) {
+                    if (delta > AppSession.getNotificationTtl()) {
                         removeNotification = true;
                     }
                 }
 
                 if (removeNotification) {
-                    AppSession.user.notificationsList.remove(i);
+                    AppSession.currentUser.notificationsList.remove(i);
                     user = true;
                 }
 
@@ -983,7 +982,7 @@ public class MainActivity extends AppCompatActivity
         // The user is uploaded only when at least one notification was removed. Both callbacks
         // ignore the outcome.
         if (user) {
-            ProfileUploader.updateUser(AppSession.user, new ValueEventListener() {
+            ProfileUploader.updateUser(AppSession.currentUser, new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
 
@@ -1059,7 +1058,7 @@ public class MainActivity extends AppCompatActivity
                 saveIntent.putExtra("imagePath", shareImagePicker.imagePath);
                 saveIntent.putExtra("folder", MainActivity.this.getString(R.string.directory));
                 saveIntent.putExtra("twitter_message", MainActivity.this.getString(R.string.hashtag_twitter) + " ");
-                saveIntent.putExtra("should_show_ads", !AdsUtils.isAdFree(MainActivity.this));
+                saveIntent.putExtra("should_show_ads", !PremiumChecker.isPremium(MainActivity.this));
                 saveIntent.putExtra("show_inter_ad", true);
                 saveIntent.putExtra("orientationImage", orientationImage);
                 MainActivity.this.startActivity(saveIntent);
@@ -1079,8 +1078,8 @@ public class MainActivity extends AppCompatActivity
     }
 
     public void removeUserListener() {
-        if (this.userDataListener != null && !TextUtils.isEmpty(AppSession.user.userId)) {
-            ProfileUploader.detachListener(AppSession.user.userId, this.userDataListener);
+        if (this.userDataListener != null && !TextUtils.isEmpty(AppSession.currentUser.userId)) {
+            ProfileUploader.detachListener(AppSession.currentUser.userId, this.userDataListener);
         }
     }
 
@@ -1291,7 +1290,7 @@ public class MainActivity extends AppCompatActivity
             public void onLoggedIn() {
                 // Without a session user, the register screen opens on the home tab. The profile
                 // is shown, and tab 3 selected, only after registration succeeds.
-                if (AppSession.user == null) {
+                if (AppSession.currentUser == null) {
 
                     FullscreenLauncher.showRegisterFragment(MainActivity.this, new SocialFragment.Callback() {
                         @Override
@@ -1307,7 +1306,7 @@ public class MainActivity extends AppCompatActivity
                             }
                             hideLeaderBoard();
                             FullscreenLauncher.showProfileFragment(MainActivity.this,
-                                    AppSession.user,
+                                    AppSession.currentUser,
                                     R.id.fml_main_profile_fragment,
                                     R.id.fml_main_register_fragment,
                                     adsManager,
@@ -1328,7 +1327,7 @@ public class MainActivity extends AppCompatActivity
                             Analytics.logEvent(MainActivity.this, "HomeButton", "ProfileTag");
                         }
                         FullscreenLauncher.showProfileFragment(MainActivity.this,
-                                AppSession.user,
+                                AppSession.currentUser,
                                 R.id.fml_main_profile_fragment,
                                 R.id.fml_main_register_fragment,
                                 adsManager,
@@ -1342,7 +1341,7 @@ public class MainActivity extends AppCompatActivity
 
                         ProfileFragment profileFragment = FullscreenLauncher.getProfileFragment(MainActivity.this);
                         if (profileFragment != null) {
-                            profileFragment.setUser(AppSession.user, AppSession.user.userId);
+                            profileFragment.setUser(AppSession.currentUser, AppSession.currentUser.userId);
                             profileFragment.refresh();
                         }
                     }

@@ -19,7 +19,7 @@ import cas.winter.photo.editor.R;
 import com.android.billingclient.api.BillingFlowParams;
 import com.fennolor.art.studio.MainApplication;
 import com.fennolor.art.studio.activity.MainActivity;
-import com.fennolor.art.studio.helper.premium.PremiumChecker;
+import com.fennolor.art.studio.community.utils.PremiumChecker;
 import com.fennolor.art.studio.util.DisplayUtils;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.RequestCreator;
@@ -43,7 +43,7 @@ public class BuyPremiumDialogFragment extends Fragment {
     public boolean closeDialog() {
         // If the user became premium while the dialog was open, the main activity is restarted
         // with flag 0x04000000 (clear top) so the ads state refreshes.
-        if (!this.isPremium && PremiumChecker.checkPremium(this.activity)) {
+        if (!this.isPremium && PremiumChecker.isPremium(this.activity)) {
             Intent intent = new Intent(this.activity, MainActivity.class);
             intent.addFlags(67108864);
             a(intent);
@@ -60,7 +60,7 @@ public class BuyPremiumDialogFragment extends Fragment {
         View rootView = inflater.inflate(R.layout.fragment_buy_premium_dialog, container, false);
         this.activity = c();
         this.app = (MainApplication) this.activity.getApplication();
-        this.isPremium = PremiumChecker.checkPremium(this.activity);
+        this.isPremium = PremiumChecker.isPremium(this.activity);
         // Without a billing client the buy button gets no listener and no price, so it does
         // nothing.
         if (this.app.billingClient == null) {
@@ -111,8 +111,8 @@ public class BuyPremiumDialogFragment extends Fragment {
         RequestCreator requestCreator = Picasso.with(this.c()).load(R.drawable.buy_premium_bg);
         // Rounds only the top corners of the banner using the dimension radius.
         requestCreator.transform(new d.a.b.a.a_2(radius, 0, d.a.b.a.a_2.b_2.TOP));
-        requestCreator.b();
-        requestCreator.a();
+        requestCreator.fit();
+        requestCreator.centerCrop();
         requestCreator.into(imvBackground);
 
         return rootView;

@@ -18,7 +18,7 @@ import cas.winter.photo.editor.R;
 import com.android.billingclient.api.BillingFlowParams;
 import com.fennolor.art.studio.MainApplication;
 import com.fennolor.art.studio.activity.MainActivity;
-import com.fennolor.art.studio.helper.premium.PremiumChecker;
+import com.fennolor.art.studio.community.utils.PremiumChecker;
 import com.fennolor.art.studio.util.DisplayUtils;
 
 /**
@@ -36,7 +36,7 @@ public class BuyPremiumFragment extends Fragment {
     public boolean closeFragment() {
         // A premium state that was false at creation and is true now means a purchase happened
         // here, so the main activity is relaunched with clear-top.
-        if (!this.isPremium && PremiumChecker.checkPremium(this.activity)) {
+        if (!this.isPremium && PremiumChecker.isPremium(this.activity)) {
             Intent intent = new Intent(this.activity, MainActivity.class);
             intent.addFlags(67108864);
             a(intent);
@@ -52,7 +52,7 @@ public class BuyPremiumFragment extends Fragment {
         View rootView = inflater.inflate(R.layout.fragment_buy_premium, container, false);
         this.activity = c();
         this.app = (MainApplication) this.activity.getApplication();
-        this.isPremium = PremiumChecker.checkPremium(this.activity);
+        this.isPremium = PremiumChecker.isPremium(this.activity);
         // When billing is not connected, both buy buttons stay inert and only a toast is shown.
         if (this.app.billingClient == null) {
             Toast.makeText(this.activity, "Cannot connect to Google Play Billing. Please try again!", 1).show();

@@ -22,11 +22,11 @@ import cas.winter.photo.editor.R;
 
 import com.fennolor.art.studio.adapter.CollectionAdapter;
 import com.fennolor.art.studio.ads.NativeAdManager;
-import com.fennolor.art.studio.ui.FullscreenLauncher;
+import com.fennolor.art.studio.helper.FullscreenLauncher;
 import com.fennolor.art.studio.model.ImageBucket;
 import com.fennolor.art.studio.model.ImageItem;
 import com.fennolor.art.studio.helper.analytics.Analytics;
-import com.fennolor.art.studio.helper.premium.PremiumChecker;
+import com.fennolor.art.studio.community.utils.PremiumChecker;
 import com.fennolor.art.studio.util.DisplayUtils;
 import com.fennolor.art.studio.widget.GridSpacingDecoration;
 
@@ -167,11 +167,11 @@ public class CollectionFragment extends Fragment {
         recyclerView.setLayoutManager(layoutManager);
 
         LinearLayout ll_collection_sponsored = (LinearLayout) rootView.findViewById(R.id.ll_collection_sponsored);
-        if (PremiumChecker.checkPremium(c())) {
+        if (PremiumChecker.isPremium(c())) {
             ll_collection_sponsored.setVisibility(View.GONE);
         } else {
             // Load ads.
-            adManager.loadAd(c(), ll_collection_sponsored, 1);
+            adManager.loadNativeAd(c(), ll_collection_sponsored, 1);
         }
 
         return rootView;

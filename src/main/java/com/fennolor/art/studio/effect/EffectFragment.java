@@ -708,7 +708,7 @@ public class EffectFragment extends Fragment {
         styleLayout = (RelativeLayout) filterView.findViewById(R.id.rlt_filter_change_style);
 
         SeekBar seekBarTransAlpha = (SeekBar) filterView.findViewById(R.id.skb_filter_transparent);
-        DisplayUtils.setupSeekBar(activity, seekBarTransAlpha);
+        DisplayUtils.tintSeekBar(activity, seekBarTransAlpha);
         seekBarTransAlpha
                 .setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 

@@ -30,7 +30,7 @@ import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.RequestOptions;
 import com.bumptech.glide.request.target.Target;
 import com.fennolor.art.studio.ads.AdManager;
-import com.fennolor.art.studio.community.util.AppSession;
+import com.fennolor.art.studio.community.session.AppSession;
 import com.fennolor.art.studio.community.util.TimeFormatter;
 import com.fennolor.art.studio.social.model.HashTagCategory;
 import com.fennolor.art.studio.social.model.Post;
@@ -646,7 +646,7 @@ public class PostFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 final List<String> hashTags = (List<String>) items.get(position);
                 // The listener is set on every bind so that a recycled strip reports tags through
                 // the current adapter's listener.
-                tagListHolder.tagAdapter.setOnHashTagSelectListener(new HashTagAdapter.HashTagSelectListener() {
+                tagListHolder.tagAdapter.setSelectListener(new HashTagAdapter.HashTagSelectListener() {
                     @Override
                     public void onHashTagSelected(String hashTag) {
                         if (listener != null) {
@@ -687,30 +687,30 @@ public class PostFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 post.setIsLoadedGif(false);
                 postHolder.gifLoadingIcon.setVisibility(View.VISIBLE);
                 RequestCreator creator = Picasso.with(context)
-                        .a(post.imagePath);
+                        .load(post.imagePath);
                 if (creator != null) {
                     creator.tag(context);
 
                     if (position % 2 == 0) {
-                        creator.b(placeholderDrawable);
-                        creator.a(placeholderDrawable);
+                        creator.placeholder(placeholderDrawable);
+                        creator.error(placeholderDrawable);
                         if (colorBackground) {
                             postHolder.previewImage.setBackgroundResource(placeholderDrawable);
                         }
                     } else {
-                        creator.b(placeholderColor);
-                        creator.a(placeholderColor);
+                        creator.placeholder(placeholderColor);
+                        creator.error(placeholderColor);
                         if (colorBackground) {
                             postHolder.previewImage.setBackgroundResource(placeholderColor);
                         }
                     }
 
                     if (roundCorners) {
-                        creator.a(new a_2(cornerRadius, 0));
+                        creator.transform(new a_2(cornerRadius, 0));
                     }
 
                     if (fadeInImages) {
-                        creator.b();
+                        creator.fit();
                     }
                     creator.into(postHolder.previewImage);
                 }
@@ -718,30 +718,30 @@ public class PostFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 hideLoadingAnimation(postHolder.loadingAnimation);
                 postHolder.gifLoadingIcon.setVisibility(View.GONE);
                 RequestCreator creator = Picasso.with(context)
-                        .a(post.imagePath);
+                        .load(post.imagePath);
                 if (creator != null) {
                     creator.tag(context);
 
                     if (position % 2 == 0) {
-                        creator.b(placeholderDrawable);
-                        creator.a(placeholderDrawable);
+                        creator.placeholder(placeholderDrawable);
+                        creator.error(placeholderDrawable);
                         if (colorBackground) {
                             postHolder.previewImage.setBackgroundResource(placeholderDrawable);
                         }
                     } else {
-                        creator.b(placeholderColor);
-                        creator.a(placeholderColor);
+                        creator.placeholder(placeholderColor);
+                        creator.error(placeholderColor);
                         if (colorBackground) {
                             postHolder.previewImage.setBackgroundResource(placeholderColor);
                         }
                     }
 
                     if (roundCorners) {
-                        creator.a(new a_2(cornerRadius, 0));
+                        creator.transform(new a_2(cornerRadius, 0));
                     }
 
                     if (fadeInImages) {
-                        creator.b();
+                        creator.fit();
                     }
                     creator.into(postHolder.previewImage);
                 }
@@ -752,10 +752,10 @@ public class PostFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 // the image view untouched.
                 if (post.author.avatarUrl != null && !post.author.avatarUrl.equals("")) {
                     RequestCreator avatarCreator = Picasso.with(this.context)
-                            .a(post.author.avatarUrl);
-                    avatarCreator.b(R.drawable.ic_avatar_user_2);
-                    avatarCreator.a(R.drawable.ic_avatar_user_2);
-                    avatarCreator.b();
+                            .load(post.author.avatarUrl);
+                    avatarCreator.placeholder(R.drawable.ic_avatar_user_2);
+                    avatarCreator.error(R.drawable.ic_avatar_user_2);
+                    avatarCreator.fit();
                     avatarCreator.into(postHolder.avatarImage);
                 }
 

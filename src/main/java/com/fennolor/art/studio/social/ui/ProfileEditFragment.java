@@ -22,7 +22,7 @@ import cas.winter.photo.editor.R;
 
 import com.fennolor.art.studio.activity.MainActivity;
 import com.fennolor.art.studio.social.adapter.SpinnerArrayAdapter;
-import com.fennolor.art.studio.social.data.AppSession;
+import com.fennolor.art.studio.community.session.AppSession;
 import com.fennolor.art.studio.social.util.ProfileUploader;
 import com.fennolor.art.studio.util.DisplayUtils;
 import com.soundcloud.android.crop.Crop;

@@ -28,8 +28,8 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
 import com.fennolor.art.studio.social.feed.HashTagAdapter;
 import com.fennolor.art.studio.social.feed.HashTagCategoryAdapter;
-import com.fennolor.art.studio.social.analytics.Analytics;
-import com.fennolor.art.studio.social.data.AppSession;
+import com.fennolor.art.studio.helper.analytics.Analytics;
+import com.fennolor.art.studio.community.session.AppSession;
 import com.fennolor.art.studio.social.model.HashTagCategory;
 import com.fennolor.art.studio.social.model.Post;
 import com.fennolor.art.studio.social.model.User;
@@ -342,7 +342,7 @@ public class SocialPostFragment extends android.support.v4.app.Fragment implemen
     }
 
     @Override
-    public void appendHashTag(String hashTag) {
+    public void onHashTagSelected(String hashTag) {
         // Tags are appended with a leading space so each one stays separate from the text before
         // it.
         if (contentView != null) contentView.append(" #" + hashTag);

@@ -1,0 +1,199 @@
+// Stand-in for the Android support library's Fragment: a part of an activity's screen whose view and lifecycle its FragmentManager drives.
+package android.support.v4.app;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.res.Resources;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+public class Fragment {
+    FragmentActivity activity;
+    ViewGroup container;
+    View view;
+    String tag;
+    int containerId;
+    /** 0 detached, 1 created (view made), 2 started, 3 resumed. */
+    int state;
+    boolean added;
+    boolean hidden;
+    private Bundle arguments;
+
+    // Lifecycle hooks. The manager calls the real names; each one's default calls the short name,
+    // so a subclass may override either.
+    public void onAttach(Activity activity) {
+        a(activity);
+    }
+
+    public void a(Activity activity) {
+    }
+
+    public void onCreate(Bundle savedInstanceState) {
+        c(savedInstanceState);
+    }
+
+    public void c(Bundle savedInstanceState) {
+    }
+
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return a(inflater, container, savedInstanceState);
+    }
+
+    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return null;
+    }
+
+    public void onActivityCreated(Bundle savedInstanceState) {
+        b(savedInstanceState);
+    }
+
+    public void b(Bundle savedInstanceState) {
+    }
+
+    public void onStart() {
+        T();
+    }
+
+    public void T() {
+    }
+
+    public void onResume() {
+        S();
+    }
+
+    public void S() {
+    }
+
+    public void onPause() {
+        R();
+    }
+
+    public void R() {
+    }
+
+    public void onDestroyView() {
+        P();
+    }
+
+    public void P() {
+    }
+
+    public void onDetach() {
+        Q();
+    }
+
+    public void Q() {
+    }
+
+    /** Fragment state is neither saved nor restored here, so this hook is never called. */
+    public void e(Bundle outState) {
+    }
+
+    /** Receives the result of {@link #startActivityForResult} (routed by FragmentActivity). */
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+    }
+
+    public final FragmentActivity getActivity() {
+        return activity;
+    }
+
+    public final FragmentActivity c() {
+        return getActivity();
+    }
+
+    public View getView() {
+        return view;
+    }
+
+    public final View A() {
+        return getView();
+    }
+
+    public Context getContext() {
+        return activity;
+    }
+
+    public final Context j() {
+        return getContext();
+    }
+
+    public final Resources getResources() {
+        return activity.getResources();
+    }
+
+    public final Resources u() {
+        return getResources();
+    }
+
+    public final String getString(int resId) {
+        return getResources().getString(resId);
+    }
+
+    public final String b(int resId) {
+        return getString(resId);
+    }
+
+    public final Bundle getArguments() {
+        return arguments;
+    }
+
+    public final Bundle h() {
+        return getArguments();
+    }
+
+    public void setArguments(Bundle args) {
+        arguments = args;
+    }
+
+    public final void m(Bundle args) {
+        setArguments(args);
+    }
+
+    /** Fragments are never recreated here, so there is nothing to retain. */
+    public void setRetainInstance(boolean retain) {
+    }
+
+    public final void h(boolean retain) {
+        setRetainInstance(retain);
+    }
+
+    public final boolean isAdded() {
+        return activity != null && added;
+    }
+
+    public final boolean D() {
+        return isAdded();
+    }
+
+    public final boolean isHidden() {
+        return hidden;
+    }
+
+    public final boolean E() {
+        return isHidden();
+    }
+
+    public final boolean isVisible() {
+        return isAdded() && !hidden && view != null && view.getWindowToken() != null
+                && view.getVisibility() == View.VISIBLE;
+    }
+
+    public final boolean L() {
+        return isVisible();
+    }
+
+    public void startActivity(Intent intent) {
+        activity.startActivity(intent);
+    }
+
+    public final void a(Intent intent) {
+        startActivity(intent);
+    }
+
+    public void startActivityForResult(Intent intent, int requestCode) {
+        activity.startActivityFromFragment(this, intent, requestCode);
+    }
+}

@@ -1,0 +1,22 @@
+// Stand-in for the Android support library's ContextCompat: colour and drawable lookups through the platform Context.
+package android.support.v4.content;
+
+import android.content.Context;
+import android.graphics.drawable.Drawable;
+
+public class ContextCompat {
+    protected ContextCompat() {
+    }
+
+    public static int getColor(Context context, int id) {
+        return context.getColor(id);
+    }
+
+    public static int a(Context context, int id) {
+        return getColor(context, id);
+    }
+
+    public static Drawable getDrawable(Context context, int id) {
+        return context.getDrawable(id);
+    }
+}

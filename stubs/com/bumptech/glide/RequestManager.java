@@ -1,0 +1,24 @@
+// Stand-in for Glide's request manager: starts still-image or GIF requests.
+package com.bumptech.glide;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+
+import com.bumptech.glide.load.resource.gif.GifDrawable;
+
+public class RequestManager {
+    private final Context context;
+
+    RequestManager(Context context) {
+        this.context = context;
+    }
+
+    public RequestBuilder<Bitmap> asBitmap() {
+        return new RequestBuilder<>(context, false);
+    }
+
+    /** asGif: the result is a GifDrawable showing the first frame. */
+    public RequestBuilder<GifDrawable> c() {
+        return new RequestBuilder<>(context, true);
+    }
+}

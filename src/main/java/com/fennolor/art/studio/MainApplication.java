@@ -5,6 +5,8 @@ import android.content.Intent;
 
 import com.android.billingclient.api.BillingClient;
 import com.fennolor.art.studio.community.utils.PremiumChecker;
+import com.fennolor.art.studio.data.StickerRepository;
+import com.fennolor.art.studio.favorite.FavoriteData;
 import com.fennolor.art.studio.service.StatusService;
 
 import java.util.List;
@@ -22,6 +24,8 @@ public class MainApplication extends Application {
     public void onCreate() {
         super.onCreate();
         PremiumChecker.countOpen(this);
+        FavoriteData.load(this);
+        StickerRepository.load(this);
         // A completed purchase of either subscription removes the ads.
         billingClient = new BillingClient(new BillingClient.PurchasesUpdatedListener() {
             @Override

@@ -620,7 +620,7 @@ public class FrameEditorActivity extends FragmentActivity implements StickerSele
             if (!effectPanel.onBackPressed()) {
                 toggleFullFragment(false);
             }
-        } else if (viewFlipper.getDisplayedChild() == 0 && colorContainer.getVisibility() == View.VISIBLE) {
+        } else if (viewFlipper.getDisplayedChild() == 1 && colorContainer.getVisibility() == View.VISIBLE) {
             hideColorContainer();
             return;
         } else if (viewFlipper.getDisplayedChild() != 7) {

@@ -67,6 +67,7 @@ import com.fennolor.art.studio.helper.picker.ImagePicker;
 import com.fennolor.art.studio.service.StatusService;
 import com.fennolor.art.studio.social.model.Config;
 import com.fennolor.art.studio.social.model.Notification;
+import com.fennolor.art.studio.social.model.User;
 import com.fennolor.art.studio.util.DialogHelper;
 import com.fennolor.art.studio.util.DisplayUtils;
 import com.fennolor.art.studio.util.PackRepository;
@@ -1081,6 +1082,37 @@ public class MainActivity extends AppCompatActivity
         if (this.userDataListener != null && !TextUtils.isEmpty(AppSession.currentUser.userId)) {
             ProfileUploader.detachListener(AppSession.currentUser.userId, this.userDataListener);
         }
+    }
+
+    /** After sign-in: keeps AppSession.currentUser current; new notifications show the feed badge and the snackbar. */
+    public void attachUserListener(String userId) {
+        if (userDataListener != null) {
+            return;
+        }
+        userDataListener = new ValueEventListener() {
+            @Override
+            public void onDataChange(DataSnapshot dataSnapshot) {
+                User user = dataSnapshot.getValue(User.class);
+                if (user == null) {
+                    return;
+                }
+                int known = AppSession.currentUser == null ? 0 : AppSession.currentUser.getUnreadCount();
+                AppSession.currentUser = user;
+                if (user.getUnreadCount() > known) {
+                    feedBadgeView.setVisibility(View.VISIBLE);
+                    FeedFragment feedFragment = FullscreenLauncher.getFeedFragment(MainActivity.this);
+                    if (feedFragment != null) {
+                        feedFragment.setBadgeVisibility(View.VISIBLE);
+                    }
+                    notificationSnackbar.show();
+                }
+            }
+
+            @Override
+            public void onCancelled(DatabaseError databaseError) {
+            }
+        };
+        ProfileUploader.attachListener(userId, userDataListener);
     }
 
     public void hideLeaderBoard() {

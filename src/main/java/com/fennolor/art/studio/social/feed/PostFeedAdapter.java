@@ -151,6 +151,7 @@ public class PostFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
     public void setLoadingItemEnabled(boolean enabled) {
         loadingItemEnabled = enabled;
+        loadingHidden = false;
     }
 
     /**

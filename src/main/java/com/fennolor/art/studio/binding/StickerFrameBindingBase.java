@@ -1,0 +1,32 @@
+package com.fennolor.art.studio.binding;
+
+import android.databinding.DataBindingComponent;
+import android.databinding.ViewDataBinding;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.RelativeLayout;
+
+import cas.winter.photo.editor.R;
+
+import com.airbnb.lottie.LottieAnimationView;
+
+/** The bound views of layout fragment_sticker_frame: the pack list and its empty state. */
+public abstract class StickerFrameBindingBase extends ViewDataBinding {
+    public final LottieAnimationView lavFragmentStickerFrameNoData;
+    public final RecyclerView rcvFragmentStickerFramePager;
+    public final RelativeLayout rltFragmentStickerNoData;
+
+    protected StickerFrameBindingBase(DataBindingComponent bindingComponent, View root, int localFieldCount,
+                                      LottieAnimationView lavNoData, RecyclerView rcvPager, RelativeLayout rltNoData) {
+        super(bindingComponent, root, localFieldCount);
+        this.lavFragmentStickerFrameNoData = lavNoData;
+        this.rcvFragmentStickerFramePager = rcvPager;
+        this.rltFragmentStickerNoData = rltNoData;
+    }
+
+    public static StickerFrameBinding inflate(LayoutInflater inflater, ViewGroup parent) {
+        return new StickerFrameBinding(null, inflater.inflate(R.layout.fragment_sticker_frame, parent, false));
+    }
+}

@@ -208,10 +208,10 @@ public final class DisplayUtils {
         return file.delete();
     }
 
-    /** Download status text in MB, e.g. "0.5 / 2.0 MB"; just the amount when the total is unknown. */
+    /** Download status text, e.g. "0.5 / 2.0 MB" (in KB below 1 MB); just the amount when the total is unknown. */
     public static String formatProgress(float written, float total) {
-        float mb = 1024f * 1024f;
-        return total > 0 ? String.format(Locale.US, "%.1f / %.1f MB", written / mb, total / mb)
-                : String.format(Locale.US, "%.1f MB", written / mb);
+        float unit = Math.max(written, total) < 1024f * 1024f ? 1024f : 1024f * 1024f;
+        return (total > 0 ? String.format(Locale.US, "%.1f / %.1f", written / unit, total / unit)
+                : String.format(Locale.US, "%.1f", written / unit)) + (unit == 1024f ? " KB" : " MB");
     }
 }

@@ -18,6 +18,10 @@ public class FirebaseAuth {
         return currentUser;
     }
 
+    public void signOut() {
+        currentUser = null;
+    }
+
     /** The sign-in screen, to start for a result. */
     public Intent getSignInIntent(Context context) {
         return new Intent(context, SignInActivity.class);

@@ -59,6 +59,11 @@ public class FirebaseDatabase {
         return instance;
     }
 
+    /** For tests: the next getInstance() starts again from the seed, without listeners. */
+    public static synchronized void reset() {
+        instance = null;
+    }
+
     public DatabaseReference getReference() {
         return new DatabaseReference(this, "");
     }

@@ -114,7 +114,7 @@ public class SaveActivity extends AppCompatActivity {
                     public void onSuccess() {
                         showPostFragment();
                     }
-                }, R.id.save_social_post_container);
+                }, android.R.id.content);
             }
 
             @Override
@@ -124,7 +124,7 @@ public class SaveActivity extends AppCompatActivity {
     }
 
     private void showPostFragment() {
-        getSupportFragmentManager().beginTransaction().add(R.id.save_social_post_container,
+        getSupportFragmentManager().beginTransaction().add(android.R.id.content,
                 SocialPostFragment.newInstance(imagePath, "SaveScreen", getIntent().getStringExtra("saveMessage")),
                 SocialPostFragment.class.getSimpleName()).commit();
     }

@@ -18,17 +18,9 @@ public class DataSnapshot {
         return key;
     }
 
-    public Object getValue() {
-        return value;
-    }
-
     /** The value as an object of the given class, its public fields filled from the node's children. */
     public <T> T getValue(Class<T> type) {
         return type.cast(FirebaseDatabase.fromData(value, type));
-    }
-
-    public boolean exists() {
-        return value != null;
     }
 
     /** The child nodes in key order. */

@@ -1,14 +1,5 @@
-// Stand-in for a Firebase error: why a read or write failed.
+// Stand-in for a Firebase error: why a read failed (the in-process store never fails).
 package com.google.firebase.database;
 
 public class DatabaseError {
-    private final String message;
-
-    public DatabaseError(String message) {
-        this.message = message;
-    }
-
-    public String getMessage() {
-        return message;
-    }
 }

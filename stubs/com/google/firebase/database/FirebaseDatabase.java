@@ -243,10 +243,6 @@ public class FirebaseDatabase {
                 return n.intValue();
             } else if (raw == long.class || raw == Long.class) {
                 return n.longValue();
-            } else if (raw == double.class || raw == Double.class) {
-                return n.doubleValue();
-            } else if (raw == float.class || raw == Float.class) {
-                return n.floatValue();
             }
             return n;
         }

@@ -14,9 +14,9 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -31,8 +31,10 @@ import com.bumptech.glide.load.resource.gif.GifDrawable;
 import com.fennolor.art.studio.activity.MainActivity;
 import com.fennolor.art.studio.activity.SaveActivity;
 import com.fennolor.art.studio.community.session.AppSession;
-import com.fennolor.art.studio.community.ui.FeedFragment;
 import com.fennolor.art.studio.helper.FullscreenLauncher;
+import com.fennolor.art.studio.ads.AdManager;
+import com.fennolor.art.studio.social.feed.PostFeedAdapter;
+import com.fennolor.art.studio.social.model.HashTagCategory;
 import com.fennolor.art.studio.social.model.Notification;
 import com.fennolor.art.studio.social.model.Post;
 import com.fennolor.art.studio.social.model.User;
@@ -61,6 +63,7 @@ import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
@@ -88,7 +91,6 @@ public class CommunityTest {
     private static void waitFor(BooleanSupplier condition) {
         for (int i = 0; i < 250 && !condition.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            SystemClock.sleep(0);
             try {
                 Thread.sleep(20);
             } catch (InterruptedException e) {
@@ -449,7 +451,7 @@ public class CommunityTest {
 
         ProfileUploader.notifyUser(me, "Anna liked your post");
         View badge = main.findViewById(R.id.vie_home_feed_badge);
-        waitFor(() -> badge.getVisibility() == View.VISIBLE && find(main.getWindow().getDecorView(), android.widget.Button.class) != null);
+        waitFor(() -> badge.getVisibility() == View.VISIBLE);
         TextView ok = snackbarAction();
         assertEquals("OK", ok.getText().toString());
         TestApp.screenshot(main, "community_snackbar");
@@ -491,5 +493,55 @@ public class CommunityTest {
         assertEquals(now - day, read("users/" + me, User.class).notificationsList.get(1).dateTime);
         AppSession.config.notificationTtlDays = 0;
         assertEquals(30 * day, AppSession.getNotificationTtl());
+    }
+
+    private Spinner openEdit(View profile) {
+        click(profile, R.id.btn_profile_edit);
+        return (Spinner) main.getSupportFragmentManager().findFragmentByTag("ProfileEditFragment").getView()
+                .findViewById(R.id.spn_profile_edit_gender);
+    }
+
+    @Test
+    public void genderCodesFollowTheSpinnerAndThePlaceholderKeepsTheCode() throws Exception {
+        View profile = ownProfile();
+        Spinner gender = openEdit(profile);
+        assertEquals(2, gender.getSelectedItemPosition());
+        assertEquals(2, gender.getAdapter().getCount());
+        assertEquals("Female", gender.getAdapter().getItem(1));
+        click((View) gender.getParent(), R.id.imb_profile_edit_done);
+        assertEquals(0, AppSession.currentUser.gender);
+        openEdit(profile).setSelection(0);
+        click(main, R.id.imb_profile_edit_done);
+        assertEquals(1, AppSession.currentUser.gender);
+        gender = openEdit(profile);
+        assertEquals(0, gender.getSelectedItemPosition());
+        gender.setSelection(1);
+        click((View) gender.getParent(), R.id.imb_profile_edit_done);
+        assertEquals(2, read("users/" + AppSession.currentUser.userId, User.class).gender);
+    }
+
+    @Test
+    public void feedItemsGetTheRowOfTheirType() throws Exception {
+        start(false);
+        HashTagCategory category = new HashTagCategory();
+        category.name = "Fun";
+        Post post = new Post();
+        post.caption = "Hi";
+        List<Object> items = new ArrayList<>(Arrays.asList(Arrays.asList("a", "b"), Arrays.asList(category), post, null, new ArrayList<>()));
+        PostFeedAdapter adapter = new PostFeedAdapter(items, main);
+        adapter.setLoadingItemEnabled(true);
+        RecyclerView list = new RecyclerView(main);
+        list.setLayoutManager(new LinearLayoutManager(main));
+        list.setAdapter(adapter);
+        ViewGroup rows = rows(list);
+        assertEquals(6, rows.getChildCount());
+        assertEquals("#b", ((TextView) rows(rows.getChildAt(0)).getChildAt(1)).getText().toString());
+        assertEquals("Fun", ((TextView) rows(rows.getChildAt(1)).getChildAt(0)).getText().toString());
+        assertEquals("Hi", text(rows.getChildAt(2), R.id.txt_item_social_caption));
+        assertNotNull(rows.getChildAt(3).findViewById(AdManager.getInstance().useAdMob() ? R.id.ad_view : R.id.native_ad_title));
+        assertTrue(rows.getChildAt(4) instanceof RecyclerView);
+        assertNotNull(rows.getChildAt(5).findViewById(R.id.pgb_item_social_bottom));
+        adapter.hideLoadingItem();
+        assertEquals(5, rows(list).getChildCount());
     }
 }

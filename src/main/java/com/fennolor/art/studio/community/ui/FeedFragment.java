@@ -12,7 +12,6 @@ import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -297,30 +296,10 @@ public class FeedFragment extends Fragment implements PostFeedAdapter.PostAction
         rankingChanged();
     }
 
+    /** The comments, to read. */
     @Override
-    public void onCommentClick(final Post post, final int position) {
-        if (!requireProfile()) {
-            return;
-        }
-        final EditText input = new EditText(activity);
-        input.setHint(R.string.social_add_comment);
-        new AlertDialog.Builder(activity).setTitle(R.string.social_comments)
-                .setMessage(TextUtils.join("\n", post.commentList))
-                .setView(input)
-                .setPositiveButton(R.string.social_send, new DialogInterface.OnClickListener() {
-                    @Override
-                    public void onClick(DialogInterface dialog, int which) {
-                        String text = input.getText().toString().trim();
-                        if (text.isEmpty()) {
-                            return;
-                        }
-                        post.commentList.add(AppSession.currentUser.getDisplayName() + ": " + text);
-                        PostUploader.update(post);
-                        notifyAuthor(post, activity.getString(R.string.social_notify_comment, AppSession.currentUser.getDisplayName(), text));
-                        adapter.notifyItemChanged(position);
-                    }
-                })
-                .setNegativeButton(R.string.negative_dialog_button, null).show();
+    public void onCommentClick(Post post, int position) {
+        showLines(R.string.social_comments, post.commentList);
     }
 
     @Override
@@ -367,8 +346,12 @@ public class FeedFragment extends Fragment implements PostFeedAdapter.PostAction
             User user = users.get(id);
             names.add(user != null ? user.getDisplayName() : id);
         }
-        new AlertDialog.Builder(activity).setTitle(R.string.social_liked_by)
-                .setMessage(TextUtils.join("\n", names)).setPositiveButton(android.R.string.ok, null).show();
+        showLines(R.string.social_liked_by, names);
+    }
+
+    private void showLines(int title, List<String> lines) {
+        new AlertDialog.Builder(activity).setTitle(title).setMessage(TextUtils.join("\n", lines))
+                .setPositiveButton(android.R.string.ok, null).show();
     }
 
     /** The edit button of one's own post: offers to delete it. */

@@ -2192,7 +2192,7 @@ public class FrameEditorActivity extends FragmentActivity implements StickerSele
             maskMatrix.postTranslate(offsetX, offsetY);
 
             if (selectedFrameIndex != -1) {
-                imageMatrix.postTranslate(offsetX + xOff, offsetY + yOff);
+                imageMatrix.postTranslate(offsetX + xOff * fitScale, offsetY + yOff * fitScale);
                 // cropRect is the mask's area on screen. onTouchEvent only begins a drag when the
                 // touch starts inside it.
                 cropRect.set(0, 0, maskBitmap.getWidth(), maskBitmap.getHeight());

@@ -1706,6 +1706,10 @@ public class FrameEditorActivity extends FragmentActivity implements StickerSele
             // children may be added.
             DecorateView stick = ((DecorateView) child);
             stick.setOnDecorateViewTouchUp(new HierarchyListener.TouchUpListener());
+            // Stickers restored after a recreate get the edit listener here, as new ones do.
+            if (child instanceof StickerView) {
+                ((StickerView) child).setStickerViewEditModeListener(stickerEditModeListener);
+            }
         }
 
         @Override

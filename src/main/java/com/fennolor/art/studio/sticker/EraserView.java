@@ -62,6 +62,7 @@ public class EraserView extends android.view.View {
         alpha = sticker.getBitmapAlpha();
         original = sticker.stickerBitmap;
         result = original.copy(Bitmap.Config.ARGB_8888, true);
+        result.setHasAlpha(true);
         canvas = new Canvas(result);
         StickerData data = sticker.getStickerData();
         matrix.set(data.getMatrix());

@@ -113,8 +113,10 @@ public class StickerTextTest extends EditorTestBase {
         tap(R.id.frame_shop_grid, 0);
         StickerView s2 = (StickerView) item(1);
         assertTrue(s2.path.endsWith("sp/1.png") && s2.isViewSelected() && !s.isViewSelected());
+        ShopData was = PackRepository.packs;
         PackRepository.packs = new ShopData(new ArrayList<>(), new ArrayList<>());
         click(R.id.rlt_fragment_sticker_shop);
+        PackRepository.packs = was;
         ShadowActivity.IntentForResult shop = shadowOf(a).getNextStartedActivityForResult();
         assertEquals(2311, shop.requestCode);
         assertEquals(ShopActivity.class.getName(), shop.intent.getComponent().getClassName());

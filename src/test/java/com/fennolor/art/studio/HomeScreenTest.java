@@ -17,6 +17,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.*;
 import android.widget.ImageView;
 
+import com.google.firebase.auth.FirebaseAuth;
 import com.fennolor.art.studio.activity.*;
 import com.fennolor.art.studio.collage.CollageFragment;
 import com.fennolor.art.studio.community.session.AppSession;
@@ -57,6 +58,7 @@ public class HomeScreenTest {
         FavoriteStore.favorites = null;
         FavoriteStore.isIndexed = false;
         AppSession.currentUser = null;
+        FirebaseAuth.getInstance().signOut();
         Media.rows.clear();
         PremiumChecker.setTutorialShown(app, true);
         TestApp.startPackServer();

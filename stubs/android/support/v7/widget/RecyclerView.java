@@ -63,10 +63,6 @@ public class RecyclerView extends FrameLayout {
         rebuild();
     }
 
-    public LayoutManager getLayoutManager() {
-        return layout;
-    }
-
     /** Items change without animation here. */
     public void setItemAnimator(ItemAnimator animator) {
     }
@@ -268,14 +264,6 @@ public class RecyclerView extends FrameLayout {
 
         public ViewHolder(View itemView) {
             this.itemView = itemView;
-        }
-
-        public final int getAdapterPosition() {
-            return position;
-        }
-
-        public final int getLayoutPosition() {
-            return position;
         }
     }
 

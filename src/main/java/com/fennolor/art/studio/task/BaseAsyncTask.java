@@ -71,8 +71,4 @@ public abstract class BaseAsyncTask<Params, Progress, Result> {
         }
         return true;
     }
-
-    public final boolean isCancelled() {
-        return cancelled;
-    }
 }

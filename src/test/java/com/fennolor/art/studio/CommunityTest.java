@@ -18,6 +18,8 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -384,9 +386,15 @@ public class CommunityTest {
         assertEquals(save.getString(R.string.post_feed_success), ShadowToast.getTextOfLatestToast());
         assertEquals(Arrays.asList("meme", "selfie"), AppSession.lastPost.hashTags);
 
-        View first = rows(openFeed()).getChildAt(1);
+        View feed = openFeed();
+        View first = rows(feed).getChildAt(1);
         assertEquals("#meme #selfie Again #MEME", text(first, R.id.txt_item_social_caption));
         assertEquals("Dora", text(first, R.id.txt_item_social_title));
+        TextView caption = (TextView) first.findViewById(R.id.txt_item_social_caption);
+        ClickableSpan[] links = ((Spanned) caption.getText()).getSpans(0, caption.length(), ClickableSpan.class);
+        links[2].onClick(caption);
+        waitFor(() -> text(feed, R.id.txt_feed_title).equals("#meme") && loaded(feed));
+        assertEquals("#meme #selfie Again #MEME", text(rows(feed).getChildAt(0), R.id.txt_item_social_caption));
     }
 
     @Test
@@ -462,6 +470,17 @@ public class CommunityTest {
         assertEquals(View.GONE, shown.findViewById(R.id.rlt_social_list_user_no_data).getVisibility());
         waitFor(() -> read("users/" + me, User.class).getUnreadCount() == 0 && badge.getVisibility() == View.GONE);
         TestApp.screenshot(main, "community_notifications");
+
+        start(false);
+        click(openFeed(), R.id.btn_feed_notification);
+        View again = main.getSupportFragmentManager().findFragmentByTag("NotificationFragment").getView();
+        waitFor(() -> rows(again).getChildCount() == 1);
+        rows(again).getChildAt(0).performClick();
+        waitFor(() -> FullscreenLauncher.getProfileFragment(main) != null);
+        View profile = FullscreenLauncher.getProfileFragment(main).getView();
+        assertTrue(text(profile, R.id.txt_profile_notification).startsWith("Anna liked your post"));
+        assertEquals(View.VISIBLE, main.findViewById(R.id.fml_main_profile_fragment).getVisibility());
+        TestApp.screenshot(main, "community_notification_profile");
     }
 
     private TextView snackbarAction() {

@@ -224,6 +224,17 @@ public class HomeScreenTest {
             Intent e = editor();
             assertEquals(frames ? "bright" : "gems", e.getStringExtra(key));
             assertEquals(frames ? 2 : -1, e.getIntExtra("selectedFrameType", 0));
+            FrameEditorActivity editor = Robolectric.buildActivity(FrameEditorActivity.class, e).setup().get();
+            IntentForResult download = shadowOf(editor).getNextStartedActivityForResult();
+            assertEquals(frames ? 2312 : 2311, download.requestCode);
+            ShopActivity shop = Robolectric.buildActivity(ShopActivity.class, download.intent).setup().get();
+            assertTrue(TestApp.idleUntil(shop::isFinishing, 10000));
+            shadowOf(editor).receiveResult(download.intent, Activity.RESULT_OK, shadowOf(shop).getResultIntent());
+            later(100);
+            Bitmap shot = BitmapFactory.decodeFile(TestApp.screenshot(editor, "home_strip_" + key).getPath());
+            int[] seen = new int[shot.getWidth() * shot.getHeight()];
+            shot.getPixels(seen, 0, shot.getWidth(), 0, 0, shot.getWidth(), shot.getHeight());
+            assertTrue(Arrays.stream(seen).filter(p -> p == (frames ? 0xFFFF5722 : 0xFF2196F3)).count() > 1000);
             click(cell(list, packs));
             ThumbnailFragment t = FullscreenLauncher.getThumbnailFragment(a);
             assertTrue(t.isVisible());
@@ -445,7 +456,13 @@ public class HomeScreenTest {
         }
         click(R.id.home_btn_meme_make);
         assertEquals(0, ((ViewGroup) a.findViewById(R.id.fml_main_make_meme_fragment)).getChildCount());
-        assertEquals(-1, editor().getIntExtra("selectedFrameType", 0));
+        Intent e = editor();
+        assertEquals(-1, e.getIntExtra("selectedFrameType", 0));
+        FrameEditorActivity meme = Robolectric.buildActivity(FrameEditorActivity.class, e).setup().get();
+        assertEquals(View.GONE, meme.findViewById(R.id.button_pip).getVisibility());
+        assertEquals(2, ((ViewGroup) meme.findViewById(R.id.sticker_view_container)).getChildCount());
+        click(R.id.rlt_main_edit_btn);
+        assertFalse(editor().getBooleanExtra("meme", true));
 
         m.interstitialAd = null;
         start("openButton", "openProfile");

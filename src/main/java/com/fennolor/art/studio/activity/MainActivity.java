@@ -116,6 +116,8 @@ public class MainActivity extends AppCompatActivity
 
     private int selectedFrameRes = -1;
 
+    private boolean isMeme;
+
     boolean isExitPending = false;
 
     private View progressDialogView;
@@ -234,6 +236,14 @@ public class MainActivity extends AppCompatActivity
         selectedFramePack = null;
         selectedStickerPos = -1;
         selectedFrameType = -1;
+        isMeme = false;
+    }
+
+    /** The meme popup's make button: a pick that opens the editor in meme mode. */
+    public void makeMeme() {
+        resetSelection();
+        isMeme = true;
+        requestLogin(PICK_IMAGE_REQUEST_CODE);
     }
 
     private void loadNativeAds() {
@@ -448,6 +458,7 @@ public class MainActivity extends AppCompatActivity
         photoEditorIntent.putExtra("isSession", false);
         photoEditorIntent.putExtra("MAX_SIZE", maxSize);
         photoEditorIntent.putExtra("orientationImage", orientationImage);
+        photoEditorIntent.putExtra("meme", isMeme);
 
         // Sticker and pack extras are added only when set. selectedFrameType is always sent, with
         // -1 meaning none. Values used in this class: -2 for the edit button, -3 for the frames
@@ -1214,13 +1225,13 @@ public class MainActivity extends AppCompatActivity
 
     public void sendPendingNotification() {
         if (AppSession.pendingNotification != null) {
+            openProfile(false);
             ProfileFragment profileFragment = FullscreenLauncher.getProfileFragment(this);
+            // Without a profile fragment yet, the one that openProfile creates shows it.
             if (profileFragment != null) {
                 profileFragment.showNotification(AppSession.pendingNotification, 0);
+                AppSession.pendingNotification = null;
             }
-            // The pending notification is consumed even when no profile fragment exists, so in
-            // that case it is dropped.
-            AppSession.pendingNotification = null;
         }
     }
 

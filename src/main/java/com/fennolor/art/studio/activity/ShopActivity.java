@@ -27,7 +27,8 @@ import java.util.List;
 /**
  * Lists the catalogue's sticker packs (or frame packs with "is_frame_shop"). A pack not on the device is
  * downloaded; a downloaded one is used: the result carries "is_use_sticker" (its id) and
- * "is_download_completed" (whether anything was downloaded in this visit).
+ * "is_download_completed" (whether anything was downloaded in this visit). With "download_pack" that pack
+ * is downloaded at once and used when done.
  */
 public class ShopActivity extends Activity implements ImageDownloader.DownloadCallback {
     private boolean isFrameShop;
@@ -58,6 +59,24 @@ public class ShopActivity extends Activity implements ImageDownloader.DownloadCa
         RecyclerView list = (RecyclerView) findViewById(R.id.shop_rcv_packs);
         list.setLayoutManager(new LinearLayoutManager(this));
         list.setAdapter(adapter);
+        for (Pack pack : packs) {
+            if (pack.id.equals(getIntent().getStringExtra("download_pack"))) {
+                onPackClicked(pack);
+            }
+        }
+    }
+
+    /** Opens the shop on a catalogue pack that is not on the device yet, to download and use it. */
+    public static void downloadPack(Activity activity, String packId, boolean isFrameShop, int requestCode) {
+        if (PackRepository.packs == null) {
+            return;
+        }
+        for (Pack pack : isFrameShop ? PackRepository.packs.getFramePacks() : PackRepository.packs.getStickerPacks()) {
+            if (pack.id.equals(packId) && !PackRepository.isDownloaded(activity, packId)) {
+                activity.startActivityForResult(new Intent(activity, ShopActivity.class)
+                        .putExtra("is_frame_shop", isFrameShop).putExtra("download_pack", packId), requestCode);
+            }
+        }
     }
 
     private void onPackClicked(Pack pack) {
@@ -91,6 +110,9 @@ public class ShopActivity extends Activity implements ImageDownloader.DownloadCa
         PackRepository.markDownloaded(this, downloadingPack.id, isFrameShop);
         downloadCompleted = true;
         adapter.notifyDataSetChanged();
+        if (getIntent().hasExtra("download_pack")) {
+            onPackClicked(downloadingPack);
+        }
     }
 
     @Override

@@ -14,6 +14,7 @@ import android.widget.LinearLayout;
 
 import cas.winter.photo.editor.R;
 
+import com.fennolor.art.studio.activity.ShopActivity;
 import com.fennolor.art.studio.adapter.OverlayAdapter;
 import com.fennolor.art.studio.data.StickerRepository;
 import com.fennolor.art.studio.graphics.loader.ImageLoader;
@@ -70,12 +71,14 @@ public class ShopFragment extends Fragment {
         show();
     }
 
-    /** Shows that pack's stickers; an unknown id changes nothing. */
+    /** Shows that pack's stickers; a catalogue pack not on the device goes through the shop (2311) first. */
     public void selectItem(String packId) {
         int index = packIds.indexOf(packId);
         if (index >= 0) {
             selected = index;
             show();
+        } else {
+            ShopActivity.downloadPack(getActivity(), packId, false, 2311);
         }
     }
 

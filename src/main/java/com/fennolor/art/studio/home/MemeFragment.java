@@ -10,9 +10,8 @@ import cas.winter.photo.editor.R;
 
 import com.fennolor.art.studio.activity.MainActivity;
 
-/** The meme popup of the home screen: "make a meme" starts a plain edit from the gallery. */
+/** The meme popup of the home screen: "make a meme" picks a photo for the editor in meme mode. */
 public class MemeFragment extends Fragment {
-    private static final int PICK_IMAGE_REQUEST_CODE = 123;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -22,7 +21,7 @@ public class MemeFragment extends Fragment {
             public void onClick(View v) {
                 MainActivity activity = (MainActivity) getActivity();
                 close();
-                activity.requestLogin(PICK_IMAGE_REQUEST_CODE);
+                activity.makeMeme();
             }
         });
         root.findViewById(R.id.home_btn_meme_close).setOnClickListener(new View.OnClickListener() {

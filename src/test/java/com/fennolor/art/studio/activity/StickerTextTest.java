@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
@@ -297,6 +298,8 @@ public class StickerTextTest extends EditorTestBase {
         addText("Hi");
         float[] m = new float[9];
         s.getStickerData().getMatrix().getValues(m);
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT,
+                a.getPackageManager().getActivityInfo(a.getComponentName(), 0).screenOrientation);
         controller.recreate();
         a = controller.get();
         idle();

@@ -1,5 +1,6 @@
 package com.fennolor.art.studio.adapter.pattern;
 
+import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.support.v7.widget.RecyclerView;
@@ -8,6 +9,7 @@ import android.widget.LinearLayout;
 
 import cas.winter.photo.editor.R;
 
+import com.fennolor.art.studio.activity.ShopActivity;
 import com.fennolor.art.studio.adapter.OverlayAdapter;
 import com.fennolor.art.studio.data.StickerRepository;
 import com.fennolor.art.studio.graphics.loader.ImageLoader;
@@ -93,11 +95,16 @@ public class PatternAdapter {
         adapter = patternCells;
     }
 
-    /** Opens the downloaded frame pack and picks its first frame. */
+    /**
+     * Opens the downloaded frame pack and picks its first frame; a catalogue pack not on the device goes
+     * through the shop (2312) first.
+     */
     public void selectPattern(String packId) {
         int index = packIds.indexOf(packId);
         if (index >= 0) {
             selectCell(index + offset, 0);
+        } else {
+            ShopActivity.downloadPack((Activity) context, packId, true, 2312);
         }
     }
 

@@ -35,6 +35,7 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 /** The community feed: posts newest first, optionally only those with one hashtag. */
@@ -383,7 +384,7 @@ public class FeedFragment extends Fragment implements PostFeedAdapter.PostAction
 
     @Override
     public void onHashTagClick(String hashTag) {
-        filter(hashTag);
+        filter(hashTag.toLowerCase(Locale.US));
     }
 
     @Override

@@ -12,6 +12,7 @@ import android.widget.TextView;
 import cas.winter.photo.editor.R;
 
 import com.fennolor.art.studio.activity.MainActivity;
+import com.fennolor.art.studio.community.session.AppSession;
 import com.fennolor.art.studio.community.util.TimeFormatter;
 import com.fennolor.art.studio.social.model.Notification;
 import com.fennolor.art.studio.social.model.Post;
@@ -61,6 +62,10 @@ public class ProfileFragment extends FeedFragment {
             }
         });
         adapter.setShowEditButton(isOwn);
+        if (AppSession.pendingNotification != null) {
+            showNotification(AppSession.pendingNotification, 0);
+            AppSession.pendingNotification = null;
+        }
         return view;
     }
 

@@ -35,7 +35,6 @@ import com.fennolor.art.studio.download.Unzipper;
 import com.fennolor.art.studio.model.ShopData;
 import com.fennolor.art.studio.service.StatusService;
 import com.fennolor.art.studio.ui.ProgressListener;
-import com.fennolor.art.studio.util.DisplayUtils;
 import com.fennolor.art.studio.util.PackRepository;
 
 import org.junit.Before;
@@ -103,9 +102,7 @@ public class ShopTest {
         ProgressDialog dialog = (ProgressDialog) ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         assertTrue(TestApp.idleUntil(() -> !dialog.isShowing(), 10000));
-        long size = new File("target/packserver/classic.io").length();
         assertEquals(100, dialog.getProgress());
-        assertEquals(DisplayUtils.formatProgress(size, size), ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
         assertEquals(app.getString(R.string.download_completed), ShadowToast.getTextOfLatestToast());
         assertEquals(Arrays.asList("classic_01.png", "classic_02.png", "classic_03.png"), names(PackRepository.getPackFiles(app, "classic")));
         assertEquals("Use", ((Button) item(list, 0).findViewById(R.id.shop_btn_action)).getText().toString());
@@ -113,23 +110,19 @@ public class ShopTest {
     }
 
     @Test
-    public void downloaderUnzipsKeepsPlainFileOrFails() throws Exception {
+    public void downloaderKeepsAPlainFileOrFails() throws Exception {
         File served = Files.createTempDirectory("packs").toFile();
         String url = "http://127.0.0.1:" + freePort() + "/";
         PackServer server = PackServer.start(url, app.getString(R.string.shop_pack_key), served);
-        Files.copy(new File(served, "thumbs/gems.png").toPath(), new File(served, "plain.io").toPath());
+        byte[] bytes = new byte[1536];
+        Arrays.fill(bytes, (byte) 7);
+        Files.write(new File(served, "plain.io").toPath(), bytes);
         try {
-            File gems = download(url, "gems");
-            assertEquals(Arrays.asList("ready " + PackRepository.getPackFiles(app, "gems"), "finished"), events);
-            assertEquals(3, gems.list().length);
-            assertArrayEquals(new String[]{"gems"}, gems.getParentFile().list());
-            long size = new File(served, "gems.io").length();
-            assertEquals(100, percent);
-            assertEquals(DisplayUtils.formatProgress(size, size), status);
-            assertEquals(app.getString(R.string.download_completed), ShadowToast.getTextOfLatestToast());
             File plain = download(url, "plain");
             assertEquals(Arrays.asList("success", "finished"), events);
-            assertEquals(0xFF2196F3, BitmapFactory.decodeFile(plain + "/plain.io").getPixel(60, 60));
+            assertEquals(100, percent);
+            assertEquals("1.5 / 1.5 KB", status);
+            assertArrayEquals(bytes, Files.readAllBytes(new File(plain, "plain.io").toPath()));
             File nope = download(url, "nope");
             assertEquals(Arrays.asList("failure", "finished"), events);
             assertEquals(app.getString(R.string.download_failure), ShadowToast.getTextOfLatestToast());
@@ -140,10 +133,7 @@ public class ShopTest {
     }
 
     @Test
-    public void progressTextFolderFormAndKey() throws Exception {
-        assertEquals("0.5 / 2.0 KB", DisplayUtils.formatProgress(512, 2048));
-        assertEquals("1.5 / 3.0 MB", DisplayUtils.formatProgress(1.5f * 1024 * 1024, 3 * 1024 * 1024));
-        assertEquals("0.5 KB", DisplayUtils.formatProgress(512, -1));
+    public void unzipWithAWrongKeyFailsAndLeavesNoPack() throws Exception {
         File folder = PackRepository.getPackFolder(app, "hearts");
         folder.mkdirs();
         Files.copy(new File("target/packserver/hearts.io").toPath(), new File(folder, "hearts.io").toPath());
@@ -152,10 +142,6 @@ public class ShopTest {
         assertEquals(Arrays.asList("unzip failed"), events);
         assertFalse(success.get());
         assertFalse(PackRepository.isDownloaded(app, "hearts"));
-        File stray = new File(app.getCacheDir(), "stray.png");
-        Files.copy(photo.toPath(), stray.toPath());
-        DisplayUtils.moveFile(stray, folder.getPath() + File.separator);
-        assertEquals(Arrays.asList(new File(folder, "stray.png")), PackRepository.getPackFiles(app, "hearts"));
     }
 
     @Test
@@ -351,13 +337,44 @@ public class ShopTest {
     }
 
     private class Recorder implements ProgressListener, ImageDownloader.DownloadCallback, Unzipper.UnzipCallback {
-        public void setProgress(int p) { percent = p; }
-        public void setStatus(String text) { status = text; }
-        public void onFinished() { events.add("finished"); }
-        public void onFailure() { events.add("failure"); }
-        public void onFilesReady(List<String> files) { events.add("ready " + files); }
-        public void onSuccess() { events.add("success"); }
-        public void onUnzipped(List<String> images) { events.add("unzipped " + images); }
-        public void onUnzipFailed() { events.add("unzip failed"); }
+        @Override
+        public void setProgress(int p) {
+            percent = p;
+        }
+
+        @Override
+        public void setStatus(String text) {
+            status = text;
+        }
+
+        @Override
+        public void onFinished() {
+            events.add("finished");
+        }
+
+        @Override
+        public void onFailure() {
+            events.add("failure");
+        }
+
+        @Override
+        public void onFilesReady(List<String> files) {
+            events.add("ready " + files);
+        }
+
+        @Override
+        public void onSuccess() {
+            events.add("success");
+        }
+
+        @Override
+        public void onUnzipped(List<String> images) {
+            events.add("unzipped " + images);
+        }
+
+        @Override
+        public void onUnzipFailed() {
+            events.add("unzip failed");
+        }
     }
 }

@@ -18,8 +18,8 @@ import com.fennolor.art.studio.ads.NativeAdManager;
 import com.fennolor.art.studio.community.session.AppSession;
 import com.fennolor.art.studio.community.ui.SocialFragment;
 import com.fennolor.art.studio.community.utils.LoginChecker;
+import com.fennolor.art.studio.graphics.loader.ImageLoader;
 import com.fennolor.art.studio.helper.FullscreenLauncher;
-import com.fennolor.art.studio.helper.ImageUtils;
 import com.fennolor.art.studio.helper.analytics.Analytics;
 import com.fennolor.art.studio.social.ui.SocialPostFragment;
 import com.fennolor.art.studio.util.DisplayUtils;
@@ -41,15 +41,14 @@ public class SaveActivity extends AppCompatActivity {
         setContentView(R.layout.activity_save);
         Intent intent = getIntent();
         imagePath = intent.getStringExtra("imagePath");
-        Bitmap bitmap = imagePath == null ? null
-                : ImageUtils.loadBitmap(new File(imagePath), DisplayUtils.getMaxImageSize(this, 1, 1500f));
+        Bitmap bitmap = ImageLoader.loadBitmap(imagePath, DisplayUtils.getMaxImageSize(this, 1, 1500f),
+                intent.getIntExtra("orientationImage", 0));
         if (bitmap == null) {
             Toast.makeText(this, R.string.save_image_lib_loading_error_message, Toast.LENGTH_SHORT).show();
             finish();
             return;
         }
-        ((ImageView) findViewById(R.id.home_imv_save_preview))
-                .setImageBitmap(ImageUtils.rotate(bitmap, intent.getIntExtra("orientationImage", 0)));
+        ((ImageView) findViewById(R.id.home_imv_save_preview)).setImageBitmap(bitmap);
         if (intent.getBooleanExtra("is_save_image", false)) {
             TextView message = (TextView) findViewById(R.id.home_txt_save_message);
             message.setText(getString(R.string.save_image_message, intent.getStringExtra("folder")));

@@ -15,12 +15,11 @@ import android.widget.Toast;
 
 import cas.winter.photo.editor.R;
 
-import com.fennolor.art.studio.helper.ImageUtils;
+import com.fennolor.art.studio.graphics.loader.ImageLoader;
 import com.fennolor.art.studio.helper.analytics.Analytics;
 import com.fennolor.art.studio.util.DisplayUtils;
 import com.fennolor.art.studio.util.UriUtils;
 
-import java.io.File;
 import java.io.IOException;
 import java.util.Arrays;
 
@@ -121,16 +120,16 @@ public class CollageFragment extends Fragment {
             return;
         }
         String path = UriUtils.getPath(getActivity(), data.getData());
-        Bitmap bitmap = path == null ? null
-                : ImageUtils.loadBitmap(new File(path), DisplayUtils.getMaxImageSize(getActivity(), layout, 1000f));
+        int degrees = 0;
+        try {
+            degrees = DisplayUtils.getImageOrientation(path);
+        } catch (IOException e) {
+            // no EXIF data: the picture stays as decoded
+        }
+        Bitmap bitmap = ImageLoader.loadBitmap(path, DisplayUtils.getMaxImageSize(getActivity(), layout, 1000f), degrees);
         if (bitmap == null) {
             Toast.makeText(getActivity(), R.string.invalid_image, Toast.LENGTH_SHORT).show();
             return;
-        }
-        try {
-            bitmap = ImageUtils.rotate(bitmap, DisplayUtils.getImageOrientation(path));
-        } catch (IOException e) {
-            // no EXIF data: the picture stays as decoded
         }
         images[pickingCell] = bitmap;
         buildGrid();

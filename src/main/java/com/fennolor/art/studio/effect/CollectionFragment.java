@@ -315,7 +315,6 @@ public class CollectionFragment extends Fragment {
                 imageBucket.setItems(buildBucketItems(i));
             }
         }
-        if (cursor != null) cursor.close();
         return true;
     }
 

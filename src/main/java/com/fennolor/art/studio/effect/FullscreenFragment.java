@@ -11,11 +11,10 @@ import android.widget.TextView;
 
 import cas.winter.photo.editor.R;
 
-import com.fennolor.art.studio.helper.ImageUtils;
+import com.fennolor.art.studio.graphics.loader.ImageLoader;
 import com.fennolor.art.studio.model.ImageItem;
 import com.fennolor.art.studio.util.DisplayUtils;
 
-import java.io.File;
 import java.util.ArrayList;
 import java.util.Locale;
 
@@ -68,12 +67,12 @@ public class FullscreenFragment extends Fragment {
         }
         index = position;
         ImageItem item = items.get(position);
-        Bitmap bitmap = item.getPath() == null ? null
-                : ImageUtils.loadBitmap(new File(item.getPath()), DisplayUtils.getMaxImageSize(getActivity(), 1, 1500f));
+        Bitmap bitmap = ImageLoader.loadBitmap(item.getPath(), DisplayUtils.getMaxImageSize(getActivity(), 1, 1500f),
+                item.getOrientation());
         if (bitmap == null) {
             imageView.setImageResource(R.drawable.place_holder_item_odd);
         } else {
-            imageView.setImageBitmap(ImageUtils.rotate(bitmap, item.getOrientation()));
+            imageView.setImageBitmap(bitmap);
         }
         positionText.setText(String.format(Locale.US, "%d / %d", position + 1, items.size()));
     }

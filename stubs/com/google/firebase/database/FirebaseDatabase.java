@@ -1,5 +1,6 @@
 // Stand-in for Firebase Realtime Database, the community server: one in-process tree of maps, lists and plain
-// values that starts with a few users and posts; every change reaches the value listeners on the main looper.
+// values that starts with the server's settings (config) and no users or posts; every change reaches the value
+// listeners on the main looper.
 package com.google.firebase.database;
 
 import android.os.Handler;
@@ -22,19 +23,9 @@ import java.util.Map;
 import java.util.TreeMap;
 
 public class FirebaseDatabase {
-    private static final String IMG = "android.resource://cas.winter.photo.editor/drawable/";
     private static final String SEED = "{'config':{'leaderBoardActive':true,'leaderBoardMaintenanceMessage':'','notificationTtlDays':30,"
             + "'hashTagCategory':[{'type':1,'name':'Fun','hashTagList':['meme','troll','funny']},"
-            + "{'type':1,'name':'Photo','hashTagList':['frame','sticker','selfie']},{'type':0,'name':'Staff','hashTagList':['news']}]},"
-            + "'users':{'seed-anna':{'userId':'seed-anna','displayName':'Anna','gender':2,'avatarUrl':'IMG/social_seed_avatar_1','followers':['seed-ben','seed-chloe']},"
-            + "'seed-ben':{'userId':'seed-ben','displayName':'Ben','gender':1,'avatarUrl':'IMG/social_seed_avatar_2','followers':['seed-anna']},"
-            + "'seed-chloe':{'userId':'seed-chloe','displayName':'Chloe','gender':2,'avatarUrl':''}},"
-            + "'posts':{'-seed-1':{'postId':'-seed-1','authorId':'seed-anna','caption':'Golden hour #photo #frame','hashTags':['photo','frame'],"
-            + "'imagePath':'IMG/social_seed_post_1','imageType':0,'dateTime':-1717000000000,'likedList':['seed-ben','seed-chloe'],'commentList':['Ben: Lovely!']},"
-            + "'-seed-2':{'postId':'-seed-2','authorId':'seed-ben','caption':'Monday mood #meme','hashTags':['meme'],"
-            + "'imagePath':'IMG/social_seed_post_2','imageType':0,'dateTime':-1717500000000,'likedList':['seed-anna']},"
-            + "'-seed-3':{'postId':'-seed-3','authorId':'seed-chloe','caption':'It moves! #funny','hashTags':['funny'],"
-            + "'imagePath':'IMG/social_seed_post_3','imageType':1,'dateTime':-1718000000000}}}";
+            + "{'type':1,'name':'Photo','hashTagList':['frame','sticker','selfie']},{'type':0,'name':'Staff','hashTagList':['news']}]}}";
 
     private static FirebaseDatabase instance;
     private Map<String, Object> root;
@@ -46,7 +37,7 @@ public class FirebaseDatabase {
     @SuppressWarnings("unchecked")
     private FirebaseDatabase() {
         try {
-            root = (Map<String, Object>) fromJson(new JSONObject(SEED.replace('\'', '"').replace("IMG/", IMG)));
+            root = (Map<String, Object>) fromJson(new JSONObject(SEED.replace('\'', '"')));
         } catch (JSONException e) {
             throw new IllegalStateException(e);
         }

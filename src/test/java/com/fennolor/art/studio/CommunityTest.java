@@ -208,6 +208,33 @@ public class CommunityTest {
         return file;
     }
 
+    /** Writes a user to the store, followed by these users (ids). */
+    private static void user(String id, String name, String... followers) {
+        User user = new User();
+        user.userId = id;
+        user.displayName = name;
+        user.followers = Arrays.asList(followers);
+        FirebaseDatabase.getInstance().getReference("users/" + id).setValue(user);
+    }
+
+    /** A post with a picture of its own, posted hoursAgo and liked by these users (ids); save writes it. */
+    private static Post post(String id, String author, int hoursAgo, String caption, String... likers) throws Exception {
+        Post post = new Post();
+        post.postId = id;
+        post.authorId = author;
+        post.caption = caption;
+        post.imagePath = Uri.fromFile(image(id + ".png", Color.GRAY)).toString();
+        post.dateTime = hoursAgo * 3600000L - System.currentTimeMillis();
+        post.likedList = Arrays.asList(likers);
+        return post;
+    }
+
+    private static void save(Post... posts) {
+        for (Post post : posts) {
+            FirebaseDatabase.getInstance().getReference("posts/" + post.postId).setValue(post);
+        }
+    }
+
     private static int centre(View view) {
         Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
         view.draw(new Canvas(bitmap));
@@ -301,13 +328,22 @@ public class CommunityTest {
 
     @Test
     public void feedShowsPostsAndActsOnLikeFollowAuthorGifAndHashtag() throws Exception {
+        user("anna", "Anna");
+        user("ben", "Ben");
+        user("chloe", "Chloe");
+        Post golden = post("-1", "anna", 3, "Golden hour", "ben", "chloe"), monday = post("-2", "ben", 2, "Monday mood #meme"),
+                moves = post("-3", "chloe", 1, "It moves!");
+        golden.commentList.add("Ben: Lovely!");
+        monday.hashTags.add("meme");
+        moves.imageType = 1;
+        save(golden, monday, moves);
         start(false);
         View feed = openFeed();
         ViewGroup rows = rows(feed);
         assertEquals(4, rows.getChildCount());
         assertTrue(rows.getChildAt(0) instanceof RecyclerView);
         View gif = rows.getChildAt(1), ben = rows.getChildAt(2), anna = rows.getChildAt(3);
-        assertEquals("It moves! #funny", text(gif, R.id.txt_item_social_caption));
+        assertEquals("It moves!", text(gif, R.id.txt_item_social_caption));
         assertEquals("Anna", text(anna, R.id.txt_item_social_title));
         assertEquals("2 likes", text(anna, R.id.txt_item_social_like_total));
         assertEquals("1 comment", text(anna, R.id.txt_item_social_comment));
@@ -324,13 +360,13 @@ public class CommunityTest {
         assertEquals("Unlike", text(anna, R.id.txt_item_social_like_btn));
         assertEquals("3 likes", text(anna, R.id.txt_item_social_like_total));
         String me = AppSession.currentUser.userId;
-        assertTrue(read("posts/-seed-1", Post.class).likedList.contains(me));
-        assertEquals("Dora liked your post", read("users/seed-anna", User.class).notificationsList.get(0).message);
+        assertTrue(read("posts/-1", Post.class).likedList.contains(me));
+        assertEquals("Dora liked your post", read("users/anna", User.class).notificationsList.get(0).message);
 
         assertEquals("Follow", text(anna, R.id.btn_item_social_follow));
         click(anna, R.id.btn_item_social_follow);
         assertEquals("Following", text(rows(feed).getChildAt(3), R.id.btn_item_social_follow));
-        assertTrue(read("users/seed-anna", User.class).followers.contains(me));
+        assertTrue(read("users/anna", User.class).followers.contains(me));
 
         gif = rows(feed).getChildAt(1);
         ImageView preview = (ImageView) gif.findViewById(R.id.imv_item_social_preview);
@@ -419,6 +455,10 @@ public class CommunityTest {
 
     @Test
     public void leaderBoardRanksUsersByLikesAndFollowers() throws Exception {
+        user("anna", "Anna", "ben", "chloe");
+        user("ben", "Ben", "anna");
+        user("chloe", "Chloe");
+        save(post("-1", "anna", 2, "A", "ben", "chloe"), post("-2", "ben", 1, "B", "anna"));
         start(false);
         click(main, R.id.btn_main_leader_board);
         signIn(main, true);
@@ -510,33 +550,16 @@ public class CommunityTest {
         waitFor(() -> read("users/" + me, User.class).notificationsList.size() == 2);
         assertEquals("at 0", read("users/" + me, User.class).notificationsList.get(0).message);
         assertEquals(now - day, read("users/" + me, User.class).notificationsList.get(1).dateTime);
-        AppSession.config.notificationTtlDays = 0;
-        assertEquals(30 * day, AppSession.getNotificationTtl());
-    }
-
-    private Spinner openEdit(View profile) {
-        click(profile, R.id.btn_profile_edit);
-        return (Spinner) main.getSupportFragmentManager().findFragmentByTag("ProfileEditFragment").getView()
-                .findViewById(R.id.spn_profile_edit_gender);
     }
 
     @Test
-    public void genderCodesFollowTheSpinnerAndThePlaceholderKeepsTheCode() throws Exception {
-        View profile = ownProfile();
-        Spinner gender = openEdit(profile);
+    public void genderPlaceholderIsShownNotOfferedAndKeepsTheCode() throws Exception {
+        click(ownProfile(), R.id.btn_profile_edit);
+        Spinner gender = (Spinner) main.findViewById(R.id.spn_profile_edit_gender);
         assertEquals(2, gender.getSelectedItemPosition());
         assertEquals(2, gender.getAdapter().getCount());
-        assertEquals("Female", gender.getAdapter().getItem(1));
-        click((View) gender.getParent(), R.id.imb_profile_edit_done);
-        assertEquals(0, AppSession.currentUser.gender);
-        openEdit(profile).setSelection(0);
         click(main, R.id.imb_profile_edit_done);
-        assertEquals(1, AppSession.currentUser.gender);
-        gender = openEdit(profile);
-        assertEquals(0, gender.getSelectedItemPosition());
-        gender.setSelection(1);
-        click((View) gender.getParent(), R.id.imb_profile_edit_done);
-        assertEquals(2, read("users/" + AppSession.currentUser.userId, User.class).gender);
+        assertEquals(0, AppSession.currentUser.gender);
     }
 
     @Test

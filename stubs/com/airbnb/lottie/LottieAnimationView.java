@@ -21,10 +21,6 @@ public class LottieAnimationView extends ImageView {
     private boolean loop;
     private boolean playing;
 
-    public LottieAnimationView(Context context) {
-        this(context, null);
-    }
-
     public LottieAnimationView(Context context, AttributeSet attrs) {
         super(context, attrs);
         paint.setColor(0xFF9E9E9E);

@@ -9,10 +9,6 @@ import android.widget.FrameLayout;
 public class ShimmerFrameLayout extends FrameLayout {
     private boolean shimmering;
 
-    public ShimmerFrameLayout(Context context) {
-        this(context, null);
-    }
-
     public ShimmerFrameLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

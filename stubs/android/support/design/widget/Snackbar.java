@@ -14,10 +14,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 public final class Snackbar {
-    public static final int LENGTH_INDEFINITE = -2;
-    public static final int LENGTH_SHORT = -1;
-    public static final int LENGTH_LONG = 0;
-
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final Runnable hide = this::dismiss;
     private final FrameLayout parent;
@@ -85,9 +81,7 @@ public final class Snackbar {
                     ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM));
         }
         handler.removeCallbacks(hide);
-        if (duration != LENGTH_INDEFINITE) {
-            handler.postDelayed(hide, duration > 0 ? duration : duration == LENGTH_SHORT ? 1500 : 2750);
-        }
+        handler.postDelayed(hide, duration);
     }
 
     private void dismiss() {

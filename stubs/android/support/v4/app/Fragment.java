@@ -22,17 +22,13 @@ public class Fragment {
     boolean hidden;
     private Bundle arguments;
 
-    // Lifecycle hooks. The manager calls the real names; each one's default calls the short name,
-    // so a subclass may override either.
+    // Lifecycle hooks. Where a hook has two names, the manager calls the real name, whose default calls
+    // the short name, so a subclass may override either; the others the manager calls by the short name.
     public void onAttach(Activity activity) {
         a(activity);
     }
 
     public void a(Activity activity) {
-    }
-
-    public void onCreate(Bundle savedInstanceState) {
-        c(savedInstanceState);
     }
 
     public void c(Bundle savedInstanceState) {
@@ -46,15 +42,7 @@ public class Fragment {
         return null;
     }
 
-    public void onActivityCreated(Bundle savedInstanceState) {
-        b(savedInstanceState);
-    }
-
     public void b(Bundle savedInstanceState) {
-    }
-
-    public void onStart() {
-        T();
     }
 
     public void T() {
@@ -67,22 +55,10 @@ public class Fragment {
     public void S() {
     }
 
-    public void onPause() {
-        R();
-    }
-
     public void R() {
     }
 
-    public void onDestroyView() {
-        P();
-    }
-
     public void P() {
-    }
-
-    public void onDetach() {
-        Q();
     }
 
     public void Q() {
@@ -112,12 +88,9 @@ public class Fragment {
         return getView();
     }
 
-    public Context getContext() {
-        return activity;
-    }
-
+    /** getContext */
     public final Context j() {
-        return getContext();
+        return activity;
     }
 
     public final Resources getResources() {
@@ -152,12 +125,8 @@ public class Fragment {
         setArguments(args);
     }
 
-    /** Fragments are never recreated here, so there is nothing to retain. */
-    public void setRetainInstance(boolean retain) {
-    }
-
+    /** setRetainInstance: fragments are never recreated here, so there is nothing to retain. */
     public final void h(boolean retain) {
-        setRetainInstance(retain);
     }
 
     public final boolean isAdded() {
@@ -168,29 +137,19 @@ public class Fragment {
         return isAdded();
     }
 
-    public final boolean isHidden() {
+    public final boolean E() {
         return hidden;
     }
 
-    public final boolean E() {
-        return isHidden();
-    }
-
-    public final boolean isVisible() {
+    /** isVisible */
+    public final boolean L() {
         return isAdded() && !hidden && view != null && view.getWindowToken() != null
                 && view.getVisibility() == View.VISIBLE;
     }
 
-    public final boolean L() {
-        return isVisible();
-    }
-
-    public void startActivity(Intent intent) {
-        activity.startActivity(intent);
-    }
-
+    /** startActivity */
     public final void a(Intent intent) {
-        startActivity(intent);
+        activity.startActivity(intent);
     }
 
     public void startActivityForResult(Intent intent, int requestCode) {

@@ -68,14 +68,14 @@ public class FragmentManager {
             if (f.state == 1) {
                 create(f);
             } else if (f.state == 2) {
-                f.onStart();
+                f.T();
             } else {
                 f.onResume();
             }
         }
         while (f.state > target) {
             if (f.state == 3) {
-                f.onPause();
+                f.R();
             } else if (f.state == 1) {
                 destroy(f);
             }
@@ -86,7 +86,7 @@ public class FragmentManager {
     private void create(Fragment f) {
         f.activity = activity;
         f.onAttach(activity);
-        f.onCreate(null);
+        f.c(null);
         f.container = (ViewGroup) activity.findViewById(f.containerId);
         f.view = f.onCreateView(activity.getLayoutInflater(), f.container, null);
         if (f.view != null) {
@@ -95,17 +95,17 @@ public class FragmentManager {
             }
             f.container.addView(f.view);
         }
-        f.onActivityCreated(null);
+        f.b(null);
     }
 
     private void destroy(Fragment f) {
-        f.onDestroyView();
+        f.P();
         if (f.view != null) {
             f.container.removeView(f.view);
         }
         f.view = null;
         f.container = null;
-        f.onDetach();
+        f.Q();
         f.activity = null;
     }
 }

@@ -12,13 +12,10 @@ public class FragmentTransaction {
         this.manager = manager;
     }
 
-    public FragmentTransaction add(int containerViewId, Fragment fragment, String tag) {
+    /** add */
+    public FragmentTransaction a(int containerViewId, Fragment fragment, String tag) {
         ops.add(() -> manager.add(fragment, containerViewId, tag));
         return this;
-    }
-
-    public FragmentTransaction a(int containerViewId, Fragment fragment, String tag) {
-        return add(containerViewId, fragment, tag);
     }
 
     public FragmentTransaction remove(Fragment fragment) {
@@ -30,22 +27,16 @@ public class FragmentTransaction {
         return remove(fragment);
     }
 
-    public FragmentTransaction hide(Fragment fragment) {
+    /** hide */
+    public FragmentTransaction c(Fragment fragment) {
         ops.add(() -> manager.setHidden(fragment, true));
         return this;
     }
 
-    public FragmentTransaction c(Fragment fragment) {
-        return hide(fragment);
-    }
-
-    public FragmentTransaction show(Fragment fragment) {
+    /** show */
+    public FragmentTransaction e(Fragment fragment) {
         ops.add(() -> manager.setHidden(fragment, false));
         return this;
-    }
-
-    public FragmentTransaction e(Fragment fragment) {
-        return show(fragment);
     }
 
     /** Runs the operations now, in order; returns -1 as there is no back stack. */

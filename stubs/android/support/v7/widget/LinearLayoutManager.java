@@ -17,45 +17,35 @@ public class LinearLayoutManager extends RecyclerView.LayoutManager {
         this.orientation = orientation;
     }
 
-    public void setOrientation(int orientation) {
+    /** setOrientation */
+    public void j(int orientation) {
         this.orientation = orientation;
         if (recycler != null) {
             recycler.rebuild();
         }
     }
 
-    public void j(int orientation) {
-        setOrientation(orientation);
-    }
-
+    /** scrollToPosition */
     public void h(int position) {
-        scrollToPosition(position);
+        if (recycler != null) {
+            recycler.scrollToPosition(position);
+        }
     }
 
-    public int findFirstVisibleItemPosition() {
+    /** findFirstVisibleItemPosition */
+    public int G() {
         return recycler == null ? RecyclerView.NO_POSITION : recycler.firstVisiblePosition();
     }
 
-    public int G() {
-        return findFirstVisibleItemPosition();
-    }
-
-    /** The scroll offset in pixels, as a Bundle. */
-    public Parcelable onSaveInstanceState() {
+    /** onSaveInstanceState: the scroll offset in pixels, as a Bundle. */
+    public Parcelable y() {
         Bundle state = new Bundle();
         state.putInt("offset", recycler == null ? 0 : recycler.scrollOffset());
         return state;
     }
 
-    public Parcelable y() {
-        return onSaveInstanceState();
-    }
-
-    public void onRestoreInstanceState(Parcelable state) {
-        recycler.scrollToOffset(((Bundle) state).getInt("offset"));
-    }
-
+    /** onRestoreInstanceState */
     public void a(Parcelable state) {
-        onRestoreInstanceState(state);
+        recycler.scrollToOffset(((Bundle) state).getInt("offset"));
     }
 }

@@ -38,10 +38,6 @@ public class RecyclerView extends FrameLayout {
         super(context, attrs);
     }
 
-    public RecyclerView(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
-    }
-
     public void setAdapter(Adapter<?> adapter) {
         if (this.adapter != null) {
             this.adapter.views.remove(this);
@@ -85,7 +81,7 @@ public class RecyclerView extends FrameLayout {
         return NO_POSITION;
     }
 
-    public void scrollToPosition(int position) {
+    void scrollToPosition(int position) {
         pendingPosition = position;
         pendingOffset = NO_POSITION;
         if (isLaidOut() && !isLayoutRequested()) {
@@ -163,7 +159,7 @@ public class RecyclerView extends FrameLayout {
         }
         holders.clear();
         int count = adapter == null || layout == null ? 0 : adapter.getItemCount();
-        State state = new State(count);
+        State state = new State();
         Rect offsets = new Rect();
         LinearLayout line = null;
         for (int i = 0; i < count; i++) {
@@ -233,28 +229,19 @@ public class RecyclerView extends FrameLayout {
             notifyDataSetChanged();
         }
 
-        public final void notifyItemChanged(int position) {
-            notifyDataSetChanged();
-        }
-
+        /** notifyItemChanged */
         public final void c(int position) {
-            notifyItemChanged(position);
-        }
-
-        public final void notifyItemRemoved(int position) {
             notifyDataSetChanged();
         }
 
+        /** notifyItemRemoved */
         public final void e(int position) {
-            notifyItemRemoved(position);
-        }
-
-        public final void notifyItemRangeChanged(int positionStart, int itemCount) {
             notifyDataSetChanged();
         }
 
+        /** notifyItemRangeChanged */
         public final void a(int positionStart, int itemCount) {
-            notifyItemRangeChanged(positionStart, itemCount);
+            notifyDataSetChanged();
         }
     }
 
@@ -271,12 +258,6 @@ public class RecyclerView extends FrameLayout {
         RecyclerView recycler;
         int orientation = LinearLayoutManager.VERTICAL;
         int spanCount = 1;
-
-        public void scrollToPosition(int position) {
-            if (recycler != null) {
-                recycler.scrollToPosition(position);
-            }
-        }
     }
 
     public abstract static class ItemDecoration {
@@ -290,14 +271,5 @@ public class RecyclerView extends FrameLayout {
     }
 
     public static class State {
-        private final int itemCount;
-
-        State(int itemCount) {
-            this.itemCount = itemCount;
-        }
-
-        public int getItemCount() {
-            return itemCount;
-        }
     }
 }

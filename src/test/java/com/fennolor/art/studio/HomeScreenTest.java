@@ -1,44 +1,78 @@
 package com.fennolor.art.studio;
 
-import static org.junit.Assert.*;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.*;
-import android.content.*;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
 import android.content.pm.PackageInfo;
-import android.database.*;
-import android.graphics.*;
-import android.graphics.drawable.*;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.ColorDrawable;
 import android.media.ExifInterface;
-import android.net.*;
-import android.os.*;
+import android.net.ConnectivityManager;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
-import android.view.*;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.google.firebase.auth.FirebaseAuth;
-import com.fennolor.art.studio.activity.*;
+import com.fennolor.art.studio.activity.FrameEditorActivity;
+import com.fennolor.art.studio.activity.MainActivity;
+import com.fennolor.art.studio.activity.SaveActivity;
+import com.fennolor.art.studio.activity.ShopActivity;
 import com.fennolor.art.studio.collage.CollageFragment;
 import com.fennolor.art.studio.community.session.AppSession;
 import com.fennolor.art.studio.community.utils.PremiumChecker;
-import com.fennolor.art.studio.effect.*;
-import com.fennolor.art.studio.favorite.*;
+import com.fennolor.art.studio.effect.BuyPremiumDialogFragment;
+import com.fennolor.art.studio.effect.BuyPremiumFragment;
+import com.fennolor.art.studio.effect.CollectionFragment;
+import com.fennolor.art.studio.favorite.FavoriteData;
+import com.fennolor.art.studio.favorite.FavoriteStore;
 import com.fennolor.art.studio.helper.FullscreenLauncher;
 import com.fennolor.art.studio.home.ThumbnailFragment;
 import com.fennolor.art.studio.service.StatusService;
 import com.fennolor.art.studio.util.PackRepository;
 
-import org.junit.*;
+import org.junit.Before;
+import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.*;
-import org.robolectric.shadows.*;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
 
-import java.io.*;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.nio.file.Files;
 import java.time.Duration;
-import java.util.*;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import cas.winter.photo.editor.R;
 
@@ -99,7 +133,13 @@ public class HomeScreenTest {
     }
 
     private void click(android.support.v4.app.Fragment f, int id) {
-        click(f.getView().findViewById(id));
+        click(f.A().findViewById(id));
+    }
+
+    /** Adds a premium page the way the host does: through the fragment manager, under its class name. */
+    private <T extends android.support.v4.app.Fragment> T show(T page) {
+        a.getSupportFragmentManager().beginTransaction().a(BOX, page, page.getClass().getSimpleName()).b();
+        return page;
     }
 
     private static void assertStarts(Class<?> type, IntentForResult r) {
@@ -237,8 +277,8 @@ public class HomeScreenTest {
             assertTrue(Arrays.stream(seen).filter(p -> p == (frames ? 0xFFFF5722 : 0xFF2196F3)).count() > 1000);
             click(cell(list, packs));
             ThumbnailFragment t = FullscreenLauncher.getThumbnailFragment(a);
-            assertTrue(t.isVisible());
-            RecyclerView grid = (RecyclerView) t.getView().findViewById(R.id.rcv_fragment_sticker_frame_pager);
+            assertTrue(t.L());
+            RecyclerView grid = (RecyclerView) t.A().findViewById(R.id.rcv_fragment_sticker_frame_pager);
             assertEquals(packs, grid.getAdapter().getItemCount());
             click(item(grid, grid, 0));
             assertNull(FullscreenLauncher.getThumbnailFragment(a));
@@ -307,7 +347,7 @@ public class HomeScreenTest {
         launch(true);
         click(R.id.rlt_main_collection_btn);
         CollectionFragment c = FullscreenLauncher.getCollectionFragment(a);
-        RecyclerView grid = (RecyclerView) c.getView().findViewById(R.id.rcv_collection);
+        RecyclerView grid = (RecyclerView) c.A().findViewById(R.id.rcv_collection);
         assertEquals(3, grid.getAdapter().getItemCount());
         int[][] at = new int[3][2];
         for (int i = 0; i < 3; i++) {
@@ -321,10 +361,10 @@ public class HomeScreenTest {
         }
         assertTrue(at[0][1] == at[1][1] && at[1][0] > at[0][0] && at[2][0] == at[0][0] && at[2][1] > at[0][1]);
         click(item(grid, grid, 1));
-        assertTrue(near(Color.GREEN, pixel(FullscreenLauncher.find(a).getView().findViewById(R.id.home_imv_fullscreen))));
+        assertTrue(near(Color.GREEN, pixel(FullscreenLauncher.find(a).A().findViewById(R.id.home_imv_fullscreen))));
         a.onBackPressed();
         assertNull(FullscreenLauncher.find(a));
-        assertTrue(c.isVisible());
+        assertTrue(c.L());
         a.onBackPressed();
         assertNull(FullscreenLauncher.getCollectionFragment(a));
     }
@@ -344,7 +384,7 @@ public class HomeScreenTest {
         assertNull(FullscreenLauncher.getCollageFragment(a));
         answer(true);
         idle();
-        ViewGroup grid = (ViewGroup) FullscreenLauncher.getCollageFragment(a).getView().findViewById(R.id.home_ll_collage_grid);
+        ViewGroup grid = (ViewGroup) FullscreenLauncher.getCollageFragment(a).A().findViewById(R.id.home_ll_collage_grid);
         int cells = 0;
         for (int i = 0; i < grid.getChildCount(); i++) cells += ((ViewGroup) grid.getChildAt(i)).getChildCount();
         assertEquals(CollageFragment.DEFAULT_LAYOUT, cells);
@@ -381,8 +421,8 @@ public class HomeScreenTest {
     @Test
     public void backClosesPagesInOrderThenTwoPressesWithin2sExit() throws Exception {
         start("openProfile");
-        FullscreenLauncher.showBuyPremiumDialogFragment(a, BOX);
-        FullscreenLauncher.showBuyPremiumFragment(a, BOX);
+        show(BuyPremiumDialogFragment.newInstance());
+        show(new BuyPremiumFragment());
         click(R.id.rlt_main_collection_btn);
         click(R.id.rlt_main_collage_btn);
         List<Object> open = pages();
@@ -469,19 +509,19 @@ public class HomeScreenTest {
         assertEquals(-3, editor().getIntExtra("selectedFrameType", 0));
         assertNull(FullscreenLauncher.getSocialFragment(a));
         start("openProfile");
-        assertTrue(FullscreenLauncher.getSocialFragment(a).isVisible());
+        assertTrue(FullscreenLauncher.getSocialFragment(a).L());
     }
 
     @Test
     public void premiumPagesBillingAnswersUnpaidCloseRemoves() throws Exception {
         launch(true);
-        BuyPremiumFragment page = FullscreenLauncher.showBuyPremiumFragment(a, BOX);
+        BuyPremiumFragment page = show(new BuyPremiumFragment());
         idle();
         click(page, R.id.btn_buy_premium_yearly);
         click(page, R.id.btn_buy_premium_monthly);
         click(page, R.id.imv_buy_premium_close);
         assertNull(FullscreenLauncher.getBuyPremiumFragment(a));
-        BuyPremiumDialogFragment dialog = FullscreenLauncher.showBuyPremiumDialogFragment(a, BOX);
+        BuyPremiumDialogFragment dialog = show(BuyPremiumDialogFragment.newInstance());
         idle();
         click(dialog, R.id.btn_buy_premium_dialog_yearly);
         click(dialog, R.id.ll_buy_premium_dialog);
@@ -495,7 +535,7 @@ public class HomeScreenTest {
         assertFalse(PremiumChecker.isPremium(app));
         assertNull(next());
 
-        page = FullscreenLauncher.showBuyPremiumFragment(a, BOX);
+        page = show(new BuyPremiumFragment());
         idle();
         ((MainApplication) app).billingClient.reportPurchaseForTest("remove_ad_yearly_pay");
         click(page, R.id.imv_buy_premium_close);
@@ -541,10 +581,29 @@ public class HomeScreenTest {
             return c;
         }
 
-        @Override public boolean onCreate() { return true; }
-        @Override public String getType(Uri uri) { return "image/jpeg"; }
-        @Override public Uri insert(Uri uri, ContentValues v) { return null; }
-        @Override public int delete(Uri uri, String s, String[] a) { return 0; }
-        @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return "image/jpeg";
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues v) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String s, String[] a) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues v, String s, String[] a) {
+            return 0;
+        }
     }
 }

@@ -7,15 +7,13 @@ import android.view.View;
 import android.widget.FrameLayout;
 
 public class UnifiedNativeAdView extends FrameLayout {
-    private MediaView media;
     private View headline, body, callToAction, icon, price, starRating, store, advertiser;
-    private UnifiedNativeAd nativeAd;
 
     public UnifiedNativeAdView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
 
-    public void setMediaView(MediaView v) { media = v; }
+    public void setMediaView(MediaView v) { }
     public void setHeadlineView(View v) { headline = v; }
     public void setBodyView(View v) { body = v; }
     public void setCallToActionView(View v) { callToAction = v; }
@@ -24,7 +22,7 @@ public class UnifiedNativeAdView extends FrameLayout {
     public void setStarRatingView(View v) { starRating = v; }
     public void setStoreView(View v) { store = v; }
     public void setAdvertiserView(View v) { advertiser = v; }
-    public void setNativeAd(UnifiedNativeAd ad) { nativeAd = ad; }
+    public void setNativeAd(UnifiedNativeAd ad) { }
 
     public View getHeadlineView() { return headline; }
     public View getBodyView() { return body; }

@@ -124,9 +124,9 @@ public class SaveActivity extends AppCompatActivity {
     }
 
     private void showPostFragment() {
-        getSupportFragmentManager().beginTransaction().add(android.R.id.content,
+        getSupportFragmentManager().beginTransaction().a(android.R.id.content,
                 SocialPostFragment.newInstance(imagePath, "SaveScreen", getIntent().getStringExtra("saveMessage")),
-                SocialPostFragment.class.getSimpleName()).commit();
+                SocialPostFragment.class.getSimpleName()).b();
     }
 
     /** The sign-in result goes to the sign-in screen. */

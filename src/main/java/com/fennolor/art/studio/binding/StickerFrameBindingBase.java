@@ -3,12 +3,8 @@ package com.fennolor.art.studio.binding;
 import android.databinding.DataBindingComponent;
 import android.databinding.ViewDataBinding;
 import android.support.v7.widget.RecyclerView;
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.RelativeLayout;
-
-import cas.winter.photo.editor.R;
 
 import com.airbnb.lottie.LottieAnimationView;
 
@@ -24,9 +20,5 @@ public abstract class StickerFrameBindingBase extends ViewDataBinding {
         this.lavFragmentStickerFrameNoData = lavNoData;
         this.rcvFragmentStickerFramePager = rcvPager;
         this.rltFragmentStickerNoData = rltNoData;
-    }
-
-    public static StickerFrameBinding inflate(LayoutInflater inflater, ViewGroup parent) {
-        return new StickerFrameBinding(null, inflater.inflate(R.layout.fragment_sticker_frame, parent, false));
     }
 }

@@ -60,8 +60,8 @@ public class EffectPanel extends Fragment {
 
     /** The EffectFragment goes in the panel's own container once the panel's view is in place. */
     @Override
-    public void onActivityCreated(Bundle savedInstanceState) {
-        super.onActivityCreated(savedInstanceState);
+    public void b(Bundle savedInstanceState) {
+        super.b(savedInstanceState);
         effect = new EffectFragment();
         effect.setCallback(new EffectFragment.OnBitmapReadyListener() {
             @Override
@@ -70,7 +70,7 @@ public class EffectPanel extends Fragment {
                 preview.setImageBitmap(b);
             }
         });
-        getActivity().getSupportFragmentManager().beginTransaction().add(R.id.frame_effect_container, effect, "frame_effect").commit();
+        getActivity().getSupportFragmentManager().beginTransaction().a(R.id.frame_effect_container, effect, "frame_effect").b();
         if (source != null) {
             setSource(source, params);
         }

@@ -79,12 +79,12 @@ public class FullscreenFragment extends Fragment {
     }
 
     public boolean isShowing() {
-        return isVisible();
+        return L();
     }
 
     /** Removes the view, then tells the close listener. */
     public void close() {
-        getActivity().getSupportFragmentManager().beginTransaction().remove(this).commit();
+        getActivity().getSupportFragmentManager().beginTransaction().d(this).b();
         if (closeListener != null) {
             closeListener.onClose();
         }

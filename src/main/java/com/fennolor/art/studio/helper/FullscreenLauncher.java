@@ -39,12 +39,12 @@ public final class FullscreenLauncher {
 
     private static <T extends Fragment> T add(FragmentActivity activity, int containerId, T fragment) {
         activity.getSupportFragmentManager().beginTransaction()
-                .add(containerId, fragment, fragment.getClass().getSimpleName()).commit();
+                .a(containerId, fragment, fragment.getClass().getSimpleName()).b();
         return fragment;
     }
 
     private static void remove(FragmentActivity activity, Fragment fragment) {
-        activity.getSupportFragmentManager().beginTransaction().remove(fragment).commit();
+        activity.getSupportFragmentManager().beginTransaction().d(fragment).b();
     }
 
     public static FeedFragment getFeedFragment(FragmentActivity activity) {
@@ -142,16 +142,6 @@ public final class FullscreenLauncher {
             remove(activity, old);
         }
         add(activity, containerId, ThumbnailFragment.newInstance(items, position, isFrameMode));
-    }
-
-    public static BuyPremiumFragment showBuyPremiumFragment(FragmentActivity activity, int containerId) {
-        BuyPremiumFragment fragment = getBuyPremiumFragment(activity);
-        return fragment != null ? fragment : add(activity, containerId, new BuyPremiumFragment());
-    }
-
-    public static BuyPremiumDialogFragment showBuyPremiumDialogFragment(FragmentActivity activity, int containerId) {
-        BuyPremiumDialogFragment fragment = getBuyPremiumDialogFragment(activity);
-        return fragment != null ? fragment : add(activity, containerId, BuyPremiumDialogFragment.newInstance());
     }
 
     /** The notification list (a new one replaces an open one); markRead marks them all read once shown. */

@@ -12,7 +12,6 @@ import cas.winter.photo.editor.R;
 
 import com.fennolor.art.studio.adapter.ItemAdapter;
 import com.fennolor.art.studio.binding.StickerFrameBinding;
-import com.fennolor.art.studio.binding.StickerFrameBindingBase;
 import com.fennolor.art.studio.data.MainCallback;
 import com.fennolor.art.studio.data.MediaItem;
 
@@ -42,7 +41,7 @@ public class ThumbnailFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        StickerFrameBinding binding = StickerFrameBindingBase.inflate(inflater, container);
+        StickerFrameBinding binding = new StickerFrameBinding(null, inflater.inflate(R.layout.fragment_sticker_frame, container, false));
         View root = binding.getRoot();
         root.findViewById(R.id.home_btn_thumb_close).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -70,11 +69,11 @@ public class ThumbnailFragment extends Fragment {
             }
         });
         binding.rcvFragmentStickerFramePager.setAdapter(adapter);
-        layoutManager.scrollToPosition(position);
+        layoutManager.h(position);
         return root;
     }
 
     public void close() {
-        getActivity().getSupportFragmentManager().beginTransaction().remove(this).commit();
+        getActivity().getSupportFragmentManager().beginTransaction().d(this).b();
     }
 }

@@ -26,7 +26,6 @@ import cz.msebera.android.httpclient.Header;
  * announces the result with the PROCESS_RESPONSE broadcast.
  */
 public class StatusService extends Service {
-    public static final String ACTION = "com.fennolor.art.studio.PROCESS_RESPONSE";
     /** 0 not answered yet, 1 catalogue loaded, -1 it could not be loaded. */
     public static int status;
 
@@ -57,7 +56,7 @@ public class StatusService extends Service {
 
     private void finish(int result, int startId) {
         status = result;
-        sendBroadcast(new Intent(ACTION).setPackage(getPackageName()).putExtra("status", result));
+        sendBroadcast(new Intent("com.fennolor.art.studio.PROCESS_RESPONSE").setPackage(getPackageName()).putExtra("status", result));
         stopSelf(startId);
     }
 

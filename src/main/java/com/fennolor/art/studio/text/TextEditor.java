@@ -46,7 +46,7 @@ public class TextEditor {
         if (f == null) {
             f = new TextInputFragment();
             f.bind(this, container, fragmentContainerId, target);
-            activity.getSupportFragmentManager().beginTransaction().add(fragmentContainerId, f, TAG).commit();
+            activity.getSupportFragmentManager().beginTransaction().a(fragmentContainerId, f, TAG).b();
         } else {
             f.bind(this, container, fragmentContainerId, target);
         }
@@ -79,7 +79,7 @@ public class TextEditor {
     /** Closes the editor when it shows; true if it did. */
     public boolean onBackPressed(FragmentActivity activity) {
         TextInputFragment f = find(activity);
-        return f != null && f.isVisible() && closeEditor(activity);
+        return f != null && f.L() && closeEditor(activity);
     }
 
     /** Removes the editor if it is there at all; true if it was. */
@@ -89,7 +89,7 @@ public class TextEditor {
             return false;
         }
         DisplayUtils.hideKeyboard(activity);
-        activity.getSupportFragmentManager().beginTransaction().remove(f).commit();
+        activity.getSupportFragmentManager().beginTransaction().d(f).b();
         return true;
     }
 

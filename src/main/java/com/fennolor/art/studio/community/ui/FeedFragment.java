@@ -44,6 +44,7 @@ public class FeedFragment extends Fragment implements PostFeedAdapter.PostAction
     protected int containerId;
     protected int registerContainerId;
     protected RecyclerView list;
+    protected LinearLayoutManager layoutManager;
     protected PostFeedAdapter adapter;
     protected final List<Object> items = new ArrayList<>();
     protected Map<String, User> users = new HashMap<>();
@@ -104,7 +105,8 @@ public class FeedFragment extends Fragment implements PostFeedAdapter.PostAction
         });
         setBadgeVisibility(AppSession.currentUser != null && AppSession.currentUser.getUnreadCount() > 0 ? View.VISIBLE : View.GONE);
         list = (RecyclerView) view.findViewById(R.id.rcv_feed_list);
-        list.setLayoutManager(new LinearLayoutManager(activity));
+        layoutManager = new LinearLayoutManager(activity);
+        list.setLayoutManager(layoutManager);
         adapter = new PostFeedAdapter(items, activity);
         adapter.setListener(this);
         list.setAdapter(adapter);
@@ -172,9 +174,9 @@ public class FeedFragment extends Fragment implements PostFeedAdapter.PostAction
         });
         items.addAll(maxPosts > 0 && shown.size() > maxPosts ? shown.subList(0, maxPosts) : shown);
         adapter.hideLoadingItem();
-        getView().findViewById(R.id.txt_feed_empty).setVisibility(shown.isEmpty() ? View.VISIBLE : View.GONE);
+        A().findViewById(R.id.txt_feed_empty).setVisibility(shown.isEmpty() ? View.VISIBLE : View.GONE);
         if (scrollPosition > 0) {
-            list.scrollToPosition(scrollPosition);
+            layoutManager.h(scrollPosition);
             scrollPosition = 0;
         }
     }
@@ -208,13 +210,13 @@ public class FeedFragment extends Fragment implements PostFeedAdapter.PostAction
         if (open == null || !open.isAdded()) {
             return false;
         }
-        activity.getSupportFragmentManager().beginTransaction().remove(open).commit();
+        activity.getSupportFragmentManager().beginTransaction().d(open).b();
         return true;
     }
 
     public void close() {
         closeOverlay();
-        activity.getSupportFragmentManager().beginTransaction().remove(this).commit();
+        activity.getSupportFragmentManager().beginTransaction().d(this).b();
     }
 
     public void setBadgeVisibility(int visibility) {
@@ -281,7 +283,7 @@ public class FeedFragment extends Fragment implements PostFeedAdapter.PostAction
         closeOverlay();
         overlay = ProfileFragment.newInstance(clickedPost.author, clickedPost.author.userId, containerId,
                 registerContainerId, false, true);
-        activity.getSupportFragmentManager().beginTransaction().add(containerId, overlay, "AuthorProfile").commit();
+        activity.getSupportFragmentManager().beginTransaction().a(containerId, overlay, "AuthorProfile").b();
     }
 
     @Override
@@ -293,7 +295,7 @@ public class FeedFragment extends Fragment implements PostFeedAdapter.PostAction
             notifyAuthor(post, activity.getString(R.string.social_notify_like, AppSession.currentUser.getDisplayName()));
         }
         PostUploader.update(post);
-        adapter.notifyItemChanged(position);
+        adapter.c(position);
         rankingChanged();
     }
 
@@ -379,7 +381,7 @@ public class FeedFragment extends Fragment implements PostFeedAdapter.PostAction
         }
         toggle(post.notFunnyList);
         PostUploader.update(post);
-        adapter.notifyItemChanged(position);
+        adapter.c(position);
     }
 
     @Override

@@ -119,14 +119,14 @@ public class ProfileFragment extends FeedFragment {
             }
         });
         overlay = edit;
-        activity.getSupportFragmentManager().beginTransaction().add(registerContainerId, edit, "ProfileEditFragment").commit();
+        activity.getSupportFragmentManager().beginTransaction().a(registerContainerId, edit, "ProfileEditFragment").b();
     }
 
     /** Shows what the notification says above the posts and scrolls the posts to position. */
     public void showNotification(Notification notification, int position) {
         notificationView.setText(notification.message + " · " + TimeFormatter.format(activity, notification.getDateTime()));
         notificationView.setVisibility(View.VISIBLE);
-        list.scrollToPosition(position);
+        layoutManager.h(position);
     }
 
     /** Closes what is open over it; then one's own profile goes back home, another's closes. */

@@ -78,7 +78,7 @@ public class RegisterFragment extends Fragment {
 
             @Override
             public void onCancelled(DatabaseError error) {
-                getView().findViewById(R.id.btn_register_done).setEnabled(true);
+                A().findViewById(R.id.btn_register_done).setEnabled(true);
             }
         });
     }
@@ -86,7 +86,7 @@ public class RegisterFragment extends Fragment {
     /** Leaves; without a profile made that is a cancel. */
     public void close() {
         DisplayUtils.hideKeyboard(activity);
-        activity.getSupportFragmentManager().beginTransaction().remove(this).commit();
+        activity.getSupportFragmentManager().beginTransaction().d(this).b();
         if (!registered && callback != null) {
             callback.onCancel();
         }

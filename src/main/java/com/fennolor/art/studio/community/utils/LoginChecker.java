@@ -54,7 +54,7 @@ public class LoginChecker {
                 }
             });
             fragmentActivity.getSupportFragmentManager().beginTransaction()
-                    .add(android.R.id.content, fragment, SocialFragment.class.getSimpleName()).commit();
+                    .a(android.R.id.content, fragment, SocialFragment.class.getSimpleName()).b();
         }
     }
 

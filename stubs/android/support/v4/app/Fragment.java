@@ -80,12 +80,9 @@ public class Fragment {
         return getActivity();
     }
 
-    public View getView() {
-        return view;
-    }
-
+    /** getView */
     public final View A() {
-        return getView();
+        return view;
     }
 
     /** getContext */

@@ -30,10 +30,6 @@ public class RecyclerView extends FrameLayout {
     private int pendingPosition = NO_POSITION;
     private int pendingOffset = NO_POSITION;
 
-    public RecyclerView(Context context) {
-        super(context);
-    }
-
     public RecyclerView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -11,12 +11,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
@@ -560,50 +556,6 @@ public class HomeScreenTest {
             assertEquals(positions[i], e.getIntExtra("selectedStickerPos", -9));
             assertEquals(-1, e.getIntExtra("selectedFrameType", 0));
             assertFalse(e.hasExtra("selectedPackFrame"));
-        }
-    }
-
-    /** The host's MediaStore: rows {id, folder, path, orientation}; "_data like ?" filters by path, a row uri by id. */
-    public static class Media extends ContentProvider {
-        static final List<Object[]> rows = new ArrayList<>();
-
-        @Override
-        public Cursor query(Uri uri, String[] cols, String sel, String[] args, String sort) {
-            MatrixCursor c = new MatrixCursor(cols);
-            List<String> names = Arrays.asList("_id", "bucket_display_name", "_data", "orientation");
-            for (Object[] r : rows) {
-                if (args != null ? ((String) r[2]).contains(args[0].replace("%", "")) : uri.getLastPathSegment().equals("" + r[0])) {
-                    Object[] v = new Object[cols.length];
-                    for (int k = 0; k < cols.length; k++) v[k] = names.contains(cols[k]) ? r[names.indexOf(cols[k])] : r[1].hashCode();
-                    c.addRow(v);
-                }
-            }
-            return c;
-        }
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return "image/jpeg";
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues v) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String s, String[] a) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues v, String s, String[] a) {
-            return 0;
         }
     }
 }

@@ -26,7 +26,7 @@ import java.util.WeakHashMap;
 
 public class RequestBuilder<T> {
     /** The latest request per view: a result arriving for an older one is dropped. */
-    private static final Map<ImageView, Object> LATEST = new WeakHashMap<>();
+    static final Map<ImageView, Object> LATEST = new WeakHashMap<>();
 
     private final Context context;
     private final boolean gif;

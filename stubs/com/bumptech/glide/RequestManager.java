@@ -3,6 +3,7 @@ package com.bumptech.glide;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.view.View;
 
 import com.bumptech.glide.load.resource.gif.GifDrawable;
 
@@ -20,5 +21,10 @@ public class RequestManager {
     /** asGif: the result is a GifDrawable showing the first frame. */
     public RequestBuilder<GifDrawable> c() {
         return new RequestBuilder<>(context, true);
+    }
+
+    /** Drops the view's pending request: its result no longer fills the view. */
+    public void clear(View view) {
+        RequestBuilder.LATEST.remove(view);
     }
 }

@@ -48,6 +48,11 @@ public class FragmentTransaction {
         return -1;
     }
 
+    /** No state is saved here, so this is commit. */
+    public int commitAllowingStateLoss() {
+        return commit();
+    }
+
     public int a() {
         return commit();
     }

@@ -41,6 +41,7 @@ import com.fennolor.art.studio.social.model.Notification;
 import com.fennolor.art.studio.social.model.Post;
 import com.fennolor.art.studio.social.model.User;
 import com.fennolor.art.studio.social.util.ProfileUploader;
+import com.google.android.gms.ads.e_2;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.SignInActivity;
 import com.google.firebase.database.DataSnapshot;
@@ -370,6 +371,12 @@ public class CommunityTest {
 
         gif = rows(feed).getChildAt(1);
         ImageView preview = (ImageView) gif.findViewById(R.id.imv_item_social_preview);
+        assertTrue(image("-3.png", Color.GRAY).delete());
+        click(gif, R.id.imv_item_social_preview);
+        View loading = gif.findViewById(R.id.lav_item_social_loading);
+        waitFor(() -> loading.getVisibility() == View.GONE);
+        assertEquals(View.VISIBLE, gif.findViewById(R.id.imv_item_social_gif_loading).getVisibility());
+        image("-3.png", Color.GRAY);
         click(gif, R.id.imv_item_social_preview);
         waitFor(() -> preview.getDrawable() instanceof GifDrawable && ((GifDrawable) preview.getDrawable()).isRunning());
         assertEquals(View.GONE, gif.findViewById(R.id.imv_item_social_gif_loading).getVisibility());
@@ -451,6 +458,13 @@ public class CommunityTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(post.isAdded());
+
+        HashTagCategory hidden = new HashTagCategory();
+        hidden.hashTagList = Arrays.asList("secret");
+        AppSession.config.hashTagCategory = Arrays.asList(hidden);
+        click(save, R.id.save_btn_social_post);
+        View form = save.getSupportFragmentManager().findFragmentByTag("SocialPostFragment").A();
+        assertEquals(View.GONE, form.findViewById(R.id.rcv_create_post_hash_tag_list).getVisibility());
     }
 
     @Test
@@ -569,21 +583,23 @@ public class CommunityTest {
         category.name = "Fun";
         Post post = new Post();
         post.caption = "Hi";
-        List<Object> items = new ArrayList<>(Arrays.asList(Arrays.asList("a", "b"), Arrays.asList(category), post, null, new ArrayList<>()));
+        e_2 banner = new e_2(main);
+        List<Object> items = new ArrayList<>(Arrays.asList(Arrays.asList("a", "b"), Arrays.asList(category), post, null, new ArrayList<>(), banner));
         PostFeedAdapter adapter = new PostFeedAdapter(items, main);
         adapter.setLoadingItemEnabled(true);
         RecyclerView list = new RecyclerView(main, null);
         list.setLayoutManager(new LinearLayoutManager(main));
         list.setAdapter(adapter);
         ViewGroup rows = rows(list);
-        assertEquals(6, rows.getChildCount());
+        assertEquals(7, rows.getChildCount());
         assertEquals("#b", ((TextView) rows(rows.getChildAt(0)).getChildAt(1)).getText().toString());
         assertEquals("Fun", ((TextView) rows(rows.getChildAt(1)).getChildAt(0)).getText().toString());
         assertEquals("Hi", text(rows.getChildAt(2), R.id.txt_item_social_caption));
         assertNotNull(rows.getChildAt(3).findViewById(AdManager.getInstance().useAdMob() ? R.id.ad_view : R.id.native_ad_title));
         assertTrue(rows.getChildAt(4) instanceof RecyclerView);
-        assertNotNull(rows.getChildAt(5).findViewById(R.id.pgb_item_social_bottom));
+        assertNotNull(rows.getChildAt(6).findViewById(R.id.pgb_item_social_bottom));
         adapter.hideLoadingItem();
-        assertEquals(5, rows(list).getChildCount());
+        assertEquals(6, rows(list).getChildCount());
+        assertEquals(banner.getParent(), rows(list).getChildAt(5).findViewById(R.id.ll_item_social_ad_rectangle));
     }
 }

@@ -248,6 +248,7 @@ public class HomeScreenTest {
         assertEquals("_default_frame", e.getStringExtra("selectedPackFrame"));
         assertEquals(1, e.getIntExtra("selectedFrameRes", -1));
         assertFalse(Robolectric.buildActivity(FrameEditorActivity.class, e).setup().get().isFinishing());
+        sa.receiveResult(e, Activity.RESULT_OK, null);
     }
 
     @Test
@@ -342,6 +343,7 @@ public class HomeScreenTest {
         Robolectric.setupContentProvider(Media.class, "media");
         launch(true);
         click(R.id.rlt_main_collection_btn);
+        assertTrue(Media.cursor.isClosed());
         CollectionFragment c = FullscreenLauncher.getCollectionFragment(a);
         RecyclerView grid = (RecyclerView) c.A().findViewById(R.id.rcv_collection);
         assertEquals(3, grid.getAdapter().getItemCount());

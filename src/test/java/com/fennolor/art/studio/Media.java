@@ -18,6 +18,8 @@ import java.util.List;
 public class Media extends ContentProvider {
     public static final List<Object[]> rows = new ArrayList<>();
     public static String scanned;
+    /** The latest cursor a query handed out. */
+    public static Cursor cursor;
 
     @Override
     public Bundle call(String method, String arg, Bundle extras) {
@@ -36,7 +38,7 @@ public class Media extends ContentProvider {
                 c.addRow(v);
             }
         }
-        return c;
+        return cursor = c;
     }
 
     @Override

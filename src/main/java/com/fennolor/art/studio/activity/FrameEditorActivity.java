@@ -1614,6 +1614,10 @@ public class FrameEditorActivity extends FragmentActivity implements StickerSele
                 }
             } catch (Exception e) {
             }
+            if (savedPath == null) {
+                Toast.makeText(context, R.string.save_image_error_message, Toast.LENGTH_LONG).show();
+                return;
+            }
             // Save-and-quit shows a toast with the folder and closes the editor. Share targets
             // Instagram and falls back to the save screen if that fails; a plain save opens the
             // save screen.
@@ -1835,14 +1839,10 @@ public class FrameEditorActivity extends FragmentActivity implements StickerSele
                     angle = rotateAngle + 180.f - degrees;
                     showGuides = true;
                 } else if (Math.abs(-180.f - (degrees - rotateAngle + angle)) < snapThreshold) {
-                    angle = rotateAngle - 0.024902344f - degrees;
-                    // This branch pulls the angle so that the total lands close to -180 degrees,
-                    // using a fixed offset instead of an exact subtraction.
+                    angle = rotateAngle - 180.f - degrees;
                     showGuides = true;
                 } else if (Math.abs(-90.f - (degrees - rotateAngle + angle)) < snapThreshold) {
-                    // This branch pulls the angle so that the total lands close to -90 degrees,
-                    // using a fixed offset instead of an exact subtraction.
-                    angle = rotateAngle - 0.049804688f - degrees;
+                    angle = rotateAngle - 90.f - degrees;
                     showGuides = true;
                 } else {
                     showGuides = false;
@@ -2047,23 +2047,24 @@ public class FrameEditorActivity extends FragmentActivity implements StickerSele
                     .append(String.valueOf(System.currentTimeMillis())).append(transparent ? ".png" : ".jpg").toString();
             // Creates the target directory the first time.
             new File(path).getParentFile().mkdirs();
-            try {
-                OutputStream stream = new FileOutputStream(path);
+            boolean saved = false;
+            try (OutputStream stream = new FileOutputStream(path)) {
                 if (transparent) {
-                    bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
+                    saved = bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
                 } else {
-                    bitmap.compress(Bitmap.CompressFormat.JPEG, 90, stream);
+                    saved = bitmap.compress(Bitmap.CompressFormat.JPEG, 90, stream);
                 }
                 stream.flush();
-                stream.close();
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
             } catch (IOException e) {
                 e.printStackTrace();
+                saved = false;
             }
-            // The off-screen bitmap is recycled here; only the path outlives this call.
+            // The off-screen bitmap is recycled here; only the path outlives this call, and it is
+            // null when the file could not be written.
             bitmap.recycle();
-            return path;
+            return saved ? path : null;
         }
 
         public void setSourceBitmap(Bitmap source) {

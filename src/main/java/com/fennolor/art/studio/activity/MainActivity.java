@@ -500,10 +500,10 @@ public class MainActivity extends AppCompatActivity
 
         // Orientation is read from the returned URI for every successful result except the camera
         // one (54 is CAMERA_REQUEST_CODE). The camera writes its capture to the temp file passed
-        // in EXTRA_OUTPUT, so its orientation is read from that file further down instead. For the
-        // other codes, a successful result is expected to carry non-null data.
+        // in EXTRA_OUTPUT, so its orientation is read from that file further down instead. A
+        // successful result without data (the editor's, say) carries no orientation.
         if (resultCode == Activity.RESULT_OK && requestCode != 54) {
-            if (data.getData() != null) {
+            if (data != null && data.getData() != null) {
                 String resultString = UriUtils.getPath(this, data.getData());
                 try {
                     orientationImage = DisplayUtils.getImageOrientation(resultString);

@@ -315,6 +315,9 @@ public class CollectionFragment extends Fragment {
                 imageBucket.setItems(buildBucketItems(i));
             }
         }
+        if (cursor != null) {
+            cursor.close();
+        }
         return true;
     }
 

@@ -240,9 +240,9 @@ public class EffectFragment extends Fragment {
     }
 
     public void onEffectSelected(int buttonId) {
-        // Every button except cancel snapshots the current params, so cancel can restore them
-        // later.
-        if (buttonId != R.id.button_lib_cancel)
+        // Opening the light or texture page snapshots the current params, so cancel can restore
+        // them later.
+        if (buttonId == R.id.button_light || buttonId == R.id.button_texture)
             tempParams.copyFrom(effectParams);
 
         if (buttonId == R.id.button_light) {

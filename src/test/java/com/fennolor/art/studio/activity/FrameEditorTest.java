@@ -12,8 +12,10 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.RectF;
+import android.os.Environment;
 import android.graphics.drawable.BitmapDrawable;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -124,6 +126,40 @@ public class FrameEditorTest extends EditorTestBase {
         }
     }
 
+    /** Two fingers 200 px apart across the editor's centre, turned so the detector reports these degrees, then lifted. */
+    void turn(double degrees) {
+        float cx = a.editorView.getWidth() / 2f, cy = a.editorView.getHeight() / 2f;
+        float dx = 100 * (float) Math.cos(Math.toRadians(-degrees)), dy = 100 * (float) Math.sin(Math.toRadians(-degrees));
+        int second = 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT;
+        int[] acts = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_POINTER_DOWN | second, MotionEvent.ACTION_MOVE,
+                MotionEvent.ACTION_POINTER_UP | second, MotionEvent.ACTION_UP};
+        for (int i = 0; i < acts.length; i++) {
+            int n = i == 0 || i == 4 ? 1 : 2;
+            float[] at = i < 2 ? new float[]{cx - 100, cy, cx + 100, cy} : new float[]{cx - dx, cy - dy, cx + dx, cy + dy};
+            MotionEvent.PointerProperties[] props = new MotionEvent.PointerProperties[n];
+            MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[n];
+            for (int k = 0; k < n; k++) {
+                props[k] = new MotionEvent.PointerProperties();
+                props[k].id = k;
+                coords[k] = new MotionEvent.PointerCoords();
+                coords[k].x = at[2 * k];
+                coords[k].y = at[2 * k + 1];
+            }
+            a.editorView.dispatchTouchEvent(MotionEvent.obtain(0, 0, acts[i], n, props, coords, 0, 0, 1, 1, 0, 0, 0, 0));
+        }
+        idle();
+    }
+
+    @Test
+    public void twoFingerTurnNearARightAngleSnapsToIt() throws Exception {
+        open(intent(0).putExtra("selectedPackFrame", "_default_frame").putExtra("selectedFrameRes", 1));
+        turn(-177);
+        assertEquals(180, Math.abs(a.editorView.getRotationDegrees(a.imageMatrix)), 0);
+        open(intent(0).putExtra("selectedPackFrame", "_default_frame").putExtra("selectedFrameRes", 1));
+        turn(-88);
+        assertEquals(-90, a.editorView.getRotationDegrees(a.imageMatrix), 0);
+    }
+
     @Test
     public void transparencyBarsFadeFrameAndPhotoLive() throws Exception {
         open(intent(-3));
@@ -216,6 +252,13 @@ public class FrameEditorTest extends EditorTestBase {
         open(intent(-3));
         Media.scanned = null;
         Robolectric.setupContentProvider(Media.class, "media");
+        File folder = new File(Environment.getExternalStorageDirectory(), app.getString(R.string.directory));
+        folder.getParentFile().mkdirs();
+        assertTrue(folder.createNewFile());
+        click(R.id.button_save_pip_image);
+        waitFor(() -> app.getString(R.string.save_image_error_message).equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(shadowOf(a).peekNextStartedActivity());
+        assertTrue(folder.delete());
         click(R.id.button_save_pip_image);
         waitFor(() -> shadowOf(a).peekNextStartedActivity() != null);
         Intent next = shadowOf(a).getNextStartedActivity();
@@ -373,5 +416,7 @@ public class FrameEditorTest extends EditorTestBase {
         click(R.id.btn_filter_change_style);
         assertEquals("Fit", style.getText().toString());
         waitFor(() -> preview().getPixel(30, 250) == BLUE);
+        click(R.id.button_lib_cancel);
+        waitFor(() -> preview().getPixel(180, 135) == RED);
     }
 }

@@ -173,6 +173,7 @@ public class FeedFragment extends Fragment implements PostFeedAdapter.PostAction
             }
         });
         items.addAll(maxPosts > 0 && shown.size() > maxPosts ? shown.subList(0, maxPosts) : shown);
+        adapter.d();
         adapter.hideLoadingItem();
         A().findViewById(R.id.txt_feed_empty).setVisibility(shown.isEmpty() ? View.VISIBLE : View.GONE);
         if (scrollPosition > 0) {

@@ -192,8 +192,8 @@ public class PostFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 requestBuilder.apply(new RequestOptions().b(R.color.place_holder_even)
                         .a(R.color.place_holder_even));
                 // The listener returns false in both cases, so Glide still applies the result or
-                // the error placeholder itself. The loading animation is hidden only on success
-                // and stays visible after a failure.
+                // the error placeholder itself. A failure hides the loading animation and clears
+                // the flag, so the next tap loads the GIF again.
                 requestBuilder.b(new RequestListener<GifDrawable>() {
                     @Override
                     public boolean onResourceReady(GifDrawable resource, Object model,
@@ -205,6 +205,9 @@ public class PostFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     @Override
                     public boolean onLoadFailed(GlideException e, Object model,
                             Target<GifDrawable> target, boolean isFirstResource) {
+                        post.setIsLoadedGif(false);
+                        hideLoadingAnimation(postHolder.loadingAnimation);
+                        postHolder.gifLoadingIcon.setVisibility(View.VISIBLE);
                         return false;
                     }
                 });
@@ -243,6 +246,9 @@ public class PostFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 @Override
                 public boolean onLoadFailed(GlideException e, Object model,
                         Target<GifDrawable> target, boolean isFirstResource) {
+                    post.setIsLoadedGif(false);
+                    hideLoadingAnimation(postHolder.loadingAnimation);
+                    postHolder.gifLoadingIcon.setVisibility(View.VISIBLE);
                     return false;
                 }
             });
@@ -469,10 +475,10 @@ public class PostFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     public void hideLoadingItem() {
         loadingHidden = true;
         loadingItemEnabled = false;
-        // getLastPosition is evaluated after loadingItemEnabled is cleared, so it resolves to
-        // items.size() - 1 rather than the former footer slot. loadingHidden also hides the
-        // progress bar if the footer row is bound again.
-        c(getLastPosition());
+        // With loadingItemEnabled cleared, getItemCount is items.size(), the former footer slot,
+        // which is reported as removed. loadingHidden also hides the progress bar if the footer
+        // row is bound again.
+        e(getItemCount());
     }
 
     private int getLastPosition() {
@@ -619,6 +625,10 @@ public class PostFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 if (holder1.container.getChildCount() > 0) {
                     holder1.container.removeAllViews();
                 }
+                // The ad view may still sit in the container of the holder that showed it before.
+                if (mrec.getParent() != null) {
+                    ((ViewGroup) mrec.getParent()).removeView(mrec);
+                }
                 holder1.container.addView(mrec);
             }
         } else if (type == VIEW_TYPE_ADMOB_ADS_CUSTOM) {
@@ -627,6 +637,9 @@ public class PostFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 final RectangleAdHolder holder1 = (RectangleAdHolder) holder;
                 if (holder1.container.getChildCount() > 0) {
                     holder1.container.removeAllViews();
+                }
+                if (adView.getParent() != null) {
+                    ((ViewGroup) adView.getParent()).removeView(adView);
                 }
                 holder1.container.addView(adView);
                 // The ad view is asked to load every time the row is bound, not only once per ad
@@ -660,6 +673,10 @@ public class PostFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         } else if (type == VIEW_TYPE_NORMAL) {
             final PostHolder postHolder = (PostHolder) holder;
             final Post post = (Post) items.get(position);
+            // A GIF request still pending for the row's earlier post must not fill this row, nor
+            // leave its loading animation running.
+            Glide.e(context).clear(postHolder.previewImage);
+            hideLoadingAnimation(postHolder.loadingAnimation);
 
             int placeholderColor = cas.winter.photo.editor.R.color.place_holder_even;
             int placeholderDrawable = R.drawable.place_holder_item_even;
@@ -748,9 +765,15 @@ public class PostFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 }
             }
 
+            // A recycled row drops the earlier author's avatar, name and taps first.
+            Picasso.with(context).cancelRequest(postHolder.avatarImage);
+            postHolder.avatarImage.setImageResource(R.drawable.ic_avatar_user_2);
+            postHolder.titleText.setText(null);
+            postHolder.titleText.setOnClickListener(null);
+            postHolder.avatarImage.setOnClickListener(null);
             if (post.author != null) {
-                // A new avatar is requested only for a non-empty URL; a null or empty URL leaves
-                // the image view untouched.
+                // A new avatar is requested only for a non-empty URL; a null or empty URL keeps
+                // the default avatar.
                 if (post.author.avatarUrl != null && !post.author.avatarUrl.equals("")) {
                     RequestCreator avatarCreator = Picasso.with(this.context)
                             .load(post.author.avatarUrl);

@@ -108,6 +108,8 @@ public class ProfileEditFragment extends Fragment {
                     // When a new avatar is cropped, the name and gender are set on the session
                     // user first so the upload sends them with the image.
                     if(avatarUri!=null){
+                        final String oldName = AppSession.currentUser.displayName;
+                        final int oldGender = AppSession.currentUser.gender;
                         AppSession.currentUser.displayName = displayName;
                         saveGender(spinGender.getSelectedItemPosition());
                         ProfileUploader.upload(activity,AppSession.currentUser,avatarUri,new ProfileUploader.ProfileUploadListener() {
@@ -118,15 +120,16 @@ public class ProfileEditFragment extends Fragment {
 
                             @Override
                             public void onUploadFailed() {
+                                AppSession.currentUser.displayName = oldName;
+                                AppSession.currentUser.gender = oldGender;
                                 if (activity!=null && activity instanceof MainActivity) ((MainActivity)activity).hideProgress();
                                 Toast.makeText(activity,"Upload Failed. Please try again",Toast.LENGTH_LONG).show();
                             }
                         });
                     }else{
                         // Nothing changed when the name matches and the gender code equals
-                        // position+1; picking the placeholder (position 2, code 3) with a stored 0
-                        // still counts as changed.
-                        if(displayName.equals(AppSession.currentUser.getDisplayName())&&AppSession.currentUser.gender == (spinGender.getSelectedItemPosition()+1))
+                        // position+1, or the placeholder (which keeps the stored code) is picked.
+                        if(displayName.equals(AppSession.currentUser.getDisplayName())&&(AppSession.currentUser.gender == (spinGender.getSelectedItemPosition()+1) || spinGender.getSelectedItemPosition() == genderList.size()-1))
                             finishWithResult(false);
                         else {
                             AppSession.currentUser.displayName = displayName;

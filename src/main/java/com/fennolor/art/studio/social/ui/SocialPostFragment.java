@@ -221,8 +221,8 @@ public class SocialPostFragment extends android.support.v4.app.Fragment implemen
 
     private void setupHashTagList(View view, int categoryIndex) {
         RecyclerView hashTagList = (RecyclerView) view.findViewById(R.id.rcv_create_post_hash_tag_list);
-        // An index of -1 reaches get() if every category has type 0, which would throw here.
-        if (AppSession.config != null && AppSession.config.hashTagCategory.size() > 0){
+        // An index of -1 (every category has type 0) hides the list like an empty config.
+        if (AppSession.config != null && AppSession.config.hashTagCategory.size() > 0 && categoryIndex >= 0){
             RecyclerView.LayoutManager manager = new LinearLayoutManager(activity, LinearLayoutManager.HORIZONTAL, false);
             hashTagList.setLayoutManager(manager);
             hashTagAdapter = new HashTagAdapter(R.layout.item_feed_hash_tag_text);
@@ -335,10 +335,10 @@ public class SocialPostFragment extends android.support.v4.app.Fragment implemen
     }
 
     private void closeFragment() {
-        // commit throws if called after the activity saved its state.
+        // An upload may finish after the activity saved its state, where commit would throw.
         FragmentTransaction ft = activity.getSupportFragmentManager().beginTransaction();
         ft.remove(this);
-        ft.commit();
+        ft.commitAllowingStateLoss();
     }
 
     @Override

@@ -182,10 +182,10 @@ public class ProfileEditFragment extends Fragment {
         if (activity!=null && activity instanceof MainActivity) ((MainActivity)activity).hideProgress();
 
         // Assumes activity is set; if it were null, the progress check above is skipped but this
-        // line would throw.
+        // line would throw. An avatar upload may finish after the activity saved its state.
         FragmentTransaction ft = activity.getSupportFragmentManager().beginTransaction();
         ft.remove(this);
-        ft.commit();
+        ft.commitAllowingStateLoss();
         return true;
     }
 

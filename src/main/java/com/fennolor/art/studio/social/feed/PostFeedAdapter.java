@@ -473,12 +473,13 @@ public class PostFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     }
 
     public void hideLoadingItem() {
+        // getLastPosition is read while the footer still counts, so it is the footer slot that is
+        // reported as removed. loadingHidden also hides the progress bar if the footer row is
+        // bound again.
+        int footerPosition = getLastPosition();
         loadingHidden = true;
         loadingItemEnabled = false;
-        // With loadingItemEnabled cleared, getItemCount is items.size(), the former footer slot,
-        // which is reported as removed. loadingHidden also hides the progress bar if the footer
-        // row is bound again.
-        e(getItemCount());
+        e(footerPosition);
     }
 
     private int getLastPosition() {

@@ -9,7 +9,7 @@ public final class Glide {
     }
 
     public static RequestManager with(Fragment fragment) {
-        return new RequestManager(fragment.j());
+        return new RequestManager(fragment.getContext());
     }
 
     public static RequestManager e(Context context) {

@@ -22,50 +22,37 @@ public class Fragment {
     boolean hidden;
     private Bundle arguments;
 
-    // Lifecycle hooks. Where a hook has two names, the manager calls the real name, whose default calls
-    // the short name, so a subclass may override either; the others the manager calls by the short name.
+    // Lifecycle hooks, called by the manager in this order.
     public void onAttach(Activity activity) {
-        a(activity);
     }
 
-    public void a(Activity activity) {
-    }
-
-    public void c(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
     }
 
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return a(inflater, container, savedInstanceState);
-    }
-
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return null;
     }
 
-    public void b(Bundle savedInstanceState) {
+    public void onActivityCreated(Bundle savedInstanceState) {
     }
 
-    public void T() {
+    public void onStart() {
     }
 
     public void onResume() {
-        S();
     }
 
-    public void S() {
+    public void onPause() {
     }
 
-    public void R() {
+    public void onDestroyView() {
     }
 
-    public void P() {
-    }
-
-    public void Q() {
+    public void onDetach() {
     }
 
     /** Fragment state is neither saved nor restored here, so this hook is never called. */
-    public void e(Bundle outState) {
+    public void onSaveInstanceState(Bundle outState) {
     }
 
     /** Receives the result of {@link #startActivityForResult} (routed by FragmentActivity). */
@@ -76,17 +63,11 @@ public class Fragment {
         return activity;
     }
 
-    public final FragmentActivity c() {
-        return getActivity();
-    }
-
-    /** getView */
-    public final View A() {
+    public final View getView() {
         return view;
     }
 
-    /** getContext */
-    public final Context j() {
+    public final Context getContext() {
         return activity;
     }
 
@@ -94,58 +75,36 @@ public class Fragment {
         return activity.getResources();
     }
 
-    public final Resources u() {
-        return getResources();
-    }
-
     public final String getString(int resId) {
         return getResources().getString(resId);
-    }
-
-    public final String b(int resId) {
-        return getString(resId);
     }
 
     public final Bundle getArguments() {
         return arguments;
     }
 
-    public final Bundle h() {
-        return getArguments();
-    }
-
     public void setArguments(Bundle args) {
         arguments = args;
     }
 
-    public final void m(Bundle args) {
-        setArguments(args);
-    }
-
-    /** setRetainInstance: fragments are never recreated here, so there is nothing to retain. */
-    public final void h(boolean retain) {
+    /** Fragments are never recreated here, so there is nothing to retain. */
+    public final void setRetainInstance(boolean retain) {
     }
 
     public final boolean isAdded() {
         return activity != null && added;
     }
 
-    public final boolean D() {
-        return isAdded();
-    }
-
-    public final boolean E() {
+    public final boolean isHidden() {
         return hidden;
     }
 
-    /** isVisible */
-    public final boolean L() {
+    public final boolean isVisible() {
         return isAdded() && !hidden && view != null && view.getWindowToken() != null
                 && view.getVisibility() == View.VISIBLE;
     }
 
-    /** startActivity */
-    public final void a(Intent intent) {
+    public final void startActivity(Intent intent) {
         activity.startActivity(intent);
     }
 

@@ -15,10 +15,6 @@ public class FragmentActivity extends Activity {
         return fragments;
     }
 
-    public FragmentManager c() {
-        return getSupportFragmentManager();
-    }
-
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);

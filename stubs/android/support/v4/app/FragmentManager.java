@@ -21,10 +21,6 @@ public class FragmentManager {
         return new FragmentTransaction(this);
     }
 
-    public FragmentTransaction a() {
-        return beginTransaction();
-    }
-
     public Fragment findFragmentByTag(String tag) {
         for (Fragment f : added) {
             if (tag != null && tag.equals(f.tag)) {
@@ -68,14 +64,14 @@ public class FragmentManager {
             if (f.state == 1) {
                 create(f);
             } else if (f.state == 2) {
-                f.T();
+                f.onStart();
             } else {
                 f.onResume();
             }
         }
         while (f.state > target) {
             if (f.state == 3) {
-                f.R();
+                f.onPause();
             } else if (f.state == 1) {
                 destroy(f);
             }
@@ -86,7 +82,7 @@ public class FragmentManager {
     private void create(Fragment f) {
         f.activity = activity;
         f.onAttach(activity);
-        f.c(null);
+        f.onCreate(null);
         f.container = (ViewGroup) activity.findViewById(f.containerId);
         f.view = f.onCreateView(activity.getLayoutInflater(), f.container, null);
         if (f.view != null) {
@@ -95,17 +91,17 @@ public class FragmentManager {
             }
             f.container.addView(f.view);
         }
-        f.b(null);
+        f.onActivityCreated(null);
     }
 
     private void destroy(Fragment f) {
-        f.P();
+        f.onDestroyView();
         if (f.view != null) {
             f.container.removeView(f.view);
         }
         f.view = null;
         f.container = null;
-        f.Q();
+        f.onDetach();
         f.activity = null;
     }
 }

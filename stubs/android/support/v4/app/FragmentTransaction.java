@@ -12,8 +12,7 @@ public class FragmentTransaction {
         this.manager = manager;
     }
 
-    /** add */
-    public FragmentTransaction a(int containerViewId, Fragment fragment, String tag) {
+    public FragmentTransaction add(int containerViewId, Fragment fragment, String tag) {
         ops.add(() -> manager.add(fragment, containerViewId, tag));
         return this;
     }
@@ -23,18 +22,12 @@ public class FragmentTransaction {
         return this;
     }
 
-    public FragmentTransaction d(Fragment fragment) {
-        return remove(fragment);
-    }
-
-    /** hide */
-    public FragmentTransaction c(Fragment fragment) {
+    public FragmentTransaction hide(Fragment fragment) {
         ops.add(() -> manager.setHidden(fragment, true));
         return this;
     }
 
-    /** show */
-    public FragmentTransaction e(Fragment fragment) {
+    public FragmentTransaction show(Fragment fragment) {
         ops.add(() -> manager.setHidden(fragment, false));
         return this;
     }
@@ -50,14 +43,6 @@ public class FragmentTransaction {
 
     /** No state is saved here, so this is commit. */
     public int commitAllowingStateLoss() {
-        return commit();
-    }
-
-    public int a() {
-        return commit();
-    }
-
-    public int b() {
         return commit();
     }
 }

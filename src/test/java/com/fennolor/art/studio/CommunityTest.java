@@ -127,7 +127,7 @@ public class CommunityTest {
     }
 
     private static void register(FragmentActivity a, String name) {
-        View form = FullscreenLauncher.getRegisterFragment(a).A();
+        View form = FullscreenLauncher.getRegisterFragment(a).getView();
         ((EditText) form.findViewById(R.id.edt_register_display_name)).setText(name);
         click(form, R.id.btn_register_done);
         waitFor(() -> AppSession.currentUser != null && FullscreenLauncher.getRegisterFragment(a) == null);
@@ -139,7 +139,7 @@ public class CommunityTest {
         signIn(main, true);
         register(main, "Dora");
         waitFor(() -> FullscreenLauncher.getProfileFragment(main) != null);
-        return FullscreenLauncher.getProfileFragment(main).A();
+        return FullscreenLauncher.getProfileFragment(main).getView();
     }
 
     private View openFeed() {
@@ -148,8 +148,8 @@ public class CommunityTest {
             signIn(main, true);
         }
         waitFor(() -> FullscreenLauncher.getFeedFragment(main) != null
-                && loaded(FullscreenLauncher.getFeedFragment(main).A()));
-        return FullscreenLauncher.getFeedFragment(main).A();
+                && loaded(FullscreenLauncher.getFeedFragment(main).getView()));
+        return FullscreenLauncher.getFeedFragment(main).getView();
     }
 
     /** The item views of the first list in root (the list stand-in holds them in one scrolled column). */
@@ -264,14 +264,14 @@ public class CommunityTest {
     public void registerAsksForANameAndOpensTheProfile() throws Exception {
         start(true);
         signIn(main, true);
-        View form = FullscreenLauncher.getRegisterFragment(main).A();
+        View form = FullscreenLauncher.getRegisterFragment(main).getView();
         click(form, R.id.btn_register_done);
         assertEquals(main.getString(R.string.error_field_required),
                 ((EditText) form.findViewById(R.id.edt_register_display_name)).getError().toString());
         assertNull(AppSession.currentUser);
         register(main, "Dora");
         waitFor(() -> FullscreenLauncher.getProfileFragment(main) != null);
-        View profile = FullscreenLauncher.getProfileFragment(main).A();
+        View profile = FullscreenLauncher.getProfileFragment(main).getView();
         waitFor(() -> text(profile, R.id.txt_profile_name).equals("Dora"));
         assertEquals(View.VISIBLE, main.findViewById(R.id.fml_main_profile_fragment).getVisibility());
         User stored = read("users/" + FirebaseAuth.getInstance().getCurrentUser().getUid(), User.class);
@@ -291,7 +291,7 @@ public class CommunityTest {
         mine.dateTime = -System.currentTimeMillis();
         FirebaseDatabase.getInstance().getReference("posts/-mine").setValue(mine);
         click(main, R.id.btn_main_profile);
-        View profile = FullscreenLauncher.getProfileFragment(main).A();
+        View profile = FullscreenLauncher.getProfileFragment(main).getView();
         waitFor(() -> loaded(profile) && rows(profile).getChildCount() == 1);
         View row = rows(profile).getChildAt(0);
         assertEquals("Mine", text(row, R.id.txt_item_social_caption));
@@ -300,7 +300,7 @@ public class CommunityTest {
         assertEquals("1 post · 0 followers", text(profile, R.id.txt_profile_stats));
 
         click(profile, R.id.btn_profile_edit);
-        View edit = main.getSupportFragmentManager().findFragmentByTag("ProfileEditFragment").A();
+        View edit = main.getSupportFragmentManager().findFragmentByTag("ProfileEditFragment").getView();
         ((EditText) edit.findViewById(R.id.edt_profile_edit_display_name)).setText("Dora K");
         ((Spinner) edit.findViewById(R.id.spn_profile_edit_gender)).setSelection(1);
         click(edit, R.id.imv_profile_edit_avatar);
@@ -323,7 +323,7 @@ public class CommunityTest {
         TestApp.screenshot(main, "community_profile_edited");
 
         click(profile, R.id.btn_profile_edit);
-        click(main.getSupportFragmentManager().findFragmentByTag("ProfileEditFragment").A(), R.id.menu_back);
+        click(main.getSupportFragmentManager().findFragmentByTag("ProfileEditFragment").getView(), R.id.menu_back);
         assertNull(main.getSupportFragmentManager().findFragmentByTag("ProfileEditFragment"));
     }
 
@@ -386,8 +386,8 @@ public class CommunityTest {
 
         click(rows(feed).getChildAt(2), R.id.txt_item_social_title);
         Fragment author = main.getSupportFragmentManager().findFragmentByTag("AuthorProfile");
-        waitFor(() -> text(author.A(), R.id.txt_profile_name).equals("Ben") && loaded(author.A()));
-        assertEquals("Monday mood #meme", text(rows(author.A()).getChildAt(0), R.id.txt_item_social_caption));
+        waitFor(() -> text(author.getView(), R.id.txt_profile_name).equals("Ben") && loaded(author.getView()));
+        assertEquals("Monday mood #meme", text(rows(author.getView()).getChildAt(0), R.id.txt_item_social_caption));
         main.onBackPressed();
         assertFalse(author.isAdded());
 
@@ -413,7 +413,7 @@ public class CommunityTest {
         start(false);
         SaveActivity save = openSave(image("saved.png", Color.GREEN));
         Fragment post = save.getSupportFragmentManager().findFragmentByTag("SocialPostFragment");
-        View form = post.A();
+        View form = post.getView();
         EditText content = (EditText) form.findViewById(R.id.edt_post_dialog_content);
         assertEquals("#meme", content.getText().toString());
         assertEquals(save.getWindow().getDecorView().findViewById(android.R.id.content).getHeight(), form.getHeight());
@@ -447,10 +447,10 @@ public class CommunityTest {
         File image = image("gone.png", Color.GREEN);
         SaveActivity save = openSave(image);
         Fragment post = save.getSupportFragmentManager().findFragmentByTag("SocialPostFragment");
-        assertEquals(View.GONE, post.A().findViewById(R.id.rcv_create_post_category_list).getVisibility());
-        assertEquals(View.GONE, post.A().findViewById(R.id.rcv_create_post_hash_tag_list).getVisibility());
+        assertEquals(View.GONE, post.getView().findViewById(R.id.rcv_create_post_category_list).getVisibility());
+        assertEquals(View.GONE, post.getView().findViewById(R.id.rcv_create_post_hash_tag_list).getVisibility());
         assertTrue(image.delete());
-        click(post.A(), R.id.txt_create_post_share);
+        click(post.getView(), R.id.txt_create_post_share);
         assertEquals(save.getString(R.string.invalid_image), ShadowToast.getTextOfLatestToast());
         assertTrue(post.isAdded());
         assertNull(AppSession.lastPost);
@@ -463,7 +463,7 @@ public class CommunityTest {
         hidden.hashTagList = Arrays.asList("secret");
         AppSession.config.hashTagCategory = Arrays.asList(hidden);
         click(save, R.id.save_btn_social_post);
-        View form = save.getSupportFragmentManager().findFragmentByTag("SocialPostFragment").A();
+        View form = save.getSupportFragmentManager().findFragmentByTag("SocialPostFragment").getView();
         assertEquals(View.GONE, form.findViewById(R.id.rcv_create_post_hash_tag_list).getVisibility());
     }
 
@@ -477,8 +477,8 @@ public class CommunityTest {
         click(main, R.id.btn_main_leader_board);
         signIn(main, true);
         waitFor(() -> FullscreenLauncher.getLeaderBoardFragment(main) != null
-                && rows(FullscreenLauncher.getLeaderBoardFragment(main).A()).getChildCount() == 3);
-        View board = FullscreenLauncher.getLeaderBoardFragment(main).A();
+                && rows(FullscreenLauncher.getLeaderBoardFragment(main).getView()).getChildCount() == 3);
+        View board = FullscreenLauncher.getLeaderBoardFragment(main).getView();
         assertEquals("1. Anna", text(rows(board).getChildAt(0), android.R.id.text1));
         assertEquals("2 likes", text(rows(board).getChildAt(0), android.R.id.text2));
         assertEquals("1 like", text(rows(board).getChildAt(1), android.R.id.text2));
@@ -506,7 +506,7 @@ public class CommunityTest {
         String me = AppSession.currentUser.userId;
         View feed = openFeed();
         click(feed, R.id.btn_feed_notification);
-        View list = main.getSupportFragmentManager().findFragmentByTag("NotificationFragment").A();
+        View list = main.getSupportFragmentManager().findFragmentByTag("NotificationFragment").getView();
         waitFor(() -> list.findViewById(R.id.rlt_social_list_user_no_data).getVisibility() == View.VISIBLE);
         click(list, R.id.menu_back);
         assertNull(main.getSupportFragmentManager().findFragmentByTag("NotificationFragment"));
@@ -518,7 +518,7 @@ public class CommunityTest {
         assertEquals("OK", ok.getText().toString());
         TestApp.screenshot(main, "community_snackbar");
         ok.performClick();
-        View shown = main.getSupportFragmentManager().findFragmentByTag("NotificationFragment").A();
+        View shown = main.getSupportFragmentManager().findFragmentByTag("NotificationFragment").getView();
         waitFor(() -> rows(shown).getChildCount() == 1);
         assertEquals("Anna liked your post", text(rows(shown).getChildAt(0), android.R.id.text1));
         assertEquals(View.GONE, shown.findViewById(R.id.rlt_social_list_user_no_data).getVisibility());
@@ -527,11 +527,11 @@ public class CommunityTest {
 
         start(false);
         click(openFeed(), R.id.btn_feed_notification);
-        View again = main.getSupportFragmentManager().findFragmentByTag("NotificationFragment").A();
+        View again = main.getSupportFragmentManager().findFragmentByTag("NotificationFragment").getView();
         waitFor(() -> rows(again).getChildCount() == 1);
         rows(again).getChildAt(0).performClick();
         waitFor(() -> FullscreenLauncher.getProfileFragment(main) != null);
-        View profile = FullscreenLauncher.getProfileFragment(main).A();
+        View profile = FullscreenLauncher.getProfileFragment(main).getView();
         assertTrue(text(profile, R.id.txt_profile_notification).startsWith("Anna liked your post"));
         assertEquals(View.VISIBLE, main.findViewById(R.id.fml_main_profile_fragment).getVisibility());
         TestApp.screenshot(main, "community_notification_profile");

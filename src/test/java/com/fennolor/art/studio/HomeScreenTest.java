@@ -129,12 +129,12 @@ public class HomeScreenTest {
     }
 
     private void click(android.support.v4.app.Fragment f, int id) {
-        click(f.A().findViewById(id));
+        click(f.getView().findViewById(id));
     }
 
     /** Adds a premium page the way the host does: through the fragment manager, under its class name. */
     private <T extends android.support.v4.app.Fragment> T show(T page) {
-        a.getSupportFragmentManager().beginTransaction().a(BOX, page, page.getClass().getSimpleName()).b();
+        a.getSupportFragmentManager().beginTransaction().add(BOX, page, page.getClass().getSimpleName()).commit();
         return page;
     }
 
@@ -274,8 +274,8 @@ public class HomeScreenTest {
             assertTrue(Arrays.stream(seen).filter(p -> p == (frames ? 0xFFFF5722 : 0xFF2196F3)).count() > 1000);
             click(cell(list, packs));
             ThumbnailFragment t = FullscreenLauncher.getThumbnailFragment(a);
-            assertTrue(t.L());
-            RecyclerView grid = (RecyclerView) t.A().findViewById(R.id.rcv_fragment_sticker_frame_pager);
+            assertTrue(t.isVisible());
+            RecyclerView grid = (RecyclerView) t.getView().findViewById(R.id.rcv_fragment_sticker_frame_pager);
             assertEquals(packs, grid.getAdapter().getItemCount());
             click(item(grid, grid, 0));
             assertNull(FullscreenLauncher.getThumbnailFragment(a));
@@ -345,7 +345,7 @@ public class HomeScreenTest {
         click(R.id.rlt_main_collection_btn);
         assertTrue(Media.cursor.isClosed());
         CollectionFragment c = FullscreenLauncher.getCollectionFragment(a);
-        RecyclerView grid = (RecyclerView) c.A().findViewById(R.id.rcv_collection);
+        RecyclerView grid = (RecyclerView) c.getView().findViewById(R.id.rcv_collection);
         assertEquals(3, grid.getAdapter().getItemCount());
         int[][] at = new int[3][2];
         for (int i = 0; i < 3; i++) {
@@ -359,10 +359,10 @@ public class HomeScreenTest {
         }
         assertTrue(at[0][1] == at[1][1] && at[1][0] > at[0][0] && at[2][0] == at[0][0] && at[2][1] > at[0][1]);
         click(item(grid, grid, 1));
-        assertTrue(near(Color.GREEN, pixel(FullscreenLauncher.find(a).A().findViewById(R.id.home_imv_fullscreen))));
+        assertTrue(near(Color.GREEN, pixel(FullscreenLauncher.find(a).getView().findViewById(R.id.home_imv_fullscreen))));
         a.onBackPressed();
         assertNull(FullscreenLauncher.find(a));
-        assertTrue(c.L());
+        assertTrue(c.isVisible());
         a.onBackPressed();
         assertNull(FullscreenLauncher.getCollectionFragment(a));
     }
@@ -382,7 +382,7 @@ public class HomeScreenTest {
         assertNull(FullscreenLauncher.getCollageFragment(a));
         answer(true);
         idle();
-        ViewGroup grid = (ViewGroup) FullscreenLauncher.getCollageFragment(a).A().findViewById(R.id.home_ll_collage_grid);
+        ViewGroup grid = (ViewGroup) FullscreenLauncher.getCollageFragment(a).getView().findViewById(R.id.home_ll_collage_grid);
         int cells = 0;
         for (int i = 0; i < grid.getChildCount(); i++) cells += ((ViewGroup) grid.getChildAt(i)).getChildCount();
         assertEquals(CollageFragment.DEFAULT_LAYOUT, cells);
@@ -507,7 +507,7 @@ public class HomeScreenTest {
         assertEquals(-3, editor().getIntExtra("selectedFrameType", 0));
         assertNull(FullscreenLauncher.getSocialFragment(a));
         start("openProfile");
-        assertTrue(FullscreenLauncher.getSocialFragment(a).L());
+        assertTrue(FullscreenLauncher.getSocialFragment(a).isVisible());
     }
 
     @Test

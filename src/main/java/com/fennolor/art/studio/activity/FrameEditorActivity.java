@@ -171,8 +171,8 @@ public class FrameEditorActivity extends FragmentActivity implements StickerSele
         @Override
         public void onCancel() {
             FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-            transaction.d(cropFragment);
-            transaction.a();
+            transaction.remove(cropFragment);
+            transaction.commit();
         }
 
         @Override
@@ -182,8 +182,8 @@ public class FrameEditorActivity extends FragmentActivity implements StickerSele
             // recycled the old source.
             cropFragment.setBitmap((Bitmap) null);
             FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-            transaction.d(cropFragment);
-            transaction.a();
+            transaction.remove(cropFragment);
+            transaction.commit();
         }
     };
     private EraserView.UndoRedoListener undoRedoListener = new EraserView.UndoRedoListener() {
@@ -281,15 +281,15 @@ public class FrameEditorActivity extends FragmentActivity implements StickerSele
             editorView.setSourceBitmap(blur);
             blurFragment.setSourceBitmap((Bitmap) null);
             FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-            transaction.d(blurFragment);
-            transaction.a();
+            transaction.remove(blurFragment);
+            transaction.commit();
         }
 
         @Override
         public void onCancel() {
             FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-            transaction.d(blurFragment);
-            transaction.a();
+            transaction.remove(blurFragment);
+            transaction.commit();
         }
     };
 
@@ -310,10 +310,10 @@ public class FrameEditorActivity extends FragmentActivity implements StickerSele
             } else {
                 blurFragment.setSourceBitmap(sourceBitmap);
             }
-            blurFragment.m(getIntent().getExtras());
+            blurFragment.setArguments(getIntent().getExtras());
             transaction = getSupportFragmentManager().beginTransaction();
-            transaction.a(R.id.blur_fragment_container, blurFragment, "blur_fragment");
-            transaction.b();
+            transaction.add(R.id.blur_fragment_container, blurFragment, "blur_fragment");
+            transaction.commit();
         } else {
             blurFragment.setListener(blurListener);
             if (effectBitmap != null && !effectBitmap.isRecycled() && (sourceMode == 0 || sourceMode == 2)) {
@@ -537,7 +537,7 @@ public class FrameEditorActivity extends FragmentActivity implements StickerSele
         }
 
         // Taps not handled above are forwarded to the effect panel while it is showing.
-        if (effectPanel != null && effectPanel.L()) {
+        if (effectPanel != null && effectPanel.isVisible()) {
             effectPanel.myClickHandler(view);
         }
     }
@@ -610,13 +610,13 @@ public class FrameEditorActivity extends FragmentActivity implements StickerSele
         // Back closes the innermost layer first: crop, blur, text editor, effect panel, colour
         // list, open tool panel, text edit, stickers, text selection. Only when none of these is
         // open does it ask to discard.
-        if (cropFragment != null && cropFragment.L()) {
+        if (cropFragment != null && cropFragment.isVisible()) {
             cropFragment.cancel();
-        } else if (blurFragment != null && blurFragment.L()) {
+        } else if (blurFragment != null && blurFragment.isVisible()) {
             blurFragment.cancel();
         } else if (textEditor != null && textEditor.onBackPressed(thisActivity)) {
             return;
-        } else if (effectPanel != null && effectPanel.L()) {
+        } else if (effectPanel != null && effectPanel.isVisible()) {
             if (!effectPanel.onBackPressed()) {
                 toggleFullFragment(false);
             }
@@ -1256,10 +1256,10 @@ public class FrameEditorActivity extends FragmentActivity implements StickerSele
             } else {
                 cropFragment.setBitmap(sourceBitmap);
             }
-            cropFragment.m(getIntent().getExtras());
+            cropFragment.setArguments(getIntent().getExtras());
             FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-            transaction.a(R.id.crop_fragment_container, cropFragment, "crop_fragment");
-            transaction.b();
+            transaction.add(R.id.crop_fragment_container, cropFragment, "crop_fragment");
+            transaction.commit();
         } else {
             cropFragment.setCropListener(cropListener);
             if (effectBitmap != null && !effectBitmap.isRecycled() && (sourceMode == 0 || sourceMode == 2)) {
@@ -1277,13 +1277,13 @@ public class FrameEditorActivity extends FragmentActivity implements StickerSele
             effectPanel = (EffectPanel) getSupportFragmentManager().findFragmentByTag("FULL_FRAGMENT");
             if (effectPanel == null) {
                 effectPanel = new EffectPanel();
-                effectPanel.m(getIntent().getExtras());
+                effectPanel.setArguments(getIntent().getExtras());
                 // Fragment commits can throw after state saving. These are ignored, which leaves
                 // the panel in whatever state it had.
                 try {
                     FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-                    transaction.a(R.id.pip_effect_fragment_container, effectPanel, "FULL_FRAGMENT");
-                    transaction.b();
+                    transaction.add(R.id.pip_effect_fragment_container, effectPanel, "FULL_FRAGMENT");
+                    transaction.commit();
                 } catch (Exception e) {
                 }
             } else {
@@ -1291,8 +1291,8 @@ public class FrameEditorActivity extends FragmentActivity implements StickerSele
             }
             try {
                 FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-                transaction.c(effectPanel);
-                transaction.b();
+                transaction.hide(effectPanel);
+                transaction.commit();
             } catch (Exception e) {
             }
             effectPanel.setListener(new EffectPanel.OnEffectListener() {
@@ -1304,8 +1304,8 @@ public class FrameEditorActivity extends FragmentActivity implements StickerSele
                     editorView.setEffectParams(params);
                     editorView.postInvalidate();
                     FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-                    transaction.c(effectPanel);
-                    transaction.b();
+                    transaction.hide(effectPanel);
+                    transaction.commit();
                     editorView.postInvalidate();
                 }
 
@@ -1324,10 +1324,10 @@ public class FrameEditorActivity extends FragmentActivity implements StickerSele
             shopFragment = (ShopFragment) getSupportFragmentManager().findFragmentByTag("ShopFragmentTab");
             if (shopFragment == null) {
                 shopFragment = new ShopFragment();
-                shopFragment.m(getIntent().getExtras());
+                shopFragment.setArguments(getIntent().getExtras());
                 FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-                transaction.a(R.id.fml_sticker_shop_container, shopFragment, "ShopFragmentTab");
-                transaction.a();
+                transaction.add(R.id.fml_sticker_shop_container, shopFragment, "ShopFragmentTab");
+                transaction.commit();
             }
         }
     }
@@ -1395,15 +1395,15 @@ public class FrameEditorActivity extends FragmentActivity implements StickerSele
     void toggleFullFragment(boolean show) {
         // The effect panel is shown or hidden only when its state differs, so repeated calls don't
         // queue empty transactions.
-        if (show && effectPanel.E()) {
+        if (show && effectPanel.isHidden()) {
             FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-            transaction.e(effectPanel);
-            transaction.b();
+            transaction.show(effectPanel);
+            transaction.commit();
         }
-        if (!show && effectPanel.L()) {
+        if (!show && effectPanel.isVisible()) {
             FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-            transaction.c(effectPanel);
-            transaction.b();
+            transaction.hide(effectPanel);
+            transaction.commit();
         }
         findViewById(R.id.pip_effect_fragment_container).bringToFront();
     }

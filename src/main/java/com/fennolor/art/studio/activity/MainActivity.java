@@ -602,30 +602,30 @@ public class MainActivity extends AppCompatActivity
         // Back is handled by the first open fragment in this order, and only one handler runs per
         // press. The profile, feed and leader board checks also require their container to be
         // visible, because hidden tabs keep their fragments attached.
-        if (collageFragment != null && collageFragment.L())
+        if (collageFragment != null && collageFragment.isVisible())
             collageFragment.closeCollage();
-        else if (effectFragment != null && effectFragment.L())
+        else if (effectFragment != null && effectFragment.isVisible())
             effectFragment.onBackPressed();
-        else if (collectionFragment != null && collectionFragment.L())
+        else if (collectionFragment != null && collectionFragment.isVisible())
             collectionFragment.handleBackPress();
-        else if (profileFragment != null && profileFragment.L() && profileFragmentContainer.getVisibility() == View.VISIBLE)
+        else if (profileFragment != null && profileFragment.isVisible() && profileFragmentContainer.getVisibility() == View.VISIBLE)
             profileFragment.handleBack();
-        else if (feedFragment != null && feedFragment.L() && feedsFragmentContainer.getVisibility() == View.VISIBLE)
+        else if (feedFragment != null && feedFragment.isVisible() && feedsFragmentContainer.getVisibility() == View.VISIBLE)
             feedFragment.handleBack();
-        else if (leaderBoardFragment != null && leaderBoardFragment.L() && leaderBoardFragmentContainer.getVisibility() == View.VISIBLE)
+        else if (leaderBoardFragment != null && leaderBoardFragment.isVisible() && leaderBoardFragmentContainer.getVisibility() == View.VISIBLE)
             leaderBoardFragment.close();
-        else if (socialFragment != null && socialFragment.L()) {
+        else if (socialFragment != null && socialFragment.isVisible()) {
             // Closing the social fragment also switches the tab bar back to home, so no social tab
             // stays highlighted.
             socialFragment.handleBack();
             showHomeTab();
-        } else if (notificationFragment != null && notificationFragment.L())
+        } else if (notificationFragment != null && notificationFragment.isVisible())
             notificationFragment.close();
-        else if (registerFragment != null && registerFragment.L())
+        else if (registerFragment != null && registerFragment.isVisible())
             registerFragment.close();
-        else if (buyPremiumFragment != null && buyPremiumFragment.L())
+        else if (buyPremiumFragment != null && buyPremiumFragment.isVisible())
             buyPremiumFragment.closeFragment();
-        else if (buyPremiumDialogFragment != null && buyPremiumDialogFragment.L())
+        else if (buyPremiumDialogFragment != null && buyPremiumDialogFragment.isVisible())
             buyPremiumDialogFragment.closeDialog();
         else {
             // Pressing back twice within BACK_PRESSED_DELAY (2000 ms) exits. The delayed runnable

@@ -123,9 +123,9 @@ public class SaveActivity extends AppCompatActivity {
     }
 
     private void showPostFragment() {
-        getSupportFragmentManager().beginTransaction().a(android.R.id.content,
+        getSupportFragmentManager().beginTransaction().add(android.R.id.content,
                 SocialPostFragment.newInstance(imagePath, "SaveScreen", getIntent().getStringExtra("saveMessage")),
-                SocialPostFragment.class.getSimpleName()).b();
+                SocialPostFragment.class.getSimpleName()).commit();
     }
 
     /** The sign-in result goes to the sign-in screen. */

@@ -56,16 +56,16 @@ public class CropFragment extends Fragment {
 
     // Builds the crop view and wires up the mode and action buttons
     @Override
-    public void T() {
+    public void onStart() {
         // The button lookups below go through A(), so they only work once the fragment's view
         // exists in the activity.
-        super.T();
+        super.onStart();
         path = null;
         ready = true;
         // path is always null here, so the crop view works from the bitmap set through setBitmap;
         // that call must come before this point.
         cropView = new CropView(context, path, getResources().getDisplayMetrics().widthPixels, getResources().getDisplayMetrics().heightPixels, bitmap, 1);
-        RelativeLayout relativeLayout = (RelativeLayout) A().findViewById(R.id.crop_view_container);
+        RelativeLayout relativeLayout = (RelativeLayout) getView().findViewById(R.id.crop_view_container);
         RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         lp.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
         lp.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
@@ -74,23 +74,23 @@ public class CropFragment extends Fragment {
         // The array size must match the eleven mode buttons, and index i must be the mode that
         // button i sets in the click handler.
         modeButtons = new Button[11];
-        modeButtons[0] = (Button)A().findViewById(R.id.button1);
-        modeButtons[1] = (Button)A().findViewById(R.id.button2);
-        modeButtons[2] = (Button)A().findViewById(R.id.button3);
-        modeButtons[3] = (Button)A().findViewById(R.id.button4);
-        modeButtons[4] = (Button)A().findViewById(R.id.button5);
-        modeButtons[5] = (Button)A().findViewById(R.id.button6);
-        modeButtons[6] = (Button)A().findViewById(R.id.button7);
-        modeButtons[7] = (Button)A().findViewById(R.id.button8);
-        modeButtons[8] = (Button)A().findViewById(R.id.button9);
-        modeButtons[9] = (Button)A().findViewById(R.id.button10);
-        modeButtons[10] = (Button)A().findViewById(R.id.button11);
+        modeButtons[0] = (Button)getView().findViewById(R.id.button1);
+        modeButtons[1] = (Button)getView().findViewById(R.id.button2);
+        modeButtons[2] = (Button)getView().findViewById(R.id.button3);
+        modeButtons[3] = (Button)getView().findViewById(R.id.button4);
+        modeButtons[4] = (Button)getView().findViewById(R.id.button5);
+        modeButtons[5] = (Button)getView().findViewById(R.id.button6);
+        modeButtons[6] = (Button)getView().findViewById(R.id.button7);
+        modeButtons[7] = (Button)getView().findViewById(R.id.button8);
+        modeButtons[8] = (Button)getView().findViewById(R.id.button9);
+        modeButtons[9] = (Button)getView().findViewById(R.id.button10);
+        modeButtons[10] = (Button)getView().findViewById(R.id.button11);
         for(Button button : modeButtons)
             button.setOnClickListener(clickListener);
 
-        ((Button)A().findViewById(R.id.button_ok)).setOnClickListener(clickListener);
-        A().findViewById(R.id.button_apply_action).setOnClickListener(clickListener);
-        A().findViewById(R.id.button_cancel_action).setOnClickListener(clickListener);
+        ((Button)getView().findViewById(R.id.button_ok)).setOnClickListener(clickListener);
+        getView().findViewById(R.id.button_apply_action).setOnClickListener(clickListener);
+        getView().findViewById(R.id.button_cancel_action).setOnClickListener(clickListener);
         // Highlights button 0 to match mode 0 on the crop view, so the first button shows as
         // selected on start.
         selectMode(0);
@@ -102,8 +102,8 @@ public class CropFragment extends Fragment {
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
     }
 
     /**
@@ -113,10 +113,10 @@ public class CropFragment extends Fragment {
     void selectMode(int aMode) {
         for(int i = 0; i<modeButtons.length; i++) {
             modeButtons[i].setBackgroundResource(R.drawable.crop_border);
-            modeButtons[i].setTextColor(ContextCompat.a(c(),R.color.black_50));
+            modeButtons[i].setTextColor(ContextCompat.a(getActivity(),R.color.black_50));
         }
         modeButtons[aMode].setBackgroundResource(R.drawable.crop_border_selected);
-        modeButtons[aMode].setTextColor(ContextCompat.a(c(),R.color.white_fa));
+        modeButtons[aMode].setTextColor(ContextCompat.a(getActivity(),R.color.white_fa));
     }
 
     /**
@@ -201,7 +201,7 @@ public class CropFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         // Inflate the layout for this fragment
-        h(true);
+        setRetainInstance(true);
         View v = inflater.inflate(R.layout.fragment_crop, container, false);
 
         // Scroll past the first footer item, then back to the start
@@ -231,8 +231,8 @@ public class CropFragment extends Fragment {
     public void onAttach(Activity activity) {
         super.onAttach(activity);
         // context is stored here because the CropView built in T() needs it.
-        context = c();
-        c();
+        context = getActivity();
+        getActivity();
     }
 
     public void setBitmap(Bitmap bitmap) {

@@ -38,23 +38,23 @@ public class BlurEraserFragment extends Fragment implements View.OnClickListener
    * Drops the listener and view references once the fragment is torn down, so they are not kept
    * past its lifetime.
    */
-  @Override public void Q() {
-    super.Q();
+  @Override public void onDetach() {
+    super.onDetach();
 
     this.listener = null;
     this.blurView = null;
     this.rootView = null;
   }
 
-  @Override public void c(Bundle savedInstanceState) {
-    super.c(savedInstanceState);
-    h();
+  @Override public void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
+    getArguments();
   }
 
   public static BlurEraserFragment newInstance() {
     BlurEraserFragment frag = new BlurEraserFragment();
     Bundle args = new Bundle();
-    frag.m(args);
+    frag.setArguments(args);
     return frag;
   }
 
@@ -69,7 +69,7 @@ public class BlurEraserFragment extends Fragment implements View.OnClickListener
         // A level of 0 means the seek bar was never released above 0, so there is nothing to
         // apply.
         if (blurLevel == 0) {
-          Toast.makeText(v.getContext(), u().getText(R.string.message_not_change_blur),
+          Toast.makeText(v.getContext(), getResources().getText(R.string.message_not_change_blur),
               Toast.LENGTH_SHORT).show();
         } else {
           Bitmap mBitmap = blurView.getBlurredBitmap();
@@ -94,8 +94,8 @@ public class BlurEraserFragment extends Fragment implements View.OnClickListener
     this.listener = listener;
   }
 
-  @Override public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-    h(true);
+  @Override public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    setRetainInstance(true);
 
     rootView = inflater.inflate(R.layout.fragment_blur_eraser, container, false);
     rootView.findViewById(R.id.button_apply_action).setOnClickListener(this);
@@ -119,7 +119,7 @@ public class BlurEraserFragment extends Fragment implements View.OnClickListener
     // gives 420 on each side.
     int space = (screenHeight - sourceBitmap.getHeight()) / 2;
 
-    blurView = new BlurImageView(j(), sourceBitmap);
+    blurView = new BlurImageView(getContext(), sourceBitmap);
 
     mParam = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
         LinearLayout.LayoutParams.MATCH_PARENT);

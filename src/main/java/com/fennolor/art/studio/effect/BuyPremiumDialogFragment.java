@@ -46,19 +46,19 @@ public class BuyPremiumDialogFragment extends Fragment {
         if (!this.isPremium && PremiumChecker.isPremium(this.activity)) {
             Intent intent = new Intent(this.activity, MainActivity.class);
             intent.addFlags(67108864);
-            a(intent);
+            startActivity(intent);
         }
 
         // Removes this fragment from the activity's fragment manager and commits the transaction.
-        FragmentTransaction fragmentManager = this.activity.c().a();
-        fragmentManager.d(this);
-        fragmentManager.b();
+        FragmentTransaction fragmentManager = this.activity.getSupportFragmentManager().beginTransaction();
+        fragmentManager.remove(this);
+        fragmentManager.commit();
         return true;
     }
 
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_buy_premium_dialog, container, false);
-        this.activity = c();
+        this.activity = getActivity();
         this.app = (MainApplication) this.activity.getApplication();
         this.isPremium = PremiumChecker.isPremium(this.activity);
         // Without a billing client the buy button gets no listener and no price, so it does
@@ -104,11 +104,11 @@ public class BuyPremiumDialogFragment extends Fragment {
         });
 
         TextView txt_title = (TextView) rootView.findViewById(R.id.txt_buy_premium_dialog_title);
-        DisplayUtils.applyFont(c(), txt_title);
+        DisplayUtils.applyFont(getActivity(), txt_title);
 
-        int radius = (int) this.u().getDimension(R.dimen.radius_item_main_list);
+        int radius = (int) this.getResources().getDimension(R.dimen.radius_item_main_list);
         ImageView imvBackground = (ImageView) rootView.findViewById(R.id.imv_buy_premium_dialog_banner);
-        RequestCreator requestCreator = Picasso.with(this.c()).load(R.drawable.buy_premium_bg);
+        RequestCreator requestCreator = Picasso.with(this.getActivity()).load(R.drawable.buy_premium_bg);
         // Rounds only the top corners of the banner using the dimension radius.
         requestCreator.transform(new d.a.b.a.a_2(radius, 0, d.a.b.a.a_2.b_2.TOP));
         requestCreator.fit();

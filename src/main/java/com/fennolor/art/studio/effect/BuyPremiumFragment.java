@@ -39,18 +39,18 @@ public class BuyPremiumFragment extends Fragment {
         if (!this.isPremium && PremiumChecker.isPremium(this.activity)) {
             Intent intent = new Intent(this.activity, MainActivity.class);
             intent.addFlags(67108864);
-            a(intent);
+            startActivity(intent);
         }
 
-        FragmentTransaction fragmentManager = this.activity.c().a();
-        fragmentManager.d(this);
-        fragmentManager.b();
+        FragmentTransaction fragmentManager = this.activity.getSupportFragmentManager().beginTransaction();
+        fragmentManager.remove(this);
+        fragmentManager.commit();
         return true;
     }
 
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_buy_premium, container, false);
-        this.activity = c();
+        this.activity = getActivity();
         this.app = (MainApplication) this.activity.getApplication();
         this.isPremium = PremiumChecker.isPremium(this.activity);
         // When billing is not connected, both buy buttons stay inert and only a toast is shown.
@@ -87,7 +87,7 @@ public class BuyPremiumFragment extends Fragment {
         }
 
         TextView txt_title = (TextView) rootView.findViewById(R.id.txt_fragment_buy_premium_title);
-        DisplayUtils.applyFont(c(), txt_title);
+        DisplayUtils.applyFont(getActivity(), txt_title);
 
         rootView.findViewById(R.id.imv_buy_premium_close).setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
@@ -97,8 +97,8 @@ public class BuyPremiumFragment extends Fragment {
 
         TextView txtBuyPremiumDescription = (TextView) rootView.findViewById(R.id.txt_buy_premium_description);
         // The description is a format string with the app title inserted as its argument.
-        txtBuyPremiumDescription.setText(String.format(b(R.string.buy_premium_description),
-                b(R.string.main_title)));
+        txtBuyPremiumDescription.setText(String.format(getString(R.string.buy_premium_description),
+                getString(R.string.main_title)));
 
         return rootView;
     }

@@ -91,11 +91,11 @@ public class CollectionFragment extends Fragment {
 
         // Always opens items of bucket 0, the bucket whose images the grid shows. When fullscreen
         // closes, S is called to reload the grid.
-        FullscreenLauncher.launch(c(), R.id.fml_collection_fullscreen, (ArrayList) imageBuckets.get(0).getItems(), index)
+        FullscreenLauncher.launch(getActivity(), R.id.fml_collection_fullscreen, (ArrayList) imageBuckets.get(0).getItems(), index)
                 .setCloseListener(new FullscreenFragment.CloseListener() {
                     @Override
                     public void onClose() {
-                        S();
+                        onResume();
                     }
                 });
 
@@ -119,7 +119,7 @@ public class CollectionFragment extends Fragment {
      * listener.
      */
     boolean goBack() {
-        FullscreenFragment fullscreenFragment = FullscreenLauncher.find(c());
+        FullscreenFragment fullscreenFragment = FullscreenLauncher.find(getActivity());
         if (fullscreenFragment != null && fullscreenFragment.isShowing()) {
             // Close the fullscreen view first if it is showing.
             fullscreenFragment.close();
@@ -138,18 +138,18 @@ public class CollectionFragment extends Fragment {
     }
 
     @Override
-    public void P() {
+    public void onDestroyView() {
         if (adManager != null) {
             adManager.destroy();
         }
-        super.P();
+        super.onDestroyView();
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_collection_view, container, false);
 
-        dialogBuilder = new AlertDialog.Builder(c());
+        dialogBuilder = new AlertDialog.Builder(getActivity());
         dialogBuilder.a(R.string.delete_image_message);
         dialogBuilder.a(R.string.collage_lib_header_cancel, new DialogInterface.OnClickListener() {
             @Override
@@ -161,26 +161,26 @@ public class CollectionFragment extends Fragment {
         backButton.setOnClickListener(backClickListener);
 
         recyclerView = (RecyclerView) rootView.findViewById(R.id.rcv_collection);
-        layoutManager = new GridLayoutManager(c(), 2);
-        recyclerView.a(new GridSpacingDecoration(2, DisplayUtils.dpToPx(c(), 10), true));
+        layoutManager = new GridLayoutManager(getActivity(), 2);
+        recyclerView.a(new GridSpacingDecoration(2, DisplayUtils.dpToPx(getActivity(), 10), true));
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setLayoutManager(layoutManager);
 
         LinearLayout ll_collection_sponsored = (LinearLayout) rootView.findViewById(R.id.ll_collection_sponsored);
-        if (PremiumChecker.isPremium(c())) {
+        if (PremiumChecker.isPremium(getActivity())) {
             ll_collection_sponsored.setVisibility(View.GONE);
         } else {
             // Load ads.
-            adManager.loadNativeAd(c(), ll_collection_sponsored, 1);
+            adManager.loadNativeAd(getActivity(), ll_collection_sponsored, 1);
         }
 
         return rootView;
     }
 
     @Override
-    public void a(Activity activity) {
-        super.a(activity);
-        this.activity = c();
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
+        this.activity = getActivity();
     }
 
     public interface CollectionCloseListener {
@@ -188,8 +188,8 @@ public class CollectionFragment extends Fragment {
     }
 
     @Override
-    public void S() {
-        super.S();
+    public void onResume() {
+        super.onResume();
         // The position is read before the null check below, so layoutManager must already be set
         // by view creation.
         int lastGridPosition = layoutManager.G();
@@ -236,7 +236,7 @@ public class CollectionFragment extends Fragment {
         // Keeps only images whose file path contains the directory string resource.
         String selection = "_data like ? ";
         String[] selectionArgs = new String[]{
-                "%" + b(R.string.directory) + "%"
+                "%" + getString(R.string.directory) + "%"
         };
 
         String sortOrder = MediaStore.Images.ImageColumns.DATE_MODIFIED + " DESC";
@@ -325,9 +325,9 @@ public class CollectionFragment extends Fragment {
         // Index 0 is the first folder bucket when any image was found, otherwise the empty summary
         // bucket.
         if (imageBuckets.size() > 0) {
-            adapter = new CollectionAdapter(c(), imageBuckets.get(0).getItems());
+            adapter = new CollectionAdapter(getActivity(), imageBuckets.get(0).getItems());
         } else {
-            adapter = new CollectionAdapter(c(), new ArrayList<ImageItem>());
+            adapter = new CollectionAdapter(getActivity(), new ArrayList<ImageItem>());
         }
         adapter.setItemClickCallback(new ItemClickListener());
         recyclerView.setAdapter(adapter);

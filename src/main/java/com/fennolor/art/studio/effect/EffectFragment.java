@@ -107,7 +107,7 @@ public class EffectFragment extends Fragment {
                 R.color.red_main, animDuration, EffectUtils.getItemSize(activity));
         overlayAdapter.setOnItemSelectListener(new OverlaySelectListener());
 
-        RecyclerView t_lstView = (RecyclerView) A()
+        RecyclerView t_lstView = (RecyclerView) getView()
                 .findViewById(R.id.texture_RecyclerView);
         LinearLayoutManager t_layoutManager = new LinearLayoutManager(
                 context);
@@ -116,7 +116,7 @@ public class EffectFragment extends Fragment {
         t_lstView.setAdapter(textureAdapter);
         t_lstView.setItemAnimator(new DefaultItemAnimator());
 
-        RecyclerView ov_lstView = (RecyclerView) A()
+        RecyclerView ov_lstView = (RecyclerView) getView()
                 .findViewById(R.id.overlay_RecyclerView);
         LinearLayoutManager ov_layoutManager = new LinearLayoutManager(
                 context);
@@ -143,13 +143,13 @@ public class EffectFragment extends Fragment {
     }
 
     @Override
-    public void P() {
-        super.P();
+    public void onDestroyView() {
+        super.onDestroyView();
     }
 
     @Override
-    public void R() {
-        super.R();
+    public void onPause() {
+        super.onPause();
 
         if (progressDialog != null)
             progressDialog.dismiss();
@@ -199,7 +199,7 @@ public class EffectFragment extends Fragment {
     }
 
     Bitmap loadPresetBitmap(int index) {
-        if (!D())
+        if (!isAdded())
             return null;
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inPreferredConfig = Bitmap.Config.ARGB_8888;
@@ -489,7 +489,7 @@ public class EffectFragment extends Fragment {
         protected Void doInBackground(Void... params) {
             // With no overlay flag and D() false, nothing is rendered and onPostExecute will not
             // call the result listener.
-            if (!(D() || hasOverlay)) {
+            if (!(isAdded() || hasOverlay)) {
                 rendering = false;
                 return null;
             }
@@ -510,7 +510,7 @@ public class EffectFragment extends Fragment {
             resultCanvas = new Canvas(filteredBitmap);
             resultCanvas.drawBitmap(sourceBitmap, 0, 0, new Paint());
 
-            if (D() || hasOverlay)
+            if (isAdded() || hasOverlay)
                 applyEffect(filteredBitmap);
             else {
                 cancel(true);
@@ -553,7 +553,7 @@ public class EffectFragment extends Fragment {
                 progressDialog.dismiss();
             } catch (Exception e) {
             }
-            if (D() || hasOverlay) {
+            if (isAdded() || hasOverlay) {
                 resultListener.onBitmapReady(filteredBitmap);
             }
         }
@@ -626,9 +626,9 @@ public class EffectFragment extends Fragment {
     private void updateLabel(int page) {
         if (panelButtons == null) {
             panelButtons = new Button[2];
-            panelButtons[0] = (Button) A()
+            panelButtons[0] = (Button) getView()
                     .findViewById(R.id.button_light);
-            panelButtons[1] = (Button) A()
+            panelButtons[1] = (Button) getView()
                     .findViewById(R.id.button_texture);
         }
         if (page >= 0)
@@ -675,10 +675,10 @@ public class EffectFragment extends Fragment {
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         if (clearCacheOnCreate)
-            EffectUtils.clearCache(c());
+            EffectUtils.clearCache(getActivity());
         progressDialog = null;
     }
 
@@ -690,9 +690,9 @@ public class EffectFragment extends Fragment {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                                           Bundle savedInstanceState) {
-        u().getDimension(R.dimen.thumb_save_size);
+        getResources().getDimension(R.dimen.thumb_save_size);
 
         View filterView = inflater.inflate(
                 R.layout.horizontal_fragment_filter, container, false);
@@ -754,29 +754,29 @@ public class EffectFragment extends Fragment {
         presetIndex = index;
     }
 
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
         // Saved state takes priority over arguments, and a fresh EffectParams is the fallback.
         if (savedInstanceState != null)
             effectParams = savedInstanceState
-                    .getParcelable(b(R.string.effect_parameter_bundle_name));
-        else if (h() != null)
-            effectParams = h().getParcelable(
-                    b(R.string.effect_parameter_bundle_name));
+                    .getParcelable(getString(R.string.effect_parameter_bundle_name));
+        else if (getArguments() != null)
+            effectParams = getArguments().getParcelable(
+                    getString(R.string.effect_parameter_bundle_name));
         if (effectParams == null)
             effectParams = new EffectParams();
 
-        context = c();
-        activity = c();
+        context = getActivity();
+        activity = getActivity();
         // The sepia and grayscale paints are static and are rebuilt each time the fragment is set
         // up.
         initPaints();
         setupRecyclers();
 
-        viewSwitcher = (ViewSwitcher) A()
+        viewSwitcher = (ViewSwitcher) getView()
                 .findViewById(R.id.viewswitcher);
-        controlFlipper = (ViewFlipper) A()
+        controlFlipper = (ViewFlipper) getView()
                 .findViewById(R.id.control_container);
         slideInLeft = AnimationUtils.loadAnimation(activity,
                 R.anim.slide_in_left);
@@ -786,7 +786,7 @@ public class EffectFragment extends Fragment {
                 R.anim.slide_in_right);
         slideOutRight = AnimationUtils.loadAnimation(activity,
                 R.anim.slide_out_right);
-        labelView = (TextView) A()
+        labelView = (TextView) getView()
                 .findViewById(R.id.lib_current_adjustmen_label);
         showPage(initialPage);
         viewSwitcher.setDisplayedChild(1);
@@ -800,15 +800,15 @@ public class EffectFragment extends Fragment {
     }
 
     @Override
-    public void e(Bundle outState) {
-        outState.putParcelable(b(R.string.effect_parameter_bundle_name), effectParams);
-        super.e(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        outState.putParcelable(getString(R.string.effect_parameter_bundle_name), effectParams);
+        super.onSaveInstanceState(outState);
     }
 
-    public void a(Activity activity) {
-        super.a(activity);
-        context = c();
-        this.activity = c();
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
+        context = getActivity();
+        this.activity = getActivity();
     }
 
     /**
@@ -875,7 +875,7 @@ public class EffectFragment extends Fragment {
     public void drawTexture(Bitmap currentFilterBitmap, int texIndex,
                             boolean isPreview) {
         // Texture 0 means no texture.
-        if (texIndex != 0 && (D() || hasOverlay)) {
+        if (texIndex != 0 && (isAdded() || hasOverlay)) {
             Paint texturePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
             PorterDuff.Mode mode = PorterDuff.Mode.SCREEN;
 

@@ -60,8 +60,8 @@ public class EffectPanel extends Fragment {
 
     /** The EffectFragment goes in the panel's own container once the panel's view is in place. */
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         effect = new EffectFragment();
         effect.setCallback(new EffectFragment.OnBitmapReadyListener() {
             @Override
@@ -70,7 +70,7 @@ public class EffectPanel extends Fragment {
                 preview.setImageBitmap(b);
             }
         });
-        getActivity().getSupportFragmentManager().beginTransaction().a(R.id.frame_effect_container, effect, "frame_effect").b();
+        getActivity().getSupportFragmentManager().beginTransaction().add(R.id.frame_effect_container, effect, "frame_effect").commit();
         if (source != null) {
             setSource(source, params);
         }

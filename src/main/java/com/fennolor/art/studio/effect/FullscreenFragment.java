@@ -78,12 +78,12 @@ public class FullscreenFragment extends Fragment {
     }
 
     public boolean isShowing() {
-        return L();
+        return isVisible();
     }
 
     /** Removes the view, then tells the close listener. */
     public void close() {
-        getActivity().getSupportFragmentManager().beginTransaction().d(this).b();
+        getActivity().getSupportFragmentManager().beginTransaction().remove(this).commit();
         if (closeListener != null) {
             closeListener.onClose();
         }

@@ -39,12 +39,12 @@ public final class FullscreenLauncher {
 
     private static <T extends Fragment> T add(FragmentActivity activity, int containerId, T fragment) {
         activity.getSupportFragmentManager().beginTransaction()
-                .a(containerId, fragment, fragment.getClass().getSimpleName()).b();
+                .add(containerId, fragment, fragment.getClass().getSimpleName()).commit();
         return fragment;
     }
 
     private static void remove(FragmentActivity activity, Fragment fragment) {
-        activity.getSupportFragmentManager().beginTransaction().d(fragment).b();
+        activity.getSupportFragmentManager().beginTransaction().remove(fragment).commit();
     }
 
     public static FeedFragment getFeedFragment(FragmentActivity activity) {

@@ -74,6 +74,6 @@ public class ThumbnailFragment extends Fragment {
     }
 
     public void close() {
-        getActivity().getSupportFragmentManager().beginTransaction().d(this).b();
+        getActivity().getSupportFragmentManager().beginTransaction().remove(this).commit();
     }
 }

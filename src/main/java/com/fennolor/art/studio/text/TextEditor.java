@@ -46,7 +46,7 @@ public class TextEditor {
         if (f == null) {
             f = new TextInputFragment();
             f.bind(this, container, fragmentContainerId, target);
-            activity.getSupportFragmentManager().beginTransaction().a(fragmentContainerId, f, TAG).b();
+            activity.getSupportFragmentManager().beginTransaction().add(fragmentContainerId, f, TAG).commit();
         } else {
             f.bind(this, container, fragmentContainerId, target);
         }
@@ -79,7 +79,7 @@ public class TextEditor {
     /** Closes the editor when it shows; true if it did. */
     public boolean onBackPressed(FragmentActivity activity) {
         TextInputFragment f = find(activity);
-        return f != null && f.L() && closeEditor(activity);
+        return f != null && f.isVisible() && closeEditor(activity);
     }
 
     /** Removes the editor if it is there at all; true if it was. */
@@ -89,7 +89,7 @@ public class TextEditor {
             return false;
         }
         DisplayUtils.hideKeyboard(activity);
-        activity.getSupportFragmentManager().beginTransaction().d(f).b();
+        activity.getSupportFragmentManager().beginTransaction().remove(f).commit();
         return true;
     }
 

@@ -175,7 +175,7 @@ public class FeedFragment extends Fragment implements PostFeedAdapter.PostAction
         items.addAll(maxPosts > 0 && shown.size() > maxPosts ? shown.subList(0, maxPosts) : shown);
         adapter.d();
         adapter.hideLoadingItem();
-        A().findViewById(R.id.txt_feed_empty).setVisibility(shown.isEmpty() ? View.VISIBLE : View.GONE);
+        getView().findViewById(R.id.txt_feed_empty).setVisibility(shown.isEmpty() ? View.VISIBLE : View.GONE);
         if (scrollPosition > 0) {
             layoutManager.h(scrollPosition);
             scrollPosition = 0;
@@ -211,13 +211,13 @@ public class FeedFragment extends Fragment implements PostFeedAdapter.PostAction
         if (open == null || !open.isAdded()) {
             return false;
         }
-        activity.getSupportFragmentManager().beginTransaction().d(open).b();
+        activity.getSupportFragmentManager().beginTransaction().remove(open).commit();
         return true;
     }
 
     public void close() {
         closeOverlay();
-        activity.getSupportFragmentManager().beginTransaction().d(this).b();
+        activity.getSupportFragmentManager().beginTransaction().remove(this).commit();
     }
 
     public void setBadgeVisibility(int visibility) {
@@ -284,7 +284,7 @@ public class FeedFragment extends Fragment implements PostFeedAdapter.PostAction
         closeOverlay();
         overlay = ProfileFragment.newInstance(clickedPost.author, clickedPost.author.userId, containerId,
                 registerContainerId, false, true);
-        activity.getSupportFragmentManager().beginTransaction().a(containerId, overlay, "AuthorProfile").b();
+        activity.getSupportFragmentManager().beginTransaction().add(containerId, overlay, "AuthorProfile").commit();
     }
 
     @Override

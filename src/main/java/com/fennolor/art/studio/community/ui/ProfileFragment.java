@@ -119,7 +119,7 @@ public class ProfileFragment extends FeedFragment {
             }
         });
         overlay = edit;
-        activity.getSupportFragmentManager().beginTransaction().a(registerContainerId, edit, "ProfileEditFragment").b();
+        activity.getSupportFragmentManager().beginTransaction().add(registerContainerId, edit, "ProfileEditFragment").commit();
     }
 
     /** Shows what the notification says above the posts and scrolls the posts to position. */

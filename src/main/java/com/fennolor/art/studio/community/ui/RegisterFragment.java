@@ -78,7 +78,7 @@ public class RegisterFragment extends Fragment {
 
             @Override
             public void onCancelled(DatabaseError error) {
-                A().findViewById(R.id.btn_register_done).setEnabled(true);
+                getView().findViewById(R.id.btn_register_done).setEnabled(true);
             }
         });
     }
@@ -86,7 +86,7 @@ public class RegisterFragment extends Fragment {
     /** Leaves; without a profile made that is a cancel. */
     public void close() {
         DisplayUtils.hideKeyboard(activity);
-        activity.getSupportFragmentManager().beginTransaction().d(this).b();
+        activity.getSupportFragmentManager().beginTransaction().remove(this).commit();
         if (!registered && callback != null) {
             callback.onCancel();
         }

@@ -54,7 +54,7 @@ public class LoginChecker {
                 }
             });
             fragmentActivity.getSupportFragmentManager().beginTransaction()
-                    .a(android.R.id.content, fragment, SocialFragment.class.getSimpleName()).b();
+                    .add(android.R.id.content, fragment, SocialFragment.class.getSimpleName()).commit();
         }
     }
 

@@ -16,7 +16,7 @@ import java.nio.charset.StandardCharsets;
 
 public class LottieAnimationView extends ImageView {
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
-    private final Runnable end = this::a;
+    private final Runnable end = this::cancelAnimation;
     private long durationMs;
     private boolean loop;
     private boolean playing;
@@ -36,11 +36,11 @@ public class LottieAnimationView extends ImageView {
         }
     }
 
-    public void b(boolean loop) {
+    public void loop(boolean loop) {
         this.loop = loop;
     }
 
-    public void e() {
+    public void playAnimation() {
         playing = true;
         removeCallbacks(end);
         if (!loop) {
@@ -49,7 +49,7 @@ public class LottieAnimationView extends ImageView {
         invalidate();
     }
 
-    public void a() {
+    public void cancelAnimation() {
         playing = false;
         removeCallbacks(end);
         invalidate();

@@ -12,7 +12,7 @@ public final class Glide {
         return new RequestManager(fragment.getContext());
     }
 
-    public static RequestManager e(Context context) {
+    public static RequestManager with(Context context) {
         return new RequestManager(context);
     }
 }

@@ -54,8 +54,8 @@ public class RequestBuilder<T> {
         return this;
     }
 
-    /** listener: told first; returning true stops the builder from filling the view. */
-    public RequestBuilder<T> b(RequestListener<T> listener) {
+    /** Told first; returning true stops the builder from filling the view. */
+    public RequestBuilder<T> listener(RequestListener<T> listener) {
         this.listener = listener;
         return this;
     }

@@ -18,8 +18,8 @@ public class RequestManager {
         return new RequestBuilder<>(context, false);
     }
 
-    /** asGif: the result is a GifDrawable showing the first frame. */
-    public RequestBuilder<GifDrawable> c() {
+    /** The result is a GifDrawable showing the first frame. */
+    public RequestBuilder<GifDrawable> asGif() {
         return new RequestBuilder<>(context, true);
     }
 

@@ -13,12 +13,12 @@ public class ShimmerFrameLayout extends FrameLayout {
         super(context, attrs);
     }
 
-    public void a() {
+    public void startShimmer() {
         shimmering = true;
         invalidate();
     }
 
-    public void b() {
+    public void stopShimmer() {
         shimmering = false;
         invalidate();
     }

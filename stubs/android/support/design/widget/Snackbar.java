@@ -39,8 +39,8 @@ public final class Snackbar {
         bar.addView(action);
     }
 
-    /** make: the bar goes into the window's content FrameLayout, or the topmost FrameLayout above the view. */
-    public static Snackbar a(View view, CharSequence text, int duration) {
+    /** The bar goes into the window's content FrameLayout, or the topmost FrameLayout above the view. */
+    public static Snackbar make(View view, CharSequence text, int duration) {
         FrameLayout parent = null;
         for (View v = view; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
             if (v instanceof FrameLayout) {
@@ -53,8 +53,8 @@ public final class Snackbar {
         return new Snackbar(parent, text, duration);
     }
 
-    /** setAction: tapping the action runs the listener and dismisses the bar. */
-    public Snackbar a(CharSequence text, View.OnClickListener listener) {
+    /** Tapping the action runs the listener and dismisses the bar. */
+    public Snackbar setAction(CharSequence text, View.OnClickListener listener) {
         action.setText(text);
         action.setVisibility(View.VISIBLE);
         action.setOnClickListener(v -> {
@@ -64,14 +64,12 @@ public final class Snackbar {
         return this;
     }
 
-    /** setActionTextColor */
-    public Snackbar e(int color) {
+    public Snackbar setActionTextColor(int color) {
         action.setTextColor(color);
         return this;
     }
 
-    /** getView */
-    public View b() {
+    public View getView() {
         return bar;
     }
 

@@ -12,10 +12,6 @@ public class ContextCompat {
         return context.getColor(id);
     }
 
-    public static int a(Context context, int id) {
-        return getColor(context, id);
-    }
-
     public static Drawable getDrawable(Context context, int id) {
         return context.getDrawable(id);
     }

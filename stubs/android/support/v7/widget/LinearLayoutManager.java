@@ -17,35 +17,31 @@ public class LinearLayoutManager extends RecyclerView.LayoutManager {
         this.orientation = orientation;
     }
 
-    /** setOrientation */
-    public void j(int orientation) {
+    public void setOrientation(int orientation) {
         this.orientation = orientation;
         if (recycler != null) {
             recycler.rebuild();
         }
     }
 
-    /** scrollToPosition */
-    public void h(int position) {
+    public void scrollToPosition(int position) {
         if (recycler != null) {
             recycler.scrollToPosition(position);
         }
     }
 
-    /** findFirstVisibleItemPosition */
-    public int G() {
+    public int findFirstVisibleItemPosition() {
         return recycler == null ? RecyclerView.NO_POSITION : recycler.firstVisiblePosition();
     }
 
-    /** onSaveInstanceState: the scroll offset in pixels, as a Bundle. */
-    public Parcelable y() {
+    /** The scroll offset in pixels, as a Bundle. */
+    public Parcelable onSaveInstanceState() {
         Bundle state = new Bundle();
         state.putInt("offset", recycler == null ? 0 : recycler.scrollOffset());
         return state;
     }
 
-    /** onRestoreInstanceState */
-    public void a(Parcelable state) {
+    public void onRestoreInstanceState(Parcelable state) {
         recycler.scrollToOffset(((Bundle) state).getInt("offset"));
     }
 }

@@ -64,10 +64,6 @@ public class RecyclerView extends FrameLayout {
         rebuild();
     }
 
-    public void a(ItemDecoration decoration) {
-        addItemDecoration(decoration);
-    }
-
     public int getChildAdapterPosition(View child) {
         for (ViewHolder holder : holders) {
             if (holder.itemView == child) {
@@ -221,22 +217,15 @@ public class RecyclerView extends FrameLayout {
             }
         }
 
-        public final void d() {
+        public final void notifyItemChanged(int position) {
             notifyDataSetChanged();
         }
 
-        /** notifyItemChanged */
-        public final void c(int position) {
+        public final void notifyItemRemoved(int position) {
             notifyDataSetChanged();
         }
 
-        /** notifyItemRemoved */
-        public final void e(int position) {
-            notifyDataSetChanged();
-        }
-
-        /** notifyItemRangeChanged */
-        public final void a(int positionStart, int itemCount) {
+        public final void notifyItemRangeChanged(int positionStart, int itemCount) {
             notifyDataSetChanged();
         }
     }

@@ -5,14 +5,14 @@ public class RequestOptions {
     public int placeholder;
     public int error;
 
-    /** placeholder: shown while the image loads. */
-    public RequestOptions b(int resId) {
+    /** Shown while the image loads. */
+    public RequestOptions placeholder(int resId) {
         placeholder = resId;
         return this;
     }
 
-    /** error: shown when the image cannot be loaded. */
-    public RequestOptions a(int resId) {
+    /** Shown when the image cannot be loaded. */
+    public RequestOptions error(int resId) {
         error = resId;
         return this;
     }

@@ -566,7 +566,7 @@ public class FrameEditorActivity extends FragmentActivity implements StickerSele
                     // the recycler gets the fresh adapter.
                     setupPatternRecycler();
                     patternRecycler.setAdapter(patternAdapter.adapter);
-                    patternAdapter.adapter.d();
+                    patternAdapter.adapter.notifyDataSetChanged();
                 }
 
                 String stickerIdSelected = data.getStringExtra("is_use_sticker");
@@ -731,7 +731,7 @@ public class FrameEditorActivity extends FragmentActivity implements StickerSele
         //Mẫu để lập trình cho pattern, ở đây là 1,2,3... hiện ở dưới lớp khung nền ảnh.
         patternRecycler = (RecyclerView) findViewById(R.id.recyclerView_pattern);
         LinearLayoutManager mLayoutManager_1 = new LinearLayoutManager(context);
-        mLayoutManager_1.j(0);
+        mLayoutManager_1.setOrientation(0);
         colorContainer = (LinearLayout) findViewById(R.id.color_container);
         patternRecycler.setLayoutManager(mLayoutManager_1);
         setupPatternRecycler();
@@ -740,7 +740,7 @@ public class FrameEditorActivity extends FragmentActivity implements StickerSele
 
         colorRecycler = (RecyclerView) findViewById(R.id.recyclerView_color);
         LinearLayoutManager mLayoutManager_2 = new LinearLayoutManager(context);
-        mLayoutManager_2.j(0);
+        mLayoutManager_2.setOrientation(0);
 
         colorRecycler.setLayoutManager(mLayoutManager_2);
 
@@ -925,7 +925,7 @@ public class FrameEditorActivity extends FragmentActivity implements StickerSele
                             overlayAdapter.setSelectedPosition(pos);
 
                             if (layoutManager != null) {
-                                layoutManager.h(pos);
+                                layoutManager.scrollToPosition(pos);
                             }
                         }
                     }
@@ -1357,7 +1357,7 @@ public class FrameEditorActivity extends FragmentActivity implements StickerSele
         if (colorRecycler == null) {
             colorRecycler = (RecyclerView) findViewById(R.id.recyclerView_color);
             LinearLayoutManager manager = new LinearLayoutManager(context);
-            manager.j(0);
+            manager.setOrientation(0);
             colorRecycler.setLayoutManager(manager);
         }
         int normalColor = getResources().getColor(R.color.white_fa);
@@ -1482,22 +1482,22 @@ public class FrameEditorActivity extends FragmentActivity implements StickerSele
 
     public void showStorageRationale(final PermissionRequest request) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.b(R.string.positive_dialog_button, new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(R.string.positive_dialog_button, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 request.proceed();
             }
         });
-        builder.a(R.string.negative_dialog_button, new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(R.string.negative_dialog_button, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 request.cancel();
             }
         });
-        builder.b(R.string.permission_education_title);
-        builder.a(false);
-        builder.a(R.string.permission_write_storage_rationale);
-        builder.c();
+        builder.setTitle(R.string.permission_education_title);
+        builder.setCancelable(false);
+        builder.setMessage(R.string.permission_write_storage_rationale);
+        builder.show();
     }
 
     private void setCachedBitmaps(int position, Bitmap frame, Bitmap mask) {

@@ -269,7 +269,7 @@ public class MainActivity extends AppCompatActivity
                 @Override
                 public void onAdLoaded() {
                     // The shimmer placeholder is stopped and hidden once an ad fills the slot.
-                    socialShimmerContainer.b();
+                    socialShimmerContainer.stopShimmer();
                     socialShimmerContainer.setVisibility(View.GONE);
                     findViewById(R.id.rlt_main_ads_native).setVisibility(View.VISIBLE);
                 }
@@ -308,14 +308,14 @@ public class MainActivity extends AppCompatActivity
         adsManager.loadAdIntoView(this, nativeLayout, 2, new AdCallback() {
             @Override
             public void onAdFailed() {
-                socialShimmerContainer.b();
+                socialShimmerContainer.stopShimmer();
                 socialShimmerContainer.setVisibility(View.GONE);
 
             }
 
             @Override
             public void onAdLoaded() {
-                socialShimmerContainer.b();
+                socialShimmerContainer.stopShimmer();
                 socialShimmerContainer.setVisibility(View.GONE);
                 nativeLayout.setVisibility(View.VISIBLE);
                 MainActivity.this.findViewById(R.id.imv_main_title).setVisibility(View.GONE);
@@ -378,7 +378,7 @@ public class MainActivity extends AppCompatActivity
         int spacing = (int) getResources().getDimension(R.dimen.sticker_gllery_grid_item_layout_padding);
         final List<MediaItem> stickers = DisplayUtils.toMediaItems(PackRepository.packs.getStickerPacks());
         stickerList.setLayoutManager(stickerLayoutManager);
-        stickerList.a(new SpacingItemDecoration(spacing, 1));
+        stickerList.addItemDecoration(new SpacingItemDecoration(spacing, 1));
         ItemAdapter stickerAdapter = new ItemAdapter(stickers, this, R.layout.item_sticker_main);
         stickerAdapter.setHorizontalMode(true);
         stickerAdapter.setOnItemClickListener(new ItemAdapter.OnItemClickListener() {
@@ -413,7 +413,7 @@ public class MainActivity extends AppCompatActivity
         int framePadding = (int) getResources().getDimension(R.dimen.padding_main_frame_list);
         LinearLayoutManager frameLayoutManager = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
         frameList.setLayoutManager(frameLayoutManager);
-        frameList.a(new SpacingItemDecoration(framePadding, 1));
+        frameList.addItemDecoration(new SpacingItemDecoration(framePadding, 1));
         ItemAdapter frameAdapter = new ItemAdapter(frames, this, R.layout.item_frame_main);
         frameAdapter.setHorizontalMode(true);
         frameAdapter.setOnItemClickListener(new ItemAdapter.OnItemClickListener() {
@@ -679,8 +679,8 @@ public class MainActivity extends AppCompatActivity
 
         // The snackbar lasts 5000 ms. Its OK action opens the notification fragment, and the
         // result is kept so that back can close it.
-        Snackbar notificationSnackbar = Snackbar.a(rootLayout, "You have new notifications", 5000);
-        notificationSnackbar.a("OK", new View.OnClickListener() {
+        Snackbar notificationSnackbar = Snackbar.make(rootLayout, "You have new notifications", 5000);
+        notificationSnackbar.setAction("OK", new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 notificationFragment = FullscreenLauncher.showNotificationFragment(MainActivity.this,
@@ -692,8 +692,8 @@ public class MainActivity extends AppCompatActivity
 
         this.notificationSnackbar = notificationSnackbar;
 
-        this.notificationSnackbar.e(Color.WHITE);
-        this.notificationSnackbar.b().setBackgroundColor(ContextCompat.getColor(this, R.color.color_main));
+        this.notificationSnackbar.setActionTextColor(Color.WHITE);
+        this.notificationSnackbar.getView().setBackgroundColor(ContextCompat.getColor(this, R.color.color_main));
 
         TextView titleTextView = (TextView) findViewById(R.id.txt_main_title);
         DisplayUtils.applyTitleFont(this, titleTextView);
@@ -734,7 +734,7 @@ public class MainActivity extends AppCompatActivity
         LinearLayoutManager layoutManager = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
         RecyclerView favoriteList = (RecyclerView) findViewById(R.id.rcv_main_favorite_list);
         favoriteList.setLayoutManager(layoutManager);
-        favoriteList.a(new SpacingItemDecoration(spacing, 1));
+        favoriteList.addItemDecoration(new SpacingItemDecoration(spacing, 1));
         favoriteList.setAdapter(favoriteAdapter);
 
         findViewById(R.id.imb_main_rate).setOnClickListener(new View.OnClickListener() {
@@ -820,8 +820,8 @@ public class MainActivity extends AppCompatActivity
             LottieAnimationView lav = ((LottieAnimationView) findViewById(R.id.lav_main_no_internet_connect));
             lav.setVisibility(View.VISIBLE);
             lav.setAnimation("no.json");
-            lav.b(true);
-            lav.e();
+            lav.loop(true);
+            lav.playAnimation();
 
             TextView internetOffTxt = (TextView) findViewById(R.id.txt_main_no_internet_connect);
             internetOffTxt.setVisibility(View.VISIBLE);
@@ -1018,7 +1018,7 @@ public class MainActivity extends AppCompatActivity
         // The shimmer is paused and resumed only while it is visible. Once an ad loads, it stays
         // stopped.
         if (this.socialShimmerContainer.getVisibility() == View.VISIBLE)
-            this.socialShimmerContainer.b();
+            this.socialShimmerContainer.stopShimmer();
 
         super.onPause();
     }
@@ -1036,7 +1036,7 @@ public class MainActivity extends AppCompatActivity
             this.adsManager.resume();
         }
         if (this.socialShimmerContainer.getVisibility() == View.VISIBLE)
-            this.socialShimmerContainer.a();
+            this.socialShimmerContainer.startShimmer();
     }
 
     public void hideFeedBadge() {
@@ -1284,20 +1284,20 @@ public class MainActivity extends AppCompatActivity
      */
     private void showPermissionDialog(final PermissionCallback callback) {
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
-        alertDialogBuilder.b(R.string.positive_dialog_button, new DialogInterface.OnClickListener() {
+        alertDialogBuilder.setPositiveButton(R.string.positive_dialog_button, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int whichButton) {
                 callback.onAccept();
             }
         });
-        alertDialogBuilder.a(R.string.negative_dialog_button, new DialogInterface.OnClickListener() {
+        alertDialogBuilder.setNegativeButton(R.string.negative_dialog_button, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int whichButton) {
                 callback.cancel();
             }
         });
-        alertDialogBuilder.b(R.string.permission_education_title);
-        alertDialogBuilder.a(false);
-        alertDialogBuilder.a(R.string.permission_education_message);
-        alertDialogBuilder.c();
+        alertDialogBuilder.setTitle(R.string.permission_education_title);
+        alertDialogBuilder.setCancelable(false);
+        alertDialogBuilder.setMessage(R.string.permission_education_message);
+        alertDialogBuilder.show();
     }
 
     public class StatusReceiver extends BroadcastReceiver {

@@ -113,10 +113,10 @@ public class CropFragment extends Fragment {
     void selectMode(int aMode) {
         for(int i = 0; i<modeButtons.length; i++) {
             modeButtons[i].setBackgroundResource(R.drawable.crop_border);
-            modeButtons[i].setTextColor(ContextCompat.a(getActivity(),R.color.black_50));
+            modeButtons[i].setTextColor(ContextCompat.getColor(getActivity(),R.color.black_50));
         }
         modeButtons[aMode].setBackgroundResource(R.drawable.crop_border_selected);
-        modeButtons[aMode].setTextColor(ContextCompat.a(getActivity(),R.color.white_fa));
+        modeButtons[aMode].setTextColor(ContextCompat.getColor(getActivity(),R.color.white_fa));
     }
 
     /**

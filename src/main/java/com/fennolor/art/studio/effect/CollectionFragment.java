@@ -150,8 +150,8 @@ public class CollectionFragment extends Fragment {
         View rootView = inflater.inflate(R.layout.fragment_collection_view, container, false);
 
         dialogBuilder = new AlertDialog.Builder(getActivity());
-        dialogBuilder.a(R.string.delete_image_message);
-        dialogBuilder.a(R.string.collage_lib_header_cancel, new DialogInterface.OnClickListener() {
+        dialogBuilder.setMessage(R.string.delete_image_message);
+        dialogBuilder.setNegativeButton(R.string.collage_lib_header_cancel, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
             }
@@ -162,7 +162,7 @@ public class CollectionFragment extends Fragment {
 
         recyclerView = (RecyclerView) rootView.findViewById(R.id.rcv_collection);
         layoutManager = new GridLayoutManager(getActivity(), 2);
-        recyclerView.a(new GridSpacingDecoration(2, DisplayUtils.dpToPx(getActivity(), 10), true));
+        recyclerView.addItemDecoration(new GridSpacingDecoration(2, DisplayUtils.dpToPx(getActivity(), 10), true));
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setLayoutManager(layoutManager);
 
@@ -192,11 +192,11 @@ public class CollectionFragment extends Fragment {
         super.onResume();
         // The position is read before the null check below, so layoutManager must already be set
         // by view creation.
-        int lastGridPosition = layoutManager.G();
+        int lastGridPosition = layoutManager.findFirstVisibleItemPosition();
 
         if (layoutManager != null) {
             try {
-                scrollState = layoutManager.y();
+                scrollState = layoutManager.onSaveInstanceState();
             } catch (Exception e) {
             }
         }
@@ -337,7 +337,7 @@ public class CollectionFragment extends Fragment {
         @Override
         public void run() {
             if (scrollState != null) {
-                layoutManager.a(scrollState);
+                layoutManager.onRestoreInstanceState(scrollState);
             }
         }
     }

@@ -111,7 +111,7 @@ public class EffectFragment extends Fragment {
                 .findViewById(R.id.texture_RecyclerView);
         LinearLayoutManager t_layoutManager = new LinearLayoutManager(
                 context);
-        t_layoutManager.j(LinearLayoutManager.HORIZONTAL);
+        t_layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         t_lstView.setLayoutManager(t_layoutManager);
         t_lstView.setAdapter(textureAdapter);
         t_lstView.setItemAnimator(new DefaultItemAnimator());
@@ -120,7 +120,7 @@ public class EffectFragment extends Fragment {
                 .findViewById(R.id.overlay_RecyclerView);
         LinearLayoutManager ov_layoutManager = new LinearLayoutManager(
                 context);
-        ov_layoutManager.j(LinearLayoutManager.HORIZONTAL);
+        ov_layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         ov_lstView.setLayoutManager(ov_layoutManager);
         ov_lstView.setAdapter(overlayAdapter);
         ov_lstView.setItemAnimator(new DefaultItemAnimator());

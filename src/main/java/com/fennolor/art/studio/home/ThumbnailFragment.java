@@ -52,8 +52,8 @@ public class ThumbnailFragment extends Fragment {
         if (packs.isEmpty()) {
             binding.rltFragmentStickerNoData.setVisibility(View.VISIBLE);
             binding.lavFragmentStickerFrameNoData.setAnimation("no.json");
-            binding.lavFragmentStickerFrameNoData.b(true);
-            binding.lavFragmentStickerFrameNoData.e();
+            binding.lavFragmentStickerFrameNoData.loop(true);
+            binding.lavFragmentStickerFrameNoData.playAnimation();
             return root;
         }
         GridLayoutManager layoutManager = new GridLayoutManager(getActivity(), isFrameMode ? 2 : 3);
@@ -69,7 +69,7 @@ public class ThumbnailFragment extends Fragment {
             }
         });
         binding.rcvFragmentStickerFramePager.setAdapter(adapter);
-        layoutManager.h(position);
+        layoutManager.scrollToPosition(position);
         return root;
     }
 

@@ -173,11 +173,11 @@ public class FeedFragment extends Fragment implements PostFeedAdapter.PostAction
             }
         });
         items.addAll(maxPosts > 0 && shown.size() > maxPosts ? shown.subList(0, maxPosts) : shown);
-        adapter.d();
+        adapter.notifyDataSetChanged();
         adapter.hideLoadingItem();
         getView().findViewById(R.id.txt_feed_empty).setVisibility(shown.isEmpty() ? View.VISIBLE : View.GONE);
         if (scrollPosition > 0) {
-            layoutManager.h(scrollPosition);
+            layoutManager.scrollToPosition(scrollPosition);
             scrollPosition = 0;
         }
     }
@@ -296,7 +296,7 @@ public class FeedFragment extends Fragment implements PostFeedAdapter.PostAction
             notifyAuthor(post, activity.getString(R.string.social_notify_like, AppSession.currentUser.getDisplayName()));
         }
         PostUploader.update(post);
-        adapter.c(position);
+        adapter.notifyItemChanged(position);
         rankingChanged();
     }
 
@@ -382,7 +382,7 @@ public class FeedFragment extends Fragment implements PostFeedAdapter.PostAction
         }
         toggle(post.notFunnyList);
         PostUploader.update(post);
-        adapter.c(position);
+        adapter.notifyItemChanged(position);
     }
 
     @Override

@@ -100,8 +100,8 @@ public class NotificationFragment extends Fragment {
         binding.rltSocialListUserNoData.setVisibility(rows.isEmpty() ? View.VISIBLE : View.GONE);
         if (rows.isEmpty()) {
             binding.lavSocialListUserNoData.setAnimation("no.json");
-            binding.lavSocialListUserNoData.b(true);
-            binding.lavSocialListUserNoData.e();
+            binding.lavSocialListUserNoData.loop(true);
+            binding.lavSocialListUserNoData.playAnimation();
         }
         if (markRead && user != null && user.getUnreadCount() > 0) {
             for (Notification notification : user.notificationsList) {

@@ -126,7 +126,7 @@ public class ProfileFragment extends FeedFragment {
     public void showNotification(Notification notification, int position) {
         notificationView.setText(notification.message + " · " + TimeFormatter.format(activity, notification.getDateTime()));
         notificationView.setVisibility(View.VISIBLE);
-        layoutManager.h(position);
+        layoutManager.scrollToPosition(position);
     }
 
     /** Closes what is open over it; then one's own profile goes back home, another's closes. */

@@ -187,14 +187,14 @@ public class PostFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 post.setIsLoadedGif(true);
                 postHolder.gifLoadingIcon.setVisibility(View.GONE);
                 showLoadingAnimation(postHolder.loadingAnimation);
-                RequestBuilder<GifDrawable> requestBuilder = Glide.e(context).c();
+                RequestBuilder<GifDrawable> requestBuilder = Glide.with(context).asGif();
                 requestBuilder.load(post.imagePath);
-                requestBuilder.apply(new RequestOptions().b(R.color.place_holder_even)
-                        .a(R.color.place_holder_even));
+                requestBuilder.apply(new RequestOptions().placeholder(R.color.place_holder_even)
+                        .error(R.color.place_holder_even));
                 // The listener returns false in both cases, so Glide still applies the result or
                 // the error placeholder itself. A failure hides the loading animation and clears
                 // the flag, so the next tap loads the GIF again.
-                requestBuilder.b(new RequestListener<GifDrawable>() {
+                requestBuilder.listener(new RequestListener<GifDrawable>() {
                     @Override
                     public boolean onResourceReady(GifDrawable resource, Object model,
                             Target<GifDrawable> target, DataSource dataSource, boolean isFirstResource) {
@@ -232,10 +232,10 @@ public class PostFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             post.setIsLoadedGif(true);
             showLoadingAnimation(postHolder.loadingAnimation);
             postHolder.gifLoadingIcon.setVisibility(View.GONE);
-            RequestBuilder<GifDrawable> requestBuilder = Glide.e(context).c();
+            RequestBuilder<GifDrawable> requestBuilder = Glide.with(context).asGif();
             requestBuilder.load(post.imagePath);
-            requestBuilder.apply(new RequestOptions().a(R.color.place_holder_even));
-            requestBuilder.b(new RequestListener<GifDrawable>() {
+            requestBuilder.apply(new RequestOptions().error(R.color.place_holder_even));
+            requestBuilder.listener(new RequestListener<GifDrawable>() {
                 @Override
                 public boolean onResourceReady(GifDrawable resource, Object model,
                         Target<GifDrawable> target, DataSource dataSource, boolean isFirstResource) {
@@ -318,7 +318,7 @@ public class PostFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             Switch hideCategorySwitch = (Switch) itemView.findViewById(cas.winter.photo.editor.R.id.swc_item_social_hide_category);
             LinearLayout hashTagLayout = (LinearLayout) itemView.findViewById(cas.winter.photo.editor.R.id.ll_item_social_hide_category);
 
-            hashTagView = b_2.b_3.a(ContextCompat.a(itemView.getContext(),
+            hashTagView = b_2.b_3.a(ContextCompat.getColor(itemView.getContext(),
                     R.color.hash_tag_highlight),
                     new b_2.c_2() {
                         @Override
@@ -468,7 +468,7 @@ public class PostFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
             int dp8 = (int) itemView.getContext().getResources().getDimension(R.dimen.sticker_gllery_grid_item_layout_padding);
             SpacingItemDecoration espaceItemDecoration = new SpacingItemDecoration(dp8, 1);
-            list.a(espaceItemDecoration);
+            list.addItemDecoration(espaceItemDecoration);
         }
     }
 
@@ -479,7 +479,7 @@ public class PostFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         int footerPosition = getLastPosition();
         loadingHidden = true;
         loadingItemEnabled = false;
-        e(footerPosition);
+        notifyItemRemoved(footerPosition);
     }
 
     private int getLastPosition() {
@@ -578,15 +578,15 @@ public class PostFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     private void hideLoadingAnimation(LottieAnimationView loadingAnimation) {
         if (loadingAnimation != null) {
             loadingAnimation.setVisibility(View.GONE);
-            loadingAnimation.a();
+            loadingAnimation.cancelAnimation();
         }
     }
 
     private void showLoadingAnimation(LottieAnimationView animationView) {
         if (animationView != null) {
             animationView.setAnimation("loading.json");
-            animationView.b(true);
-            animationView.e();
+            animationView.loop(true);
+            animationView.playAnimation();
             animationView.setVisibility(View.VISIBLE);
         }
     }
@@ -676,7 +676,7 @@ public class PostFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             final Post post = (Post) items.get(position);
             // A GIF request still pending for the row's earlier post must not fill this row, nor
             // leave its loading animation running.
-            Glide.e(context).clear(postHolder.previewImage);
+            Glide.with(context).clear(postHolder.previewImage);
             hideLoadingAnimation(postHolder.loadingAnimation);
 
             int placeholderColor = cas.winter.photo.editor.R.color.place_holder_even;
@@ -1146,8 +1146,8 @@ public class PostFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
      */
     public void removeItem(int position) {
         items.remove(position);
-        e(position);
-        a(position, items.size());
+        notifyItemRemoved(position);
+        notifyItemRangeChanged(position, items.size());
     }
 
     public void setListener(PostActionListener listener) {

@@ -23,6 +23,7 @@ import com.fennolor.art.studio.community.utils.PremiumChecker;
 import com.fennolor.art.studio.util.DisplayUtils;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.RequestCreator;
+import jp.wasabeef.picasso.transformations.RoundedCornersTransformation;
 
 /**
  * An overlay offering the yearly subscription. Tapping outside the inner panel or the cancel
@@ -110,7 +111,7 @@ public class BuyPremiumDialogFragment extends Fragment {
         ImageView imvBackground = (ImageView) rootView.findViewById(R.id.imv_buy_premium_dialog_banner);
         RequestCreator requestCreator = Picasso.with(this.getActivity()).load(R.drawable.buy_premium_bg);
         // Rounds only the top corners of the banner using the dimension radius.
-        requestCreator.transform(new d.a.b.a.a_2(radius, 0, d.a.b.a.a_2.b_2.TOP));
+        requestCreator.transform(new RoundedCornersTransformation(radius, 0, RoundedCornersTransformation.CornerType.TOP));
         requestCreator.fit();
         requestCreator.centerCrop();
         requestCreator.into(imvBackground);

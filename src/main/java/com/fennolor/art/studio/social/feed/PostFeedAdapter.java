@@ -44,7 +44,7 @@ import com.google.android.gms.ads.formats.UnifiedNativeAdView;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.RequestCreator;
 import com.startapp.android.publish.ads.banner.Mrec;
-import d.a.b.a.a_2;
+import jp.wasabeef.picasso.transformations.RoundedCornersTransformation;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -725,7 +725,7 @@ public class PostFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     }
 
                     if (roundCorners) {
-                        creator.transform(new a_2(cornerRadius, 0));
+                        creator.transform(new RoundedCornersTransformation(cornerRadius, 0));
                     }
 
                     if (fadeInImages) {
@@ -756,7 +756,7 @@ public class PostFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     }
 
                     if (roundCorners) {
-                        creator.transform(new a_2(cornerRadius, 0));
+                        creator.transform(new RoundedCornersTransformation(cornerRadius, 0));
                     }
 
                     if (fadeInImages) {

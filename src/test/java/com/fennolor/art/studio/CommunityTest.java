@@ -41,7 +41,7 @@ import com.fennolor.art.studio.social.model.Notification;
 import com.fennolor.art.studio.social.model.Post;
 import com.fennolor.art.studio.social.model.User;
 import com.fennolor.art.studio.social.util.ProfileUploader;
-import com.google.android.gms.ads.e_2;
+import com.google.android.gms.ads.AdView;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.SignInActivity;
 import com.google.firebase.database.DataSnapshot;
@@ -583,7 +583,7 @@ public class CommunityTest {
         category.name = "Fun";
         Post post = new Post();
         post.caption = "Hi";
-        e_2 banner = new e_2(main);
+        AdView banner = new AdView(main);
         List<Object> items = new ArrayList<>(Arrays.asList(Arrays.asList("a", "b"), Arrays.asList(category), post, null, new ArrayList<>(), banner));
         PostFeedAdapter adapter = new PostFeedAdapter(items, main);
         adapter.setLoadingItemEnabled(true);

@@ -2,27 +2,19 @@
 package com.google.android.gms.ads.formats;
 
 public abstract class UnifiedNativeAd {
-    /** advertiser */
-    public abstract String a();
+    public abstract String getAdvertiser();
 
-    /** body */
-    public abstract String b();
+    public abstract String getBody();
 
-    /** call to action */
-    public abstract String c();
+    public abstract String getCallToAction();
 
-    /** headline */
-    public abstract String d();
+    public abstract String getHeadline();
 
-    /** icon */
-    public abstract b_2.b_3 e();
+    public abstract NativeAd.Image getIcon();
 
-    /** price */
-    public abstract String g();
+    public abstract String getPrice();
 
-    /** star rating */
-    public abstract Double h();
+    public abstract Double getStarRating();
 
-    /** store */
-    public abstract String i();
+    public abstract String getStore();
 }

@@ -697,7 +697,7 @@ public class FrameEditorActivity extends FragmentActivity implements StickerSele
         if (AdConfig.getInstance().isEnabled()) {
             // adHeight is used to centre the content vertically, so it must be set before
             // EditorView is created below.
-            adHeight = com.google.android.gms.ads.d_2.j.a(this);
+            adHeight = com.google.android.gms.ads.AdSize.SMART_BANNER.getHeightInPixels(this);
         } else {
             adHeight = getResources().getDimension(R.dimen.facebook_ads_height_50);
         }

@@ -515,7 +515,7 @@ public class PostFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             } else {
                 return VIEW_TYPE_ADMOB_ADS;
             }
-        } else if (object instanceof com.google.android.gms.ads.e_2) {
+        } else if (object instanceof com.google.android.gms.ads.AdView) {
             return VIEW_TYPE_ADMOB_ADS_CUSTOM;
         } else if (object instanceof Mrec) {
             return VIEW_TYPE_STARTAPP_ADS_CUSTOM;
@@ -634,7 +634,7 @@ public class PostFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             }
         } else if (type == VIEW_TYPE_ADMOB_ADS_CUSTOM) {
             if (items.get(position) != null) {
-                final com.google.android.gms.ads.e_2 adView = (com.google.android.gms.ads.e_2) items.get(position);
+                final com.google.android.gms.ads.AdView adView = (com.google.android.gms.ads.AdView) items.get(position);
                 final RectangleAdHolder holder1 = (RectangleAdHolder) holder;
                 if (holder1.container.getChildCount() > 0) {
                     holder1.container.removeAllViews();
@@ -645,7 +645,7 @@ public class PostFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 holder1.container.addView(adView);
                 // The ad view is asked to load every time the row is bound, not only once per ad
                 // object.
-                adView.a(new com.google.android.gms.ads.c_2.a_2().a());
+                adView.loadAd(new com.google.android.gms.ads.AdRequest.Builder().build());
             }
         } else if (type == VIEW_TYPE_CATEGORY_LIST) {
             if (items.get(position) != null) {
@@ -1075,62 +1075,62 @@ public class PostFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     }
 
     private void bindAdMobAd(UnifiedNativeAd adMobAd, UnifiedNativeAdView adView, AdMobAdHolder holder) {
-        ((TextView) adView.getHeadlineView()).setText(adMobAd.d());
-        ((TextView) adView.getBodyView()).setText(adMobAd.b());
-        ((Button) adView.getCallToActionView()).setText(adMobAd.c());
+        ((TextView) adView.getHeadlineView()).setText(adMobAd.getHeadline());
+        ((TextView) adView.getBodyView()).setText(adMobAd.getBody());
+        ((Button) adView.getCallToActionView()).setText(adMobAd.getCallToAction());
 
-        com.google.android.gms.ads.formats.b_2.b_3 icon = adMobAd.e();
+        com.google.android.gms.ads.formats.NativeAd.Image icon = adMobAd.getIcon();
 
         if (icon == null) {
             adView.getIconView().setVisibility(View.INVISIBLE);
         } else {
-            ((ImageView) adView.getIconView()).setImageDrawable(icon.a());
+            ((ImageView) adView.getIconView()).setImageDrawable(icon.getDrawable());
             adView.getIconView().setVisibility(View.VISIBLE);
         }
 
         // The price, store and dot views use INVISIBLE when neither value exists, which keeps
         // their space in the layout. When only one value exists, the missing one is GONE, and the
         // dot separator is shown only when both a price and a store are present.
-        if (adMobAd.g() == null && adMobAd.i() == null) {
+        if (adMobAd.getPrice() == null && adMobAd.getStore() == null) {
             holder.dotLabel.setVisibility(View.INVISIBLE);
 
             adView.getPriceView().setVisibility(View.INVISIBLE);
 
             adView.getStoreView().setVisibility(View.INVISIBLE);
         } else {
-            if (adMobAd.g() != null && adMobAd.i() != null) {
+            if (adMobAd.getPrice() != null && adMobAd.getStore() != null) {
                 holder.dotLabel.setVisibility(View.VISIBLE);
             } else {
                 holder.dotLabel.setVisibility(View.GONE);
             }
 
-            if (adMobAd.g() == null) {
+            if (adMobAd.getPrice() == null) {
                 adView.getPriceView().setVisibility(View.GONE);
             } else {
                 adView.getPriceView().setVisibility(View.VISIBLE);
-                ((TextView) adView.getPriceView()).setText(adMobAd.g());
+                ((TextView) adView.getPriceView()).setText(adMobAd.getPrice());
             }
 
-            if (adMobAd.i() == null) {
+            if (adMobAd.getStore() == null) {
                 adView.getStoreView().setVisibility(View.GONE);
             } else {
                 adView.getStoreView().setVisibility(View.VISIBLE);
-                ((TextView) adView.getStoreView()).setText(adMobAd.i());
+                ((TextView) adView.getStoreView()).setText(adMobAd.getStore());
             }
         }
 
-        if (adMobAd.h() == null) {
+        if (adMobAd.getStarRating() == null) {
             adView.getStarRatingView().setVisibility(View.GONE);
         } else {
             ((RatingBar) adView.getStarRatingView())
-                    .setRating(adMobAd.h().floatValue());
+                    .setRating(adMobAd.getStarRating().floatValue());
             adView.getStarRatingView().setVisibility(View.VISIBLE);
         }
 
-        if (adMobAd.a() == null) {
+        if (adMobAd.getAdvertiser() == null) {
             adView.getAdvertiserView().setVisibility(View.GONE);
         } else {
-            ((TextView) adView.getAdvertiserView()).setText(adMobAd.a());
+            ((TextView) adView.getAdvertiserView()).setText(adMobAd.getAdvertiser());
             adView.getAdvertiserView().setVisibility(View.VISIBLE);
         }
 

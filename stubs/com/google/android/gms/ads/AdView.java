@@ -4,13 +4,13 @@ package com.google.android.gms.ads;
 import android.content.Context;
 import android.widget.FrameLayout;
 
-public class e_2 extends FrameLayout {
-    public e_2(Context context) {
+public class AdView extends FrameLayout {
+    public AdView(Context context) {
         super(context);
     }
 
-    /** loadAd: there is no fill. */
-    public void a(c_2 request) {
+    /** There is no fill. */
+    public void loadAd(AdRequest request) {
         setVisibility(GONE);
     }
 }

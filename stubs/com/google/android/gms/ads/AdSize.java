@@ -4,15 +4,14 @@ package com.google.android.gms.ads;
 import android.content.Context;
 import android.util.DisplayMetrics;
 
-public final class d_2 {
+public final class AdSize {
     /** The smart banner: 32, 50 or 90 dp high depending on the screen height. */
-    public static final d_2 j = new d_2();
+    public static final AdSize SMART_BANNER = new AdSize();
 
-    private d_2() {
+    private AdSize() {
     }
 
-    /** getHeightInPixels */
-    public int a(Context context) {
+    public int getHeightInPixels(Context context) {
         DisplayMetrics metrics = context.getResources().getDisplayMetrics();
         float screenDp = metrics.heightPixels / metrics.density;
         int dp = screenDp <= 400 ? 32 : screenDp <= 720 ? 50 : 90;

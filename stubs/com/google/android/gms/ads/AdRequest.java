@@ -1,0 +1,13 @@
+// Stand-in for the AdMob ad request: carries nothing, since no ad is ever served.
+package com.google.android.gms.ads;
+
+public final class AdRequest {
+    private AdRequest() {
+    }
+
+    public static final class Builder {
+        public AdRequest build() {
+            return new AdRequest();
+        }
+    }
+}

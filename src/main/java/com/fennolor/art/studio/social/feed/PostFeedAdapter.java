@@ -18,7 +18,6 @@ import android.widget.RelativeLayout;
 import android.widget.Switch;
 import android.widget.TextView;
 
-import c.h.a.a.b_2;
 import cas.winter.photo.editor.R;
 import com.airbnb.lottie.LottieAnimationView;
 import com.bumptech.glide.Glide;
@@ -44,6 +43,7 @@ import com.google.android.gms.ads.formats.UnifiedNativeAdView;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.RequestCreator;
 import com.startapp.android.publish.ads.banner.Mrec;
+import com.volokh.danylo.hashtaghelper.HashTagHelper;
 import jp.wasabeef.picasso.transformations.RoundedCornersTransformation;
 
 import java.util.ArrayList;
@@ -272,7 +272,7 @@ public class PostFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         private ImageView likeIcon;
         private TextView dotText;
         private ImageButton editButton;
-        private b_2 hashTagView;
+        private HashTagHelper hashTagHelper;
         private ImageView selectedIcon;
         private ImageView gifLoadingIcon;
         private LottieAnimationView loadingAnimation;
@@ -318,11 +318,11 @@ public class PostFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             Switch hideCategorySwitch = (Switch) itemView.findViewById(cas.winter.photo.editor.R.id.swc_item_social_hide_category);
             LinearLayout hashTagLayout = (LinearLayout) itemView.findViewById(cas.winter.photo.editor.R.id.ll_item_social_hide_category);
 
-            hashTagView = b_2.b_3.a(ContextCompat.getColor(itemView.getContext(),
+            hashTagHelper = HashTagHelper.Creator.create(ContextCompat.getColor(itemView.getContext(),
                     R.color.hash_tag_highlight),
-                    new b_2.c_2() {
+                    new HashTagHelper.OnHashTagClickListener() {
                         @Override
-                        public void a(String hashTag) {
+                        public void onHashTagClicked(String hashTag) {
                             if (listener != null) {
                                 listener.onHashTagClick(hashTag);
                             }
@@ -331,11 +331,11 @@ public class PostFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
             // Hashtags are matched inside the caption view. getSelectedTags reads from this same
             // object, so the edit and haha callbacks receive tags taken from the caption.
-            hashTagView.a(captionText);
+            hashTagHelper.handle(captionText);
         }
 
         private List<String> getSelectedTags() {
-            return hashTagView.a();
+            return hashTagHelper.getAllHashTags();
         }
 
     }

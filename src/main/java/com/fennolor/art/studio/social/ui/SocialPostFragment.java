@@ -41,6 +41,7 @@ import com.fennolor.art.studio.util.DisplayUtils;
 import com.fennolor.art.studio.widget.SpacingItemDecoration;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.RequestCreator;
+import com.volokh.danylo.hashtaghelper.HashTagHelper;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -53,7 +54,7 @@ public class SocialPostFragment extends android.support.v4.app.Fragment implemen
     private TextView contentView;
     private ScrollView scrollView;
     private UserUpdateListener postListener;
-    private c.h.a.a.b_2 hashTagHelper;
+    private HashTagHelper hashTagHelper;
     private boolean isPosting;
     private LoadingOverlay loadingOverlay;
     private HashTagAdapter hashTagAdapter;
@@ -150,8 +151,8 @@ public class SocialPostFragment extends android.support.v4.app.Fragment implemen
         contentView = (TextView) view.findViewById(R.id.edt_post_dialog_content);
         // Highlights hash tags in the content field with the given color; its tag list is read
         // back when posting.
-        hashTagHelper = c.h.a.a.b_2.b_3.a(getResources().getColor(R.color.hash_tag_highlight), null);
-        hashTagHelper.a(contentView);
+        hashTagHelper = HashTagHelper.Creator.create(getResources().getColor(R.color.hash_tag_highlight), null);
+        hashTagHelper.handle(contentView);
 
         if (!TextUtils.isEmpty(prefillMessage)) {
             contentView.setText(prefillMessage);
@@ -164,7 +165,7 @@ public class SocialPostFragment extends android.support.v4.app.Fragment implemen
                     loadingOverlay.show();
                     DisplayUtils.hideKeyboard(activity);
                     String content = contentView.getText().toString();
-                    List<String> hashTags = MediaUtils.extractHashTags(hashTagHelper.a());
+                    List<String> hashTags = MediaUtils.extractHashTags(hashTagHelper.getAllHashTags());
                     // While isPosting is true, confirmExit ignores back presses so the fragment is
                     // not removed mid-upload.
                     isPosting = true;

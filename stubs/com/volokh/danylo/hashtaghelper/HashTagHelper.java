@@ -1,5 +1,5 @@
 // Stand-in for the hashtag helper: colours every #tag in a TextView as its text changes; taps report the tag.
-package c.h.a.a;
+package com.volokh.danylo.hashtaghelper;
 
 import android.text.Editable;
 import android.text.TextPaint;
@@ -14,35 +14,34 @@ import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-public class b_2 implements TextWatcher {
+public class HashTagHelper implements TextWatcher {
     private static final Pattern TAG = Pattern.compile("#([\\p{L}\\p{N}_]+)");
 
-    /** Click listener: gets the tapped tag without '#'. */
-    public interface c_2 {
-        void a(String hashTag);
+    /** Gets the tapped tag without '#'. */
+    public interface OnHashTagClickListener {
+        void onHashTagClicked(String hashTag);
     }
 
-    /** Creator */
-    public static final class b_3 {
-        private b_3() {
+    public static final class Creator {
+        private Creator() {
         }
 
-        public static b_2 a(int colour, c_2 listener) {
-            return new b_2(colour, listener);
+        public static HashTagHelper create(int colour, OnHashTagClickListener listener) {
+            return new HashTagHelper(colour, listener);
         }
     }
 
     private final int colour;
-    private final c_2 listener;
+    private final OnHashTagClickListener listener;
     private TextView view;
 
-    private b_2(int colour, c_2 listener) {
+    private HashTagHelper(int colour, OnHashTagClickListener listener) {
         this.colour = colour;
         this.listener = listener;
     }
 
-    /** handle: highlights the view's tags now and after every change. */
-    public void a(TextView textView) {
+    /** Highlights the view's tags now and after every change. */
+    public void handle(TextView textView) {
         view = textView;
         textView.addTextChangedListener(this);
         if (listener != null) {
@@ -52,7 +51,7 @@ public class b_2 implements TextWatcher {
     }
 
     /** The tags in the current text, without '#'. */
-    public List<String> a() {
+    public List<String> getAllHashTags() {
         List<String> tags = new ArrayList<>();
         Matcher m = TAG.matcher(view.getText());
         while (m.find()) {
@@ -90,7 +89,7 @@ public class b_2 implements TextWatcher {
         @Override
         public void onClick(View widget) {
             if (listener != null) {
-                listener.a(tag);
+                listener.onHashTagClicked(tag);
             }
         }
 

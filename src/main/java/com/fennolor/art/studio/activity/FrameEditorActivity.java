@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.DashPathEffect;
 import android.graphics.Matrix;
 import android.graphics.Paint;
@@ -180,7 +181,7 @@ public class FrameEditorActivity extends FragmentActivity implements StickerSele
             editorView.cropBitmap(left, top, right, bottom);
             // The crop fragment's bitmap reference is cleared, because cropBitmap may have
             // recycled the old source.
-            cropFragment.setBitmap((Bitmap) null);
+            cropFragment.setBitmap(null);
             FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
             transaction.remove(cropFragment);
             transaction.commit();
@@ -269,7 +270,7 @@ public class FrameEditorActivity extends FragmentActivity implements StickerSele
                 }
 
                 blurValueText.setText("" + (int) blurLevel);
-                editorView.setMaxDimension((int) blurLevel);
+                editorView.setBlurRadius((int) blurLevel);
             }
         }
     };
@@ -279,7 +280,7 @@ public class FrameEditorActivity extends FragmentActivity implements StickerSele
             // Applying the blur replaces the source, which also restarts the overlay and resets
             // the layout. The fragment then drops its bitmap reference before it is removed.
             editorView.setSourceBitmap(blur);
-            blurFragment.setSourceBitmap((Bitmap) null);
+            blurFragment.setSourceBitmap(null);
             FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
             transaction.remove(blurFragment);
             transaction.commit();
@@ -704,9 +705,9 @@ public class FrameEditorActivity extends FragmentActivity implements StickerSele
         // step 3
         //View được sử dụng để vẽ ảnh lên chế độ này, trong kich thước của layout
         editorView = new EditorView(this);
-        RelativeLayout.LayoutParams lp_1 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-        lp_1.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
-        mainLayout.addView(editorView, lp_1);
+        RelativeLayout.LayoutParams editorParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+        editorParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
+        mainLayout.addView(editorView, editorParams);
 
         viewFlipper = (ViewFlipper) findViewById(R.id.pip_view_flipper);
 
@@ -730,19 +731,19 @@ public class FrameEditorActivity extends FragmentActivity implements StickerSele
 
         //Mẫu để lập trình cho pattern, ở đây là 1,2,3... hiện ở dưới lớp khung nền ảnh.
         patternRecycler = (RecyclerView) findViewById(R.id.recyclerView_pattern);
-        LinearLayoutManager mLayoutManager_1 = new LinearLayoutManager(context);
-        mLayoutManager_1.setOrientation(0);
+        LinearLayoutManager patternLayoutManager = new LinearLayoutManager(context);
+        patternLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         colorContainer = (LinearLayout) findViewById(R.id.color_container);
-        patternRecycler.setLayoutManager(mLayoutManager_1);
+        patternRecycler.setLayoutManager(patternLayoutManager);
         setupPatternRecycler();
         patternRecycler.setAdapter(patternAdapter.adapter);
         patternRecycler.setItemAnimator(new DefaultItemAnimator());
 
         colorRecycler = (RecyclerView) findViewById(R.id.recyclerView_color);
-        LinearLayoutManager mLayoutManager_2 = new LinearLayoutManager(context);
-        mLayoutManager_2.setOrientation(0);
+        LinearLayoutManager colorLayoutManager = new LinearLayoutManager(context);
+        colorLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
 
-        colorRecycler.setLayoutManager(mLayoutManager_2);
+        colorRecycler.setLayoutManager(colorLayoutManager);
 
         //tạo container chứa sticker
         stickerContainer = (FrameLayout) findViewById(R.id.sticker_view_container);
@@ -754,8 +755,8 @@ public class FrameEditorActivity extends FragmentActivity implements StickerSele
         final boolean hasOverlays = stickers != null && stickers.size() > 0;
         LinearLayoutManager layoutManager = null;
         if (hasOverlays) {
-            Button btn_overlay = (Button) findViewById(R.id.button_frame_overlay);
-            btn_overlay.setVisibility(View.VISIBLE);
+            Button overlayButton = (Button) findViewById(R.id.button_frame_overlay);
+            overlayButton.setVisibility(View.VISIBLE);
             overlayAdapter = new OverlayAdapter(StickerRepository.stickers, this, R.layout.item_overlay_pattern);
             overlayAdapter.setShowNone(false);
             overlayAdapter.setShowDownload(true);
@@ -772,10 +773,10 @@ public class FrameEditorActivity extends FragmentActivity implements StickerSele
                     }
                 }
             });
-            layoutManager = new LinearLayoutManager(this, 0, false);
-            RecyclerView rcv = (RecyclerView) findViewById(R.id.rcv_frame_overlay_list);
-            rcv.setLayoutManager(layoutManager);
-            rcv.setAdapter(overlayAdapter);
+            layoutManager = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
+            RecyclerView overlayRecycler = (RecyclerView) findViewById(R.id.rcv_frame_overlay_list);
+            overlayRecycler.setLayoutManager(layoutManager);
+            overlayRecycler.setAdapter(overlayAdapter);
             SeekBar seekBar = (SeekBar) findViewById(R.id.skb_frame_overlay_transparent);
             DisplayUtils.tintSeekBar(this, seekBar);
             seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
@@ -802,7 +803,7 @@ public class FrameEditorActivity extends FragmentActivity implements StickerSele
         FrameLayout container = (FrameLayout) findViewById(R.id.fml_sticker_shop_container);
         ViewGroup.LayoutParams layoutParams = container.getLayoutParams();
         float itemSize = getResources().getDimension(R.dimen.sticker_gllery_grid_item_image_size);
-        int bottomInset = DisplayUtils.getBottomInset((Context) this);
+        int bottomInset = DisplayUtils.getBottomInset(this);
         // The shop height fits two and a half rows of items, plus the header and the bottom inset.
         layoutParams.height = (int) ((2.0f * itemSize) + (itemSize / 2.0f) + getResources().getDimension(R.dimen.height_header_sticker_frame) + bottomInset);
         layoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
@@ -1357,7 +1358,7 @@ public class FrameEditorActivity extends FragmentActivity implements StickerSele
         if (colorRecycler == null) {
             colorRecycler = (RecyclerView) findViewById(R.id.recyclerView_color);
             LinearLayoutManager manager = new LinearLayoutManager(context);
-            manager.setOrientation(0);
+            manager.setOrientation(LinearLayoutManager.HORIZONTAL);
             colorRecycler.setLayoutManager(manager);
         }
         int normalColor = getResources().getColor(R.color.white_fa);
@@ -1472,9 +1473,8 @@ public class FrameEditorActivity extends FragmentActivity implements StickerSele
         float offsetY = editorView.offsetY;
         float margin = getResources().getDisplayMetrics().widthPixels / 14.0F;
         Rect rect = new Rect();
-        Paint paint = memeText.paint;
         String content = memeText.text;
-        paint.getTextBounds(content, 0, content.length(), rect);
+        memeText.paint.getTextBounds(content, 0, content.length(), rect);
         float bottom = offsetY + margin - (offsetY - rect.height() - margin);
         float posY = top ? offsetY + (bottom - margin * 3.0F / 2.0F) : offsetY + (editorView.contentHeight - margin / 2.0F);
         textEditor.addText(thisActivity, stickerContainer, memeText, textContainerId, -1.0F, posY);
@@ -1535,7 +1535,7 @@ public class FrameEditorActivity extends FragmentActivity implements StickerSele
         // The mask is a solid black bitmap the size of the frame, so SRC_IN keeps the photo across
         // the whole frame area.
         Bitmap blackFrame = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_8888);
-        new Canvas(blackFrame).drawColor(0xFF000000);
+        new Canvas(blackFrame).drawColor(Color.BLACK);
         return blackFrame;
     }
 
@@ -1699,8 +1699,7 @@ public class FrameEditorActivity extends FragmentActivity implements StickerSele
             public void onTouchUp(DecorateData data) {
                 // After a touch ends, the decoration stores the current sticker matrix so that
                 // later photo moves are applied on top of it.
-                Matrix m = buildStickerMatrix();
-                data.setPaddingMatrix(m);
+                data.setPaddingMatrix(buildStickerMatrix());
             }
         }
 
@@ -1732,8 +1731,8 @@ public class FrameEditorActivity extends FragmentActivity implements StickerSele
         // The ‘active pointer’ is the one currently moving our object.
         private int activePointerId = MotionEvent.INVALID_POINTER_ID;
 
-        float viewWidth;
-        float viewHeight;
+        float sourceWidth;
+        float sourceHeight;
 
         /**
          * Rotation snapping window in degrees.
@@ -1759,7 +1758,7 @@ public class FrameEditorActivity extends FragmentActivity implements StickerSele
         float offsetX;
         float offsetY;
 
-        private float balance;
+        private float sourceScale;
         private float contentHeight;
         private float fitHeight;
 
@@ -1789,7 +1788,7 @@ public class FrameEditorActivity extends FragmentActivity implements StickerSele
         Path vPath = new Path();
         Path hPath = new Path();
 
-        public int rotationSteps = 0;
+        public int blurRadius = 0;
         private int rotationDegrees = 0;
 
         /**
@@ -1894,11 +1893,11 @@ public class FrameEditorActivity extends FragmentActivity implements StickerSele
             scaleDetector = new ScaleGestureDetector(context, new ScaleListener());
             // This needs sourceBitmap to be loaded, which onCreate checks before building this
             // view.
-            viewWidth = sourceBitmap.getWidth();
-            viewHeight = sourceBitmap.getHeight();
+            sourceWidth = sourceBitmap.getWidth();
+            sourceHeight = sourceBitmap.getHeight();
             rotationDetector = new RotationDetector(rotationListener);
 
-            transformRect.set(0, 0, viewWidth, viewHeight);
+            transformRect.set(0, 0, sourceWidth, sourceHeight);
 
             // The dash length is 1/40 of the screen width, or 5 when the width is not known yet.
             // The stroke is one sixth of that.
@@ -1927,18 +1926,17 @@ public class FrameEditorActivity extends FragmentActivity implements StickerSele
 
             dstRect.set(0, 0, sourceBitmap.getWidth(), sourceBitmap.getHeight());
 
-            Matrix matrix = buildStickerMatrix();
-            updateStickerMatrices(matrix);
+            updateStickerMatrices(buildStickerMatrix());
         }
 
         /**
          * Renders the current composition off screen and writes it to external storage. It returns
-         * the file path even when writing failed, because the exceptions are only printed.
+         * the file path, or null when the file could not be written.
          */
         private String saveToFile() {
             // The output's longer side is scaled to targetSize. For example, with targetSize 1280
             // and on-screen content of 1000x750, scale is 1.28 and the file is 1280x960.
-            int targetSize = DisplayUtils.getSaveSize(context, (float) maxDimension);
+            int targetSize = DisplayUtils.getSaveSize(context, maxDimension);
             float left;
             float top;
             float scale;
@@ -2074,8 +2072,8 @@ public class FrameEditorActivity extends FragmentActivity implements StickerSele
             overlayEffect.setSourceBitmap(sourceBitmap);
             overlayEffect.runRender();
 
-            viewHeight = sourceBitmap.getHeight();
-            viewWidth = sourceBitmap.getWidth();
+            sourceHeight = sourceBitmap.getHeight();
+            sourceWidth = sourceBitmap.getWidth();
 
             applyTransform(0);
         }
@@ -2154,17 +2152,17 @@ public class FrameEditorActivity extends FragmentActivity implements StickerSele
                 // check if the bitmap should fit either to the width or height
                 if (fitsHeight(sourceBitmap)) {
                     // fit -> width
-                    balance = contentWidthLimit / sourceBitmap.getWidth();
+                    sourceScale = contentWidthLimit / sourceBitmap.getWidth();
                     fitLeft = (int) ((screenWidth - viewWidthLimit) / 2f);
                 } else {
                     // fit -> height
-                    balance = fitHeight / sourceBitmap.getHeight();
-                    fitLeft = (screenWidth / 2f) - (sourceBitmap.getWidth() * balance / 2f);
+                    sourceScale = fitHeight / sourceBitmap.getHeight();
+                    fitLeft = (screenWidth / 2f) - (sourceBitmap.getWidth() * sourceScale / 2f);
                 }
 
-                fitTop = ((screenHeight + adHeight) / 2f) - (sourceBitmap.getHeight() * balance / 2f);
+                fitTop = ((screenHeight + adHeight) / 2f) - (sourceBitmap.getHeight() * sourceScale / 2f);
 
-                imageMatrix.postScale(balance, balance);
+                imageMatrix.postScale(sourceScale, sourceScale);
                 imageMatrix.postTranslate(fitLeft, fitTop);
             } else {
                 if (imageMatrix == null) {
@@ -2218,21 +2216,21 @@ public class FrameEditorActivity extends FragmentActivity implements StickerSele
             return Math.round(Math.atan2(values[Matrix.MSKEW_X], values[Matrix.MSCALE_X]) * (180 / Math.PI));
         }
 
-        public void setMaxDimension(int max) {
+        public void setBlurRadius(int radius) {
             // A negative radius is clamped to 0.
-            max = (max < 0) ? 0 : max;
-            // rotationSteps holds the last radius applied, so repeating the same value skips the
+            radius = (radius < 0) ? 0 : radius;
+            // blurRadius holds the last radius applied, so repeating the same value skips the
             // blur work.
-            if (rotationSteps != max) {
+            if (blurRadius != radius) {
                 BlurConfig config = new BlurConfig();
                 config.width = sourceBitmap.getWidth();
                 config.height = sourceBitmap.getHeight();
-                config.radius = max;
+                config.radius = radius;
 
                 // The blurred copy replaces effectBitmap, so any earlier adjustment result is
                 // overwritten.
                 effectBitmap = Blur.apply(context, sourceBitmap, config);
-                rotationSteps = max;
+                blurRadius = radius;
                 postInvalidate();
             }
         }
@@ -2284,11 +2282,11 @@ public class FrameEditorActivity extends FragmentActivity implements StickerSele
 
             // The guides extend one fifth past each edge of the source, so they remain visible
             // after rotation.
-            vPath.moveTo(viewWidth / 2, -viewHeight / 5.f);
-            vPath.lineTo(viewWidth / 2, 6 * viewHeight / 5.f);
+            vPath.moveTo(sourceWidth / 2, -sourceHeight / 5.f);
+            vPath.lineTo(sourceWidth / 2, 6 * sourceHeight / 5.f);
 
-            hPath.moveTo(-viewWidth / 5.f, viewHeight / 2.f);
-            hPath.lineTo(6 * viewWidth / 5.f, viewHeight / 2.f);
+            hPath.moveTo(-sourceWidth / 5.f, sourceHeight / 2.f);
+            hPath.lineTo(6 * sourceWidth / 5.f, sourceHeight / 2.f);
         }
 
         /**
@@ -2296,14 +2294,14 @@ public class FrameEditorActivity extends FragmentActivity implements StickerSele
          * size, and an empty or inverted rectangle leaves the source unchanged.
          */
         public void cropBitmap(int left, int top, int right, int bottom) {
-            Bitmap mCurrentBitmap = sourceBitmap;
+            Bitmap oldSource = sourceBitmap;
 
-            if (right > viewWidth) {
-                right = (int) viewWidth;
+            if (right > sourceWidth) {
+                right = (int) sourceWidth;
             }
 
-            if (bottom > viewHeight) {
-                bottom = (int) viewHeight;
+            if (bottom > sourceHeight) {
+                bottom = (int) sourceHeight;
             }
 
             int width = right - left;
@@ -2312,19 +2310,19 @@ public class FrameEditorActivity extends FragmentActivity implements StickerSele
                 if (height > 0) {
                     // A crop covering the whole bitmap can return the same instance, so the old
                     // bitmap is recycled only when a new one was made.
-                    sourceBitmap = Bitmap.createBitmap(mCurrentBitmap, left, top, width, height);
+                    sourceBitmap = Bitmap.createBitmap(oldSource, left, top, width, height);
 
                     // The overlay effect renders from the new source before the old one is
                     // recycled.
                     overlayEffect.setSourceBitmap(sourceBitmap);
                     overlayEffect.runRender();
-                    if (mCurrentBitmap != sourceBitmap) {
-                        mCurrentBitmap.recycle();
+                    if (oldSource != sourceBitmap) {
+                        oldSource.recycle();
                     }
 
-                    viewHeight = sourceBitmap.getHeight();
-                    viewWidth = sourceBitmap.getWidth();
-                    transformRect.set(0, 0, viewWidth, viewHeight);
+                    sourceHeight = sourceBitmap.getHeight();
+                    sourceWidth = sourceBitmap.getWidth();
+                    transformRect.set(0, 0, sourceWidth, sourceHeight);
 
                     updateSizes();
                     initGuidePaths();
@@ -2457,8 +2455,8 @@ public class FrameEditorActivity extends FragmentActivity implements StickerSele
                 tmpPoints = new float[2];
             }
 
-            tmpPoints[0] = viewWidth / 2.f;
-            tmpPoints[1] = viewHeight / 2.f;
+            tmpPoints[0] = sourceWidth / 2.f;
+            tmpPoints[1] = sourceHeight / 2.f;
 
             imageMatrix.mapPoints(tmpPoints);
             centerPoint.set(tmpPoints[0], tmpPoints[1]);
@@ -2471,9 +2469,9 @@ public class FrameEditorActivity extends FragmentActivity implements StickerSele
          * 1.08 and the height is 1296, which is true.
          */
         public boolean fitsHeight(Bitmap b) {
-            float balance = contentWidthLimit / b.getWidth();
+            float scale = contentWidthLimit / b.getWidth();
 
-            return fitHeight >= b.getHeight() * balance;
+            return fitHeight >= b.getHeight() * scale;
         }
 
         private void drawContent(Canvas canvas) {

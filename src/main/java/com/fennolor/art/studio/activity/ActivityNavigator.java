@@ -25,12 +25,12 @@ final class ActivityNavigator {
     }
 
     static String storagePermission() {
-        return Build.VERSION.SDK_INT >= 33 ? Manifest.permission.READ_MEDIA_IMAGES
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU ? Manifest.permission.READ_MEDIA_IMAGES
                 : Manifest.permission.READ_EXTERNAL_STORAGE;
     }
 
     /** Picks an image from the gallery; its result comes back under {@code requestCode}. */
-    static void openLogin(MainActivity a, final int requestCode) {
+    static void openImagePicker(MainActivity a, final int requestCode) {
         withStorage(a, new Action() {
             @Override
             public void run(MainActivity a) {
@@ -60,7 +60,7 @@ final class ActivityNavigator {
 
     private static void withStorage(final MainActivity a, Action action, boolean callbackRationale) {
         String permission = storagePermission();
-        if (Build.VERSION.SDK_INT < 23 || a.checkSelfPermission(permission) == PackageManager.PERMISSION_GRANTED) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || a.checkSelfPermission(permission) == PackageManager.PERMISSION_GRANTED) {
             action.run(a);
             return;
         }

@@ -38,7 +38,6 @@ import com.fennolor.art.studio.MainApplication;
 import com.fennolor.art.studio.adapter.ItemAdapter;
 import com.fennolor.art.studio.ads.AdCallback;
 import com.fennolor.art.studio.ads.AdProvider;
-import com.fennolor.art.studio.ads.AdRequestCallback;
 import com.fennolor.art.studio.ads.NativeAdManager;
 import com.fennolor.art.studio.collage.CollageFragment;
 import com.fennolor.art.studio.helper.analytics.Analytics;
@@ -122,7 +121,7 @@ public class MainActivity extends AppCompatActivity
 
     private View progressDialogView;
 
-    private LoginChecker socialLoader;
+    private LoginChecker loginChecker;
 
     private boolean isFrameMode;
 
@@ -202,7 +201,7 @@ public class MainActivity extends AppCompatActivity
                 if (memePopupShown < 10) {
                     PremiumChecker.setMemePopupCount(this, ++memePopupShown);
                 }
-                FullscreenLauncher.showFragment(this, R.id.fml_main_make_meme_fragment);
+                FullscreenLauncher.showMemeFragment(this, R.id.fml_main_make_meme_fragment);
                 return true;
             }
         } else {
@@ -243,7 +242,7 @@ public class MainActivity extends AppCompatActivity
     public void makeMeme() {
         resetSelection();
         isMeme = true;
-        requestLogin(PICK_IMAGE_REQUEST_CODE);
+        requestImagePick(PICK_IMAGE_REQUEST_CODE);
     }
 
     private void loadNativeAds() {
@@ -393,7 +392,7 @@ public class MainActivity extends AppCompatActivity
                 } else {
                     analyticsSource = "StickerPacks";
                     selectedSticker = item.getPackId();
-                    requestLogin(PICK_IMAGE_REQUEST_CODE);
+                    requestImagePick(PICK_IMAGE_REQUEST_CODE);
                 }
             }
         });
@@ -427,7 +426,7 @@ public class MainActivity extends AppCompatActivity
                     analyticsSource = "FramePacks";
                     selectedFrameType = 2;
                     selectedFramePack = item.getPackId();
-                    requestLogin(PICK_IMAGE_REQUEST_CODE);
+                    requestImagePick(PICK_IMAGE_REQUEST_CODE);
                 }
             }
         });
@@ -474,7 +473,7 @@ public class MainActivity extends AppCompatActivity
 
         photoEditorIntent.putExtra("selectedFrameType", selectedFrameType);
         if (!TextUtils.isEmpty(analyticsSource))
-            Analytics.logEvent(this, "HomeButton", new String(analyticsSource));
+            Analytics.logEvent(this, "HomeButton", analyticsSource);
 
         DisplayUtils.prepareForEditing(this);
 
@@ -499,10 +498,10 @@ public class MainActivity extends AppCompatActivity
         }
 
         // Orientation is read from the returned URI for every successful result except the camera
-        // one (54 is CAMERA_REQUEST_CODE). The camera writes its capture to the temp file passed
+        // one (CAMERA_REQUEST_CODE). The camera writes its capture to the temp file passed
         // in EXTRA_OUTPUT, so its orientation is read from that file further down instead. A
         // successful result without data (the editor's, say) carries no orientation.
-        if (resultCode == Activity.RESULT_OK && requestCode != 54) {
+        if (resultCode == Activity.RESULT_OK && requestCode != CAMERA_REQUEST_CODE) {
             if (data != null && data.getData() != null) {
                 String resultString = UriUtils.getPath(this, data.getData());
                 try {
@@ -529,19 +528,17 @@ public class MainActivity extends AppCompatActivity
                 // This file name must match the one in openCamera. The camera wrote its output to
                 // that file, and this branch reads it back from the same place.
                 String filename = "tmppic209.jpg";
-                int orientation;
                 // The SDK 24 split must mirror openCamera: a temp file from DisplayUtils on 24 and
                 // above, external storage below. Otherwise the path read here is not the file that
                 // was written.
-                if (Build.VERSION.SDK_INT >= 24) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     photoFile = DisplayUtils.createTempImageFile(filename, MainActivity.this, "", "");
                 } else {
                     photoFile = new File(Environment.getExternalStorageDirectory(), filename);
                 }
                 Uri uri = DisplayUtils.getFileUri(this, photoFile, true);
                 try {
-                    orientation = DisplayUtils.getImageOrientation(photoFile.getAbsolutePath());
-                    orientationImage = orientation;
+                    orientationImage = DisplayUtils.getImageOrientation(photoFile.getAbsolutePath());
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
@@ -562,7 +559,7 @@ public class MainActivity extends AppCompatActivity
                 if (packId != null && !packId.equals("")) {
                     resetSelection();
                     selectedSticker = packId;
-                    requestLogin(PICK_IMAGE_REQUEST_CODE);
+                    requestImagePick(PICK_IMAGE_REQUEST_CODE);
                 }
             }
         } else if (requestCode == GET_MORE_FRAMES_CODE && resultCode == Activity.RESULT_OK) {
@@ -572,13 +569,13 @@ public class MainActivity extends AppCompatActivity
                     resetSelection();
                     selectedFrameType = 2;
                     selectedFramePack = packId;
-                    requestLogin(PICK_IMAGE_REQUEST_CODE);
+                    requestImagePick(PICK_IMAGE_REQUEST_CODE);
                 }
             }
         } else if (requestCode == LAUNCH_EDITOR_REQUEST_CODE) {
             // Any return from the editor, whatever its result code, preloads the next
             // interstitial.
-            adsManager.loadInterstitialAd(this, (AdRequestCallback) null);
+            adsManager.loadInterstitialAd(this, null);
         } else if (socialFragment != null) {
             socialFragment.handleActivityResult(requestCode, resultCode, data);
         }
@@ -652,16 +649,16 @@ public class MainActivity extends AppCompatActivity
 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
-        socialLoader = new LoginChecker();
+        loginChecker = new LoginChecker();
         socialShimmerContainer = ((ShimmerFrameLayout) findViewById(R.id.sfl_main_social_container));
 
         // Status 0 means the pack data is not ready yet. The lists and ads are then built from
         // StatusReceiver when the broadcast arrives. Any other status builds them immediately.
         if (StatusService.status == 0) {
-            IntentFilter mStatusIntentFilter = new IntentFilter("com.fennolor.art.studio.PROCESS_RESPONSE");
-            mStatusIntentFilter.addCategory(Intent.CATEGORY_DEFAULT);
+            IntentFilter statusIntentFilter = new IntentFilter("com.fennolor.art.studio.PROCESS_RESPONSE");
+            statusIntentFilter.addCategory(Intent.CATEGORY_DEFAULT);
             statusReceiver = new StatusReceiver();
-            registerReceiver(statusReceiver, mStatusIntentFilter);
+            registerReceiver(statusReceiver, statusIntentFilter);
         } else {
             setupPackLists();
             loadNativeAds();
@@ -679,8 +676,8 @@ public class MainActivity extends AppCompatActivity
 
         // The snackbar lasts 5000 ms. Its OK action opens the notification fragment, and the
         // result is kept so that back can close it.
-        Snackbar notificationSnackbar = Snackbar.make(rootLayout, "You have new notifications", 5000);
-        notificationSnackbar.setAction("OK", new View.OnClickListener() {
+        this.notificationSnackbar = Snackbar.make(rootLayout, "You have new notifications", 5000);
+        this.notificationSnackbar.setAction("OK", new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 notificationFragment = FullscreenLauncher.showNotificationFragment(MainActivity.this,
@@ -689,8 +686,6 @@ public class MainActivity extends AppCompatActivity
                         true);
             }
         });
-
-        this.notificationSnackbar = notificationSnackbar;
 
         this.notificationSnackbar.setActionTextColor(Color.WHITE);
         this.notificationSnackbar.getView().setBackgroundColor(ContextCompat.getColor(this, R.color.color_main));
@@ -717,17 +712,17 @@ public class MainActivity extends AppCompatActivity
                 if (FavoriteStore.favorites != null && FavoriteStore.favorites.size() >= FavoriteData.items.size()) {
                     selectedSticker = FavoriteStore.favorites.get(position).getPackId();
                     selectedStickerPos = FavoriteStore.favorites.get(position).getStickerPosition();
-                    requestLogin(PICK_IMAGE_REQUEST_CODE);
+                    requestImagePick(PICK_IMAGE_REQUEST_CODE);
                 } else if (FavoriteStore.favorites != null && FavoriteStore.favorites.size() == 1) {
                     selectedSticker = FavoriteStore.favorites.get(0).getPackId();
                     if (FavoriteStore.isIndexed)
                         selectedStickerPos = position;
-                    requestLogin(PICK_IMAGE_REQUEST_CODE);
+                    requestImagePick(PICK_IMAGE_REQUEST_CODE);
                 } else {
                     selectedFrameRes = position;
                     selectedFrameType = 0;
-                    selectedFramePack = "_default_frame";
-                    requestLogin(PICK_IMAGE_REQUEST_CODE);
+                    selectedFramePack = FavoriteData.PACK_ID;
+                    requestImagePick(PICK_IMAGE_REQUEST_CODE);
                 }
             }
         });
@@ -780,7 +775,7 @@ public class MainActivity extends AppCompatActivity
         findViewById(R.id.rlt_main_btn_share_intant).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                requestLogin(PICK_IMAGE_REQUEST_CODE_FOR_SHARING);
+                requestImagePick(PICK_IMAGE_REQUEST_CODE_FOR_SHARING);
             }
         });
 
@@ -790,7 +785,7 @@ public class MainActivity extends AppCompatActivity
                 resetSelection();
                 selectedFrameType = -2;
                 analyticsSource = "EditBtn";
-                requestLogin(PICK_IMAGE_REQUEST_CODE);
+                requestImagePick(PICK_IMAGE_REQUEST_CODE);
             }
         });
 
@@ -807,7 +802,7 @@ public class MainActivity extends AppCompatActivity
                 resetSelection();
                 selectedFrameType = -3;
                 analyticsSource = "FramesBtn";
-                requestLogin(PICK_IMAGE_REQUEST_CODE);
+                requestImagePick(PICK_IMAGE_REQUEST_CODE);
             }
         });
 
@@ -842,14 +837,14 @@ public class MainActivity extends AppCompatActivity
 
         final ImageButton feedButton = (ImageButton) findViewById(R.id.btn_main_feed);
         ImageButton profileButton = (ImageButton) findViewById(R.id.btn_main_profile);
-        ImageButton galleryButton = (ImageButton) findViewById(R.id.btn_main_home);
+        ImageButton homeButton = (ImageButton) findViewById(R.id.btn_main_home);
 
         feedButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The feed fragment is created on the first successful login tap. Later taps only
                 // switch to tab 1 and clear the badge.
-                socialLoader.requireLogin(MainActivity.this, 18, true, progressDialogView, true, new LoginChecker.Callback() {
+                loginChecker.requireLogin(MainActivity.this, 18, true, progressDialogView, true, new LoginChecker.Callback() {
                     @Override
                     public void onLoggedIn() {
                         FeedFragment feedFragment = FullscreenLauncher.getFeedFragment(MainActivity.this);
@@ -879,7 +874,7 @@ public class MainActivity extends AppCompatActivity
             }
         });
 
-        galleryButton.setOnClickListener(new View.OnClickListener() {
+        homeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 showHomeTab();
@@ -890,7 +885,7 @@ public class MainActivity extends AppCompatActivity
         findViewById(R.id.btn_main_leader_board).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                socialLoader.requireLogin(MainActivity.this, 18, true, progressDialogView, true, new LoginChecker.Callback() {
+                loginChecker.requireLogin(MainActivity.this, 18, true, progressDialogView, true, new LoginChecker.Callback() {
                     @Override
                     public void onLoggedIn() {
                         Config config = AppSession.config;
@@ -940,7 +935,7 @@ public class MainActivity extends AppCompatActivity
             if (getIntent().getBooleanExtra("openButton", false)) {
                 resetSelection();
                 selectedFrameType = -3;
-                requestLogin(PICK_IMAGE_REQUEST_CODE);
+                requestImagePick(PICK_IMAGE_REQUEST_CODE);
             } else if (getIntent().getBooleanExtra("openProfile", false)) {
                 openProfile(false);
             }
@@ -959,7 +954,7 @@ public class MainActivity extends AppCompatActivity
             unregisterReceiver(statusReceiver);
         }
 
-        boolean user = false;
+        boolean notificationsRemoved = false;
 
         // The listener is detached here because removeUserListener reads AppSession.currentUser.userId.
         // That method must not be called while the user is null.
@@ -984,7 +979,7 @@ public class MainActivity extends AppCompatActivity
 
                 if (removeNotification) {
                     AppSession.currentUser.notificationsList.remove(i);
-                    user = true;
+                    notificationsRemoved = true;
                 }
 
                 --i;
@@ -993,7 +988,7 @@ public class MainActivity extends AppCompatActivity
 
         // The user is uploaded only when at least one notification was removed. Both callbacks
         // ignore the outcome.
-        if (user) {
+        if (notificationsRemoved) {
             ProfileUploader.updateUser(AppSession.currentUser, new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
@@ -1195,11 +1190,11 @@ public class MainActivity extends AppCompatActivity
         currentTab = tabIndex;
     }
 
-    public void requestLogin(int requestLogin) {
-        ActivityNavigator.openLogin(this, requestLogin);
+    public void requestImagePick(int requestCode) {
+        ActivityNavigator.openImagePicker(this, requestCode);
     }
 
-    public void pickImageFromGallery(int requestPickImageLater) {
+    public void pickImageFromGallery(int requestCode) {
 
         Intent intent = new Intent();
 
@@ -1209,8 +1204,8 @@ public class MainActivity extends AppCompatActivity
 // Always show the chooser (if there are multiple options available)
         try {
             // The chooser is always shown. If no app can handle the intent, a toast replaces it.
-            startActivityForResult(Intent.createChooser(intent, "Select Picture"), requestPickImageLater);
-        } catch (android.content.ActivityNotFoundException ex) {
+            startActivityForResult(Intent.createChooser(intent, "Select Picture"), requestCode);
+        } catch (ActivityNotFoundException ex) {
             Toast.makeText(this, getString(R.string.save_image_lib_no_gallery), Toast.LENGTH_SHORT).show();
         }
 
@@ -1247,7 +1242,7 @@ public class MainActivity extends AppCompatActivity
             Intent takePicture = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
             String filename = "tmppic209.jpg";
             File photoFile;
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 // On SDK 24 and above, the camera app is given read access to the content URI.
                 takePicture.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 photoFile = DisplayUtils.createTempImageFile(filename, this, "", "");
@@ -1256,8 +1251,8 @@ public class MainActivity extends AppCompatActivity
             }
             // The false argument here, compared with true in onActivityResult, selects different
             // URI forms from DisplayUtils for writing and reading the same file.
-            Uri fileProvider = DisplayUtils.getFileUri(this, photoFile, false);
-            takePicture.putExtra(MediaStore.EXTRA_OUTPUT, fileProvider);
+            Uri photoUri = DisplayUtils.getFileUri(this, photoFile, false);
+            takePicture.putExtra(MediaStore.EXTRA_OUTPUT, photoUri);
             startActivityForResult(takePicture, requestCode);
         } catch (ActivityNotFoundException e) {
             Toast.makeText(getApplicationContext(),
@@ -1327,8 +1322,8 @@ public class MainActivity extends AppCompatActivity
 
     }
 
-    private void openProfile(final boolean openProfileTag) {
-        socialLoader.requireLogin(MainActivity.this, 18, true, progressDialogView, true, new LoginChecker.Callback() {
+    private void openProfile(final boolean shouldAddAnalytics) {
+        loginChecker.requireLogin(MainActivity.this, 18, true, progressDialogView, true, new LoginChecker.Callback() {
             @Override
             public void onLoggedIn() {
                 // Without a session user, the register screen opens on the home tab. The profile
@@ -1366,7 +1361,7 @@ public class MainActivity extends AppCompatActivity
                         selectTab(3);
                         // The ProfileTag event is logged only for taps. The openProfile launch
                         // extra passes false.
-                        if (openProfileTag) {
+                        if (shouldAddAnalytics) {
                             Analytics.logEvent(MainActivity.this, "HomeButton", "ProfileTag");
                         }
                         FullscreenLauncher.showProfileFragment(MainActivity.this,
@@ -1378,7 +1373,7 @@ public class MainActivity extends AppCompatActivity
                                 true);
                     } else {
                         selectTab(3);
-                        if (openProfileTag) {
+                        if (shouldAddAnalytics) {
                             Analytics.logEvent(MainActivity.this, "HomeButton", "ProfileTag");
                         }
 
@@ -1424,12 +1419,12 @@ public class MainActivity extends AppCompatActivity
                 selectedFramePack = item.getPackId();
             } else
                 selectedSticker = item.getPackId();
-            requestLogin(PICK_IMAGE_REQUEST_CODE);
+            requestImagePick(PICK_IMAGE_REQUEST_CODE);
         }
     }
 
     private void openUrl(String url) {
-        startActivity(new Intent("android.intent.action.VIEW", Uri.parse(url)));
+        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
     }
 
     public void requestPermissionWithCallback(PermissionCallback callback) {
@@ -1466,13 +1461,13 @@ public class MainActivity extends AppCompatActivity
         if (PackRepository.packs != null && PackRepository.packs.getStickerPacks() != null) {
             if (shouldAddAnalytics)
                 Analytics.logEvent(this, "HomeButton", "ShopBtn");
-            Intent shopActivity = new Intent(this, ShopActivity.class);
+            Intent shopIntent = new Intent(this, ShopActivity.class);
             if (isFrameShop) {
-                shopActivity.putExtra("is_frame_shop", true);
-                startActivityForResult(shopActivity, GET_MORE_FRAMES_CODE);
+                shopIntent.putExtra("is_frame_shop", true);
+                startActivityForResult(shopIntent, GET_MORE_FRAMES_CODE);
             } else {
-                shopActivity.putExtra("is_frame_shop", false);
-                startActivityForResult(shopActivity, GET_MORE_STICKERS_CODE);
+                shopIntent.putExtra("is_frame_shop", false);
+                startActivityForResult(shopIntent, GET_MORE_STICKERS_CODE);
             }
         } else {
             Toast.makeText(this, getString(R.string.wait_for_data), Toast.LENGTH_SHORT).show();

@@ -92,7 +92,7 @@ public final class FullscreenLauncher {
     }
 
     /** The meme popup: it offers to make a meme or to close. */
-    public static void showFragment(FragmentActivity activity, int containerId) {
+    public static void showMemeFragment(FragmentActivity activity, int containerId) {
         if (byTag(activity, MemeFragment.class) == null) {
             add(activity, containerId, new MemeFragment());
         }

@@ -940,7 +940,7 @@ public class FrameEditorActivity extends FragmentActivity implements StickerSele
             }
         }
 
-        boolean squareTutorialShown = PremiumChecker.isSquareFooter(this);
+        boolean squareTutorialShown = PremiumChecker.isSquareFooterTutorialShown(this);
         // This scrolls the footer partway and then back, to hint that it scrolls.
         if (PremiumChecker.isNewUser(this) && squareTutorialShown) {
             final LinearLayout squareLayout = (LinearLayout) findViewById(R.id.square_footer_inner_container);

@@ -88,7 +88,7 @@ public final class PremiumChecker {
     }
 
     /** Whether the square footer tutorial was shown. */
-    public static boolean isSquareFooter(Context context) {
+    public static boolean isSquareFooterTutorialShown(Context context) {
         return get(context, SQUARE_FOOTER_TUTORIAL_SHOWN);
     }
 

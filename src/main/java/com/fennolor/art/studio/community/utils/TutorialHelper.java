@@ -54,11 +54,12 @@ public final class TutorialHelper {
 
         @Override
         protected void onDraw(Canvas canvas) {
-            int[] t = new int[2];
-            int[] o = new int[2];
-            target.getLocationInWindow(t);
-            getLocationInWindow(o);
-            hole.set(t[0] - o[0], t[1] - o[1], t[0] - o[0] + target.getWidth(), t[1] - o[1] + target.getHeight());
+            int[] targetLocation = new int[2];
+            int[] overlayLocation = new int[2];
+            target.getLocationInWindow(targetLocation);
+            getLocationInWindow(overlayLocation);
+            hole.set(targetLocation[0] - overlayLocation[0], targetLocation[1] - overlayLocation[1],
+                    targetLocation[0] - overlayLocation[0] + target.getWidth(), targetLocation[1] - overlayLocation[1] + target.getHeight());
             path.reset();
             path.setFillType(Path.FillType.EVEN_ODD);
             path.addRect(0, 0, getWidth(), getHeight(), Path.Direction.CW);

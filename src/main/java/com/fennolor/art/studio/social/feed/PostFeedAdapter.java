@@ -62,7 +62,7 @@ public class PostFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     /**
      * -1 means no row is selected.
      */
-    private int selectedPosition = -1;
+    private int selectedPosition = RecyclerView.NO_POSITION;
     /**
      * This is never changed in this class, so binding always takes the startsEven branch.
      */
@@ -70,7 +70,7 @@ public class PostFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     private boolean loadingHidden;
     private boolean loadingItemEnabled;
     private boolean roundCorners = true;
-    private boolean fadeInImages = true;
+    private boolean fitImages = true;
     private boolean colorBackground = true;
     private boolean alternateStyle = true;
     private boolean hahaMode;
@@ -111,8 +111,8 @@ public class PostFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         this.colorBackground = colorBackground;
     }
 
-    public void setFadeInImages(boolean fadeInImages) {
-        this.fadeInImages = fadeInImages;
+    public void setFitImages(boolean fitImages) {
+        this.fitImages = fitImages;
     }
 
     public void setHahaMode(boolean hahaMode) {
@@ -160,7 +160,7 @@ public class PostFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
      * untouched.
      */
     public void pauseGif(Post clickedPost, RecyclerView.ViewHolder viewHolder) {
-        if (clickedPost.isIsLoadedGif() && viewHolder != null) {
+        if (clickedPost.isLoadedGif() && viewHolder != null) {
             if (viewHolder instanceof PostHolder) {
                 PostHolder postHolder = (PostHolder) viewHolder;
                 Drawable drawable = postHolder.previewImage.getDrawable();
@@ -181,10 +181,9 @@ public class PostFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     private void toggleGif(final Post post, final PostHolder postHolder, boolean stopIfRunning) {
         // isLoadedGif only records that a GIF request was started. A null drawable after that
         // means the request has not filled the view yet, so the same request is issued again.
-        if (post.isIsLoadedGif()) {
+        if (post.isLoadedGif()) {
             Drawable drawable = postHolder.previewImage.getDrawable();
             if (drawable == null) {
-                post.setIsLoadedGif(true);
                 postHolder.gifLoadingIcon.setVisibility(View.GONE);
                 showLoadingAnimation(postHolder.loadingAnimation);
                 RequestBuilder<GifDrawable> requestBuilder = Glide.with(context).asGif();
@@ -205,7 +204,7 @@ public class PostFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     @Override
                     public boolean onLoadFailed(GlideException e, Object model,
                             Target<GifDrawable> target, boolean isFirstResource) {
-                        post.setIsLoadedGif(false);
+                        post.setLoadedGif(false);
                         hideLoadingAnimation(postHolder.loadingAnimation);
                         postHolder.gifLoadingIcon.setVisibility(View.VISIBLE);
                         return false;
@@ -229,7 +228,7 @@ public class PostFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         } else {
             // First tap on a GIF post: the flag is set before the request so that a second tap
             // takes the branch above instead of starting a new load.
-            post.setIsLoadedGif(true);
+            post.setLoadedGif(true);
             showLoadingAnimation(postHolder.loadingAnimation);
             postHolder.gifLoadingIcon.setVisibility(View.GONE);
             RequestBuilder<GifDrawable> requestBuilder = Glide.with(context).asGif();
@@ -246,7 +245,7 @@ public class PostFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 @Override
                 public boolean onLoadFailed(GlideException e, Object model,
                         Target<GifDrawable> target, boolean isFirstResource) {
-                    post.setIsLoadedGif(false);
+                    post.setLoadedGif(false);
                     hideLoadingAnimation(postHolder.loadingAnimation);
                     postHolder.gifLoadingIcon.setVisibility(View.VISIBLE);
                     return false;
@@ -466,9 +465,8 @@ public class PostFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             categoryAdapter = new HashTagCategoryAdapter(itemView.getContext());
             list.setAdapter(categoryAdapter);
 
-            int dp8 = (int) itemView.getContext().getResources().getDimension(R.dimen.sticker_gllery_grid_item_layout_padding);
-            SpacingItemDecoration espaceItemDecoration = new SpacingItemDecoration(dp8, 1);
-            list.addItemDecoration(espaceItemDecoration);
+            int spacing = (int) itemView.getContext().getResources().getDimension(R.dimen.sticker_gllery_grid_item_layout_padding);
+            list.addItemDecoration(new SpacingItemDecoration(spacing, 1));
         }
     }
 
@@ -521,11 +519,11 @@ public class PostFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             return VIEW_TYPE_STARTAPP_ADS_CUSTOM;
         } else if (object instanceof UnifiedNativeAd) {
             return VIEW_TYPE_ADMOB_ADS;
-        } else if (object instanceof com.facebook.ads.NativeAd) {
+        } else if (object instanceof NativeAd) {
             return VIEW_TYPE_FACEBOOK_ADS;
         } else if (object instanceof List) {
             List list = (List) object;
-            if (list == null || list.size() <= 0) {
+            if (list.size() <= 0) {
                 return VIEW_TYPE_TAG_LIST;
             } else {
                 if (!(list.get(0) instanceof HashTagCategory)) {
@@ -604,56 +602,54 @@ public class PostFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             LoadingHolder loadingHolder = (LoadingHolder) holder;
             // The footer row stays in the list while loading is enabled; only its progress bar is
             // hidden once hideLoadingItem has run.
-            boolean show = !loadingHidden;
-            loadingHolder.progressBar.setVisibility(show ? View.VISIBLE : View.GONE);
+            loadingHolder.progressBar.setVisibility(loadingHidden ? View.GONE : View.VISIBLE);
         } else if (type == VIEW_TYPE_FACEBOOK_ADS) {
             if (items.get(position) != null) {
                 bindFacebookAd((FacebookAdHolder) holder, (NativeAd) items.get(position));
             }
         } else if (type == VIEW_TYPE_ADMOB_ADS) {
             if (items.get(position) != null) {
-                UnifiedNativeAd unifiedNativeAd = (UnifiedNativeAd) items.get(position);
                 AdMobAdHolder adHolder = (AdMobAdHolder) holder;
-                bindAdMobAd(unifiedNativeAd, adHolder.getAdView(), adHolder);
+                bindAdMobAd((UnifiedNativeAd) items.get(position), adHolder.getAdView(), adHolder);
             }
         } else if (type == VIEW_TYPE_STARTAPP_ADS_CUSTOM) {
             if (items.get(position) != null) {
                 Mrec mrec = (Mrec) items.get(position);
-                RectangleAdHolder holder1 = (RectangleAdHolder) holder;
+                RectangleAdHolder rectangleHolder = (RectangleAdHolder) holder;
                 // A recycled holder may still contain the previous row's ad view, so the container
                 // is emptied before the current ad view is attached. Android throws an
                 // IllegalStateException when a view that already has a parent is added again.
-                if (holder1.container.getChildCount() > 0) {
-                    holder1.container.removeAllViews();
+                if (rectangleHolder.container.getChildCount() > 0) {
+                    rectangleHolder.container.removeAllViews();
                 }
                 // The ad view may still sit in the container of the holder that showed it before.
                 if (mrec.getParent() != null) {
                     ((ViewGroup) mrec.getParent()).removeView(mrec);
                 }
-                holder1.container.addView(mrec);
+                rectangleHolder.container.addView(mrec);
             }
         } else if (type == VIEW_TYPE_ADMOB_ADS_CUSTOM) {
             if (items.get(position) != null) {
                 final com.google.android.gms.ads.AdView adView = (com.google.android.gms.ads.AdView) items.get(position);
-                final RectangleAdHolder holder1 = (RectangleAdHolder) holder;
-                if (holder1.container.getChildCount() > 0) {
-                    holder1.container.removeAllViews();
+                final RectangleAdHolder rectangleHolder = (RectangleAdHolder) holder;
+                if (rectangleHolder.container.getChildCount() > 0) {
+                    rectangleHolder.container.removeAllViews();
                 }
                 if (adView.getParent() != null) {
                     ((ViewGroup) adView.getParent()).removeView(adView);
                 }
-                holder1.container.addView(adView);
+                rectangleHolder.container.addView(adView);
                 // The ad view is asked to load every time the row is bound, not only once per ad
                 // object.
                 adView.loadAd(new com.google.android.gms.ads.AdRequest.Builder().build());
             }
         } else if (type == VIEW_TYPE_CATEGORY_LIST) {
             if (items.get(position) != null) {
-                CategoryListHolder tagListHolder = (CategoryListHolder) holder;
+                CategoryListHolder categoryListHolder = (CategoryListHolder) holder;
                 List<HashTagCategory> hashTagCategories = (List<HashTagCategory>) items.get(position);
                 // The category list is passed as it is; any element type check happened only on
                 // its first element in getItemType.
-                tagListHolder.categoryAdapter.setCategories(hashTagCategories);
+                categoryListHolder.categoryAdapter.setCategories(hashTagCategories);
             }
         } else if (type == VIEW_TYPE_TAG_LIST) {
             if (items.get(position) != null) {
@@ -703,7 +699,7 @@ public class PostFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             // image through Picasso, so on a recycled row the first tap always goes through the
             // GIF request path in toggleGif.
             if (post.imageType == 1) {
-                post.setIsLoadedGif(false);
+                post.setLoadedGif(false);
                 postHolder.gifLoadingIcon.setVisibility(View.VISIBLE);
                 RequestCreator creator = Picasso.with(context)
                         .load(post.imagePath);
@@ -728,7 +724,7 @@ public class PostFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                         creator.transform(new RoundedCornersTransformation(cornerRadius, 0));
                     }
 
-                    if (fadeInImages) {
+                    if (fitImages) {
                         creator.fit();
                     }
                     creator.into(postHolder.previewImage);
@@ -759,7 +755,7 @@ public class PostFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                         creator.transform(new RoundedCornersTransformation(cornerRadius, 0));
                     }
 
-                    if (fadeInImages) {
+                    if (fitImages) {
                         creator.fit();
                     }
                     creator.into(postHolder.previewImage);
@@ -827,8 +823,7 @@ public class PostFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             // the date.
             if (post.dateTime < 0) {
                 postHolder.dateText.setVisibility(View.VISIBLE);
-                long time = -post.dateTime;
-                postHolder.dateText.setText(TimeFormatter.format(context, time));
+                postHolder.dateText.setText(TimeFormatter.format(context, -post.dateTime));
             } else {
                 postHolder.dateText.setVisibility(View.GONE);
             }
@@ -940,14 +935,14 @@ public class PostFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 });
 
                 // The not-funny icon is shown as pressed only when there is a signed-in user, the
-                // post has an author, and isNotFunnyByCurrentUser returns true for that user.
+                // post has an author, and isNotFunnyByUser returns true for that user.
                 User user = AppSession.currentUser;
                 if (user == null) {
                     postHolder.hahaIcon.setImageResource(R.drawable.ic_not_funny);
                 } else {
                     if (post.author == null) {
                         postHolder.hahaIcon.setImageResource(R.drawable.ic_not_funny);
-                    } else if (post.isNotFunnyByCurrentUser(user.userId)) {
+                    } else if (post.isNotFunnyByUser(user.userId)) {
                         postHolder.hahaIcon.setImageResource(R.drawable.ic_not_funny_pressed);
                     } else {
                         postHolder.hahaIcon.setImageResource(R.drawable.ic_not_funny);
@@ -1061,8 +1056,7 @@ public class PostFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         // The AdChoicesView is added only to an empty container. A recycled holder keeps the one
         // created for the first ad it showed.
         if (holder.choicesContainer.getChildCount() <= 0) {
-            AdChoicesView adChoicesView = new AdChoicesView(holder.itemView.getContext(), nativeAd, true);
-            holder.choicesContainer.addView(adChoicesView, 0);
+            holder.choicesContainer.addView(new AdChoicesView(holder.itemView.getContext(), nativeAd, true), 0);
         }
 
         //Collect all clickables view to register for a native ad

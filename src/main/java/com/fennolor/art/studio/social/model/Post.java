@@ -23,14 +23,14 @@ public class Post {
     public List<String> commentList = new ArrayList<>();
     /** Ids of the users who found it not funny. */
     public List<String> notFunnyList = new ArrayList<>();
-    private transient boolean isLoadedGif;
+    private transient boolean loadedGif;
 
-    public boolean isIsLoadedGif() {
-        return isLoadedGif;
+    public boolean isLoadedGif() {
+        return loadedGif;
     }
 
-    public void setIsLoadedGif(boolean isLoadedGif) {
-        this.isLoadedGif = isLoadedGif;
+    public void setLoadedGif(boolean loadedGif) {
+        this.loadedGif = loadedGif;
     }
 
     /** Liked by the signed-in user. */
@@ -38,7 +38,7 @@ public class Post {
         return AppSession.currentUser != null && likedList.contains(AppSession.currentUser.userId);
     }
 
-    public boolean isNotFunnyByCurrentUser(String userId) {
+    public boolean isNotFunnyByUser(String userId) {
         return notFunnyList.contains(userId);
     }
 

@@ -104,7 +104,7 @@ public class ProfileEditFragment extends Fragment {
                     displayNameEdit.setError(getString(R.string.error_field_required));
                     displayNameEdit.requestFocus();
                 }else{
-                    if (activity!=null && activity instanceof MainActivity) ((MainActivity)activity).showProgress();
+                    if (activity instanceof MainActivity) ((MainActivity)activity).showProgress();
                     // When a new avatar is cropped, the name and gender are set on the session
                     // user first so the upload sends them with the image.
                     if(avatarUri!=null){
@@ -122,7 +122,7 @@ public class ProfileEditFragment extends Fragment {
                             public void onUploadFailed() {
                                 AppSession.currentUser.displayName = oldName;
                                 AppSession.currentUser.gender = oldGender;
-                                if (activity!=null && activity instanceof MainActivity) ((MainActivity)activity).hideProgress();
+                                if (activity instanceof MainActivity) ((MainActivity)activity).hideProgress();
                                 Toast.makeText(activity,"Upload Failed. Please try again",Toast.LENGTH_LONG).show();
                             }
                         });
@@ -179,7 +179,7 @@ public class ProfileEditFragment extends Fragment {
     public boolean close(){
         DisplayUtils.hideKeyboard(activity);
 
-        if (activity!=null && activity instanceof MainActivity) ((MainActivity)activity).hideProgress();
+        if (activity instanceof MainActivity) ((MainActivity)activity).hideProgress();
 
         // Assumes activity is set; if it were null, the progress check above is skipped but this
         // line would throw. An avatar upload may finish after the activity saved its state.

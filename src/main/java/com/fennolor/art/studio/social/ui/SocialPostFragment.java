@@ -84,25 +84,24 @@ public class SocialPostFragment extends android.support.v4.app.Fragment implemen
         String imagePath = getArguments().getString("PostImagePath");
         final String logEvent = getArguments().getString("PostLogEvent");
         final String prefillMessage = getArguments().getString("PostMessage");
-        final File f = new File(imagePath);
+        final File imageFile = new File(imagePath);
 
         final ImageView preview = (ImageView) view.findViewById(R.id.imv_post_social_preview);
         final boolean isGif = MediaUtils.isGif(imagePath);
 
         // A missing file leaves the preview empty rather than failing; the share button checks the
         // file again before uploading.
-        if (f.exists()){
+        if (imageFile.exists()){
             // GIFs are loaded as a single bitmap through Glide, so the preview shows a still frame
             // instead of animating.
             if (isGif) {
                 RequestBuilder<Bitmap> bitmapRequestBuilder = Glide.with(this).asBitmap();
-                bitmapRequestBuilder.load(Uri.fromFile(f));
+                bitmapRequestBuilder.load(Uri.fromFile(imageFile));
                 bitmapRequestBuilder.into(preview);
             }else{
                 // Decodes the full-size image on the main thread with no sampling, so a very large
                 // file costs memory here.
-                Bitmap bitmap = BitmapFactory.decodeFile(imagePath);
-                preview.setImageBitmap(bitmap);
+                preview.setImageBitmap(BitmapFactory.decodeFile(imagePath));
             }
         }
 
@@ -139,12 +138,12 @@ public class SocialPostFragment extends android.support.v4.app.Fragment implemen
                     hashTagPanel.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                 }
                 // keep the scrolled content clear of the hash tag panel
-                int h = hashTagPanel.getMeasuredHeight() +
+                int bottomPadding = hashTagPanel.getMeasuredHeight() +
                          (int)getResources().getDimension(R.dimen.create_pos_gradient_hash_tag);
 
                 // Bottom padding equals panel height plus the gradient dimension, e.g. a 120px
                 // panel and 24px gradient give 144px.
-                scrollView.setPadding(0,0,0, h);
+                scrollView.setPadding(0,0,0, bottomPadding);
             }
         });
 
@@ -161,7 +160,7 @@ public class SocialPostFragment extends android.support.v4.app.Fragment implemen
         view.findViewById(R.id.txt_create_post_share).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (DisplayUtils.isPostImageValid(f, activity, isGif)) {
+                if (DisplayUtils.isPostImageValid(imageFile, activity, isGif)) {
                     loadingOverlay.show();
                     DisplayUtils.hideKeyboard(activity);
                     String content = contentView.getText().toString();
@@ -169,7 +168,7 @@ public class SocialPostFragment extends android.support.v4.app.Fragment implemen
                     // While isPosting is true, confirmExit ignores back presses so the fragment is
                     // not removed mid-upload.
                     isPosting = true;
-                    PostUploader.upload(f, AppSession.currentUser, content, hashTags, isGif,
+                    PostUploader.upload(imageFile, AppSession.currentUser, content, hashTags, isGif,
                             new PostUploader.PostUploadListener() {
                         @Override
                         public void onUploadSuccess(Post post) {
@@ -224,8 +223,7 @@ public class SocialPostFragment extends android.support.v4.app.Fragment implemen
         RecyclerView hashTagList = (RecyclerView) view.findViewById(R.id.rcv_create_post_hash_tag_list);
         // An index of -1 (every category has type 0) hides the list like an empty config.
         if (AppSession.config != null && AppSession.config.hashTagCategory.size() > 0 && categoryIndex >= 0){
-            RecyclerView.LayoutManager manager = new LinearLayoutManager(activity, LinearLayoutManager.HORIZONTAL, false);
-            hashTagList.setLayoutManager(manager);
+            hashTagList.setLayoutManager(new LinearLayoutManager(activity, LinearLayoutManager.HORIZONTAL, false));
             hashTagAdapter = new HashTagAdapter(R.layout.item_feed_hash_tag_text);
             hashTagAdapter.setHashTags(AppSession.config.hashTagCategory.get(categoryIndex).hashTagList);
             hashTagAdapter.setSelectListener(this);
@@ -274,8 +272,7 @@ public class SocialPostFragment extends android.support.v4.app.Fragment implemen
                 }
             }
 
-            RecyclerView.LayoutManager manager = new LinearLayoutManager(activity, LinearLayoutManager.HORIZONTAL, false);
-            categoryList.setLayoutManager(manager);
+            categoryList.setLayoutManager(new LinearLayoutManager(activity, LinearLayoutManager.HORIZONTAL, false));
             categoryAdapter = new HashTagCategoryAdapter(activity);
             categoryAdapter.setCategories(actualCategories);
             categoryAdapter.setSelectListener(this);
@@ -315,8 +312,6 @@ public class SocialPostFragment extends android.support.v4.app.Fragment implemen
                     return i;
                 }
             }
-        }else{
-            return -1;
         }
         return -1;
     }

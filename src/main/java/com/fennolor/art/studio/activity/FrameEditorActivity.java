@@ -766,7 +766,7 @@ public class FrameEditorActivity extends FragmentActivity implements StickerSele
                     // Tapping the selected overlay again does nothing, which avoids a second
                     // render.
                     if (overlayAdapter.getSelectedPosition() != position) {
-                        overlayEffect.setPresetIndex(true, item.resId);
+                        overlayEffect.setPresetResId(true, item.resId);
                         overlayEffect.runRender();
 
                         overlayAdapter.setSelectedPosition(position);
@@ -921,7 +921,7 @@ public class FrameEditorActivity extends FragmentActivity implements StickerSele
                         // The position passed in is used only when it is inside the overlay list.
                         if (pos >= 0 && overlays != null && overlays.size() > pos) {
                             StickerItem item = StickerRepository.stickers.get(pos);
-                            overlayEffect.setPresetIndex(true, item.resId);
+                            overlayEffect.setPresetResId(true, item.resId);
                             overlayEffect.runRender();
                             overlayAdapter.setSelectedPosition(pos);
 

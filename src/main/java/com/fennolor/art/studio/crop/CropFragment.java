@@ -35,7 +35,7 @@ public class CropFragment extends Fragment {
     CropView cropView;
     String path;
     /**
-     * Guards apply and cancel so the listener is only called once T() has built the crop view;
+     * Guards apply and cancel so the listener is only called once onStart() has built the crop view;
      * before that, both buttons do nothing.
      */
     boolean ready = false;
@@ -57,7 +57,7 @@ public class CropFragment extends Fragment {
     // Builds the crop view and wires up the mode and action buttons
     @Override
     public void onStart() {
-        // The button lookups below go through A(), so they only work once the fragment's view
+        // The button lookups below go through getView(), so they only work once the fragment's view
         // exists in the activity.
         super.onStart();
         path = null;
@@ -230,9 +230,8 @@ public class CropFragment extends Fragment {
     @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
-        // context is stored here because the CropView built in T() needs it.
+        // context is stored here because the CropView built in onStart() needs it.
         context = getActivity();
-        getActivity();
     }
 
     public void setBitmap(Bitmap bitmap) {

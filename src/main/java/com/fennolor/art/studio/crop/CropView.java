@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.RectF;
@@ -41,7 +42,7 @@ public class CropView extends View {
         this.screenWidth = screenWidth;
         this.screenHeight = screenHeight;
         dim.setColor(0x99000000);
-        line.setColor(0xFFFFFFFF);
+        line.setColor(Color.WHITE);
         line.setStyle(Paint.Style.STROKE);
         line.setStrokeWidth(2 * getResources().getDisplayMetrics().density);
         setMode(0);

@@ -83,7 +83,7 @@ class FileDownloadHandler extends FileAsyncHttpResponseHandler {
     // ignored.
     try {
       progressListener.onFinished();
-    } catch (IllegalArgumentException ex1) {
+    } catch (IllegalArgumentException ex) {
 
     }
   }

@@ -48,7 +48,6 @@ public class BlurEraserFragment extends Fragment implements View.OnClickListener
 
   @Override public void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
-    getArguments();
   }
 
   public static BlurEraserFragment newInstance() {
@@ -72,8 +71,7 @@ public class BlurEraserFragment extends Fragment implements View.OnClickListener
           Toast.makeText(v.getContext(), getResources().getText(R.string.message_not_change_blur),
               Toast.LENGTH_SHORT).show();
         } else {
-          Bitmap mBitmap = blurView.getBlurredBitmap();
-          listener.onApply(mBitmap);
+          listener.onApply(blurView.getBlurredBitmap());
         }
         break;
       }
@@ -109,9 +107,9 @@ public class BlurEraserFragment extends Fragment implements View.OnClickListener
     blurValueText = (TextView) rootView.findViewById(R.id.pip_blur_text_view);
     blurSeekBar.setOnSeekBarChangeListener(seekBarListener);
 
-    Activity mActivity = (Activity) container.getContext();
-    int screenWidth = mActivity.getWindowManager().getDefaultDisplay().getWidth();
-    int screenHeight = mActivity.getWindowManager().getDefaultDisplay().getHeight();
+    Activity activity = (Activity) container.getContext();
+    int screenWidth = activity.getWindowManager().getDefaultDisplay().getWidth();
+    int screenHeight = activity.getWindowManager().getDefaultDisplay().getHeight();
 
     // sourceBitmap must be set before the view is created. It is replaced here by the fitted copy.
     sourceBitmap = scaleToFit(sourceBitmap, screenWidth, screenHeight);
@@ -146,16 +144,14 @@ public class BlurEraserFragment extends Fragment implements View.OnClickListener
       // The screen is relatively wider than the image, so height is the limit. For example, a
       // 1000x2000 image on 1080x1920 gives 960x1920.
       if (ratioMax > ratioBitmap) {
-        finalWidth = (int) ((float) height * ratioBitmap);
+        finalWidth = (int) (height * ratioBitmap);
         finalHeight = height;
       } else {
-        finalHeight = (int) ((float) width / ratioBitmap);
+        finalHeight = (int) (width / ratioBitmap);
         finalWidth = width;
       }
 
-      Bitmap r = Bitmap.createScaledBitmap(original, finalWidth, finalHeight, true);
-
-      return r;
+      return Bitmap.createScaledBitmap(original, finalWidth, finalHeight, true);
     } else {
       return original;
     }
@@ -165,20 +161,20 @@ public class BlurEraserFragment extends Fragment implements View.OnClickListener
     @Override public void onStopTrackingTouch(SeekBar seekBar) {
       // Progress is divided by 4 and clamped to 0..25. A progress of 60 gives level 15, and
       // anything above 100 stays at 25.
-      float _value = seekBar.getProgress() / 4f;
+      float level = seekBar.getProgress() / 4f;
 
-      if (_value > 25) {
-        _value = 25;
-      } else if (_value < 0) {
-        _value = 0;
+      if (level > 25) {
+        level = 25;
+      } else if (level < 0) {
+        level = 0;
       }
 
       // The blur is applied only when the thumb is released, not while it is being dragged.
-      blurLevel = (int) _value;
-      blurValueText.setText(String.valueOf((int) _value));
+      blurLevel = (int) level;
+      blurValueText.setText(String.valueOf((int) level));
 
       if (blurView != null) {
-        blurView.setBlurBitmap((int) _value);
+        blurView.setBlurBitmap((int) level);
       }
     }
 

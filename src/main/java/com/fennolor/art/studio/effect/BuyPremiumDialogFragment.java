@@ -46,14 +46,14 @@ public class BuyPremiumDialogFragment extends Fragment {
         // with flag 0x04000000 (clear top) so the ads state refreshes.
         if (!this.isPremium && PremiumChecker.isPremium(this.activity)) {
             Intent intent = new Intent(this.activity, MainActivity.class);
-            intent.addFlags(67108864);
+            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             startActivity(intent);
         }
 
         // Removes this fragment from the activity's fragment manager and commits the transaction.
-        FragmentTransaction fragmentManager = this.activity.getSupportFragmentManager().beginTransaction();
-        fragmentManager.remove(this);
-        fragmentManager.commit();
+        FragmentTransaction transaction = this.activity.getSupportFragmentManager().beginTransaction();
+        transaction.remove(this);
+        transaction.commit();
         return true;
     }
 
@@ -65,7 +65,7 @@ public class BuyPremiumDialogFragment extends Fragment {
         // Without a billing client the buy button gets no listener and no price, so it does
         // nothing.
         if (this.app.billingClient == null) {
-            Toast.makeText(this.activity, "Cannot connect to Google Play Billing. Please try again!", 1).show();
+            Toast.makeText(this.activity, "Cannot connect to Google Play Billing. Please try again!", Toast.LENGTH_LONG).show();
         } else {
             Button buyYearly = (Button) rootView.findViewById(R.id.btn_buy_premium_dialog_yearly);
             buyYearly.setOnClickListener(new View.OnClickListener() {

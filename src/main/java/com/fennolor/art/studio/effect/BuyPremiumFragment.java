@@ -38,13 +38,13 @@ public class BuyPremiumFragment extends Fragment {
         // here, so the main activity is relaunched with clear-top.
         if (!this.isPremium && PremiumChecker.isPremium(this.activity)) {
             Intent intent = new Intent(this.activity, MainActivity.class);
-            intent.addFlags(67108864);
+            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             startActivity(intent);
         }
 
-        FragmentTransaction fragmentManager = this.activity.getSupportFragmentManager().beginTransaction();
-        fragmentManager.remove(this);
-        fragmentManager.commit();
+        FragmentTransaction transaction = this.activity.getSupportFragmentManager().beginTransaction();
+        transaction.remove(this);
+        transaction.commit();
         return true;
     }
 
@@ -55,7 +55,7 @@ public class BuyPremiumFragment extends Fragment {
         this.isPremium = PremiumChecker.isPremium(this.activity);
         // When billing is not connected, both buy buttons stay inert and only a toast is shown.
         if (this.app.billingClient == null) {
-            Toast.makeText(this.activity, "Cannot connect to Google Play Billing. Please try again!", 1).show();
+            Toast.makeText(this.activity, "Cannot connect to Google Play Billing. Please try again!", Toast.LENGTH_LONG).show();
         } else {
             Button buy_yearly = (Button) rootView.findViewById(R.id.btn_buy_premium_yearly);
             buy_yearly.setOnClickListener(new View.OnClickListener() {

@@ -82,7 +82,7 @@ public class CollectionFragment extends Fragment {
 
     class ItemClickListener implements CollectionAdapter.ItemClickCallback {
         @Override
-        public void onItemClick(View p, int position) {
+        public void onItemClick(View view, int position) {
             openFullscreen(position);
         }
     }
@@ -292,8 +292,7 @@ public class CollectionFragment extends Fragment {
             imageBuckets.get(imageBuckets.size() - 1).setItems(imageBucketItems);
 
             for (int i = 0; i < imageBuckets.size() - 1; i++) {
-                ImageBucket imageBucket1 = imageBuckets.get(i);
-                imageBucket1.setItems(buildBucketItems(i));
+                imageBuckets.get(i).setItems(buildBucketItems(i));
             }
 
         } else {
@@ -311,8 +310,7 @@ public class CollectionFragment extends Fragment {
             imageBuckets.get(imageBuckets.size() - 1).setItems(imageBucketItems);
 
             for (int i = 0; i < imageBuckets.size() - 1; i++) {
-                ImageBucket imageBucket = imageBuckets.get(i);
-                imageBucket.setItems(buildBucketItems(i));
+                imageBuckets.get(i).setItems(buildBucketItems(i));
             }
         }
         if (cursor != null) {

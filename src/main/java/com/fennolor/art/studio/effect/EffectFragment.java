@@ -68,9 +68,9 @@ public class EffectFragment extends Fragment {
     private Animation slideOutRight;
     private boolean hasOverlay;
     private boolean usePresetBitmap;
-    private int presetIndex;
+    private int presetResId;
     private boolean toolbarVisible;
-    private boolean initialized = true;
+    private boolean settingUp = true;
     Button[] panelButtons;
     boolean rendering;
     private boolean fitToFrame;
@@ -86,7 +86,7 @@ public class EffectFragment extends Fragment {
      * On cancel, the snapshot taken when a panel opened is restored. The adapters are updated and
      * the image is re-rendered only when something actually changed.
      */
-    private void commitParams() {
+    private void revertParams() {
         if (effectParams.differsFrom(tempParams)) {
             effectParams.copyFrom(tempParams);
             textureAdapter.setSelectedIndex(effectParams.textureIndex);
@@ -137,9 +137,9 @@ public class EffectFragment extends Fragment {
         sepiaPaint.setColorFilter(new ColorMatrixColorFilter(cm));
 
         grayscalePaint = new Paint();
-        ColorMatrix cm2 = new ColorMatrix();
-        cm2.setSaturation(0);
-        grayscalePaint.setColorFilter(new ColorMatrixColorFilter(cm2));
+        ColorMatrix grayscaleMatrix = new ColorMatrix();
+        grayscaleMatrix.setSaturation(0);
+        grayscalePaint.setColorFilter(new ColorMatrixColorFilter(grayscaleMatrix));
     }
 
     @Override
@@ -198,7 +198,7 @@ public class EffectFragment extends Fragment {
         return bitmap;
     }
 
-    Bitmap loadPresetBitmap(int index) {
+    Bitmap loadOverlayBitmap(int index) {
         if (!isAdded())
             return null;
         BitmapFactory.Options options = new BitmapFactory.Options();
@@ -261,7 +261,7 @@ public class EffectFragment extends Fragment {
         } else if (buttonId == R.id.button_filter_reset) {
             resetFilter();
         } else if (buttonId == R.id.button_lib_cancel) {
-            commitParams();
+            revertParams();
             viewSwitcher.setDisplayedChild(1);
         } else if (buttonId == R.id.button_lib_ok) {
             viewSwitcher.setDisplayedChild(1);
@@ -328,9 +328,9 @@ public class EffectFragment extends Fragment {
 
     // Shows the given control page
     void showPage(int page) {
-        // initialized stays true until setup finishes, so the showPage call made during setup does
+        // settingUp stays true until setup finishes, so the showPage call made during setup does
         // not notify the panel listener.
-        if (!initialized && panelListener != null)
+        if (!settingUp && panelListener != null)
             panelListener.onPageChanged(page);
 
         viewSwitcher.setDisplayedChild(0);
@@ -446,7 +446,7 @@ public class EffectFragment extends Fragment {
     }
 
     public void cancelChanges() {
-        commitParams();
+        revertParams();
         viewSwitcher.setDisplayedChild(1);
     }
 
@@ -469,8 +469,6 @@ public class EffectFragment extends Fragment {
         Canvas resultCanvas;
 
         ApplyEffectTask() {
-            new Matrix();
-            new Paint(Paint.FILTER_BITMAP_FLAG);
         }
 
         protected void onPreExecute() {
@@ -487,7 +485,7 @@ public class EffectFragment extends Fragment {
 
         @Override
         protected Void doInBackground(Void... params) {
-            // With no overlay flag and D() false, nothing is rendered and onPostExecute will not
+            // With no overlay flag and isAdded() false, nothing is rendered and onPostExecute will not
             // call the result listener.
             if (!(isAdded() || hasOverlay)) {
                 rendering = false;
@@ -521,17 +519,17 @@ public class EffectFragment extends Fragment {
 
         void applyEffect(Bitmap currentBitmap) {
             Bitmap pattern = null;
-            // A preset set through setPresetIndex takes priority over the overlay chosen in the
+            // A preset set through setPresetResId takes priority over the overlay chosen in the
             // list.
             if (usePresetBitmap)
-                pattern = loadFilterBitmap(presetIndex);
+                pattern = loadFilterBitmap(presetResId);
             else
-                pattern = loadPresetBitmap(effectParams.overlayIndex);
+                pattern = loadOverlayBitmap(effectParams.overlayIndex);
             if (pattern != null && !pattern.isRecycled()) {
                 // Above API 10 the overlay is always drawn. On older versions it is drawn only
                 // when the selected list item maps to a non-zero blend mode, and blendModeFor
                 // never returns 0.
-                if (Build.VERSION.SDK_INT > 10)
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
                     drawOverlay(pattern, currentBitmap,
                             blendModeFor(effectParams.overlayIndex), fitToFrame);
                 else {
@@ -541,8 +539,7 @@ public class EffectFragment extends Fragment {
                 }
             }
             drawTexture(currentBitmap, effectParams.textureIndex, false);
-            Canvas finalcanvas = new Canvas(currentBitmap);
-            finalcanvas.drawBitmap(currentBitmap, 0, 0, new Paint());
+            new Canvas(currentBitmap).drawBitmap(currentBitmap, 0, 0, new Paint());
 
         }
 
@@ -614,7 +611,7 @@ public class EffectFragment extends Fragment {
     public boolean closePanel() {
         if (viewSwitcher.getDisplayedChild() != 0)
             return false;
-        commitParams();
+        revertParams();
         viewSwitcher.setDisplayedChild(1);
         return true;
     }
@@ -692,8 +689,6 @@ public class EffectFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                                           Bundle savedInstanceState) {
-        getResources().getDimension(R.dimen.thumb_save_size);
-
         View filterView = inflater.inflate(
                 R.layout.horizontal_fragment_filter, container, false);
 
@@ -713,9 +708,7 @@ public class EffectFragment extends Fragment {
                 .setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 
                     public void onStopTrackingTouch(SeekBar seekBar) {
-                        int progress = seekBar.getProgress();
-
-                        setFilterAlpha(progress);
+                        setFilterAlpha(seekBar.getProgress());
                     }
 
                     public void onStartTrackingTouch(SeekBar seekBar) {
@@ -749,9 +742,9 @@ public class EffectFragment extends Fragment {
             return "Effect";
     }
 
-    public void setPresetIndex(boolean usePresetBitmap, int index) {
+    public void setPresetResId(boolean usePresetBitmap, int resId) {
         this.usePresetBitmap = usePresetBitmap;
-        presetIndex = index;
+        presetResId = resId;
     }
 
     public void onActivityCreated(Bundle savedInstanceState) {
@@ -796,7 +789,7 @@ public class EffectFragment extends Fragment {
         if (readyCallback != null)
             readyCallback.onReady();
         // Cleared last, so page changes from here on reach the panel listener.
-        initialized = false;
+        settingUp = false;
     }
 
     @Override
@@ -824,24 +817,24 @@ public class EffectFragment extends Fragment {
     }
 
     @SuppressLint("NewApi")
-    public void drawOverlay(Bitmap src, Bitmap dest, int alphaIndex,
+    public void drawOverlay(Bitmap src, Bitmap dest, int blendMode,
                             boolean fitFrame) {
         filterPaint.setFilterBitmap(true);
 
         PorterDuff.Mode mode = PorterDuff.Mode.SCREEN;
-        // alphaIndex 0 selects OVERLAY, mode 2 clears the xfermode, and any other value blends
+        // blendMode 0 selects OVERLAY, mode 2 clears the xfermode, and any other value blends
         // with SCREEN.
-        if (alphaIndex == 0) {
+        if (blendMode == 0) {
             mode = PorterDuff.Mode.OVERLAY;
         }
 
-        PorterDuffXfermode multiplyMode = new PorterDuffXfermode(mode);
+        PorterDuffXfermode xfermode = new PorterDuffXfermode(mode);
 
         // Mode 2 draws the overlay without blending
-        if (alphaIndex == 2) {
+        if (blendMode == 2) {
             filterPaint.setXfermode(null);
         } else {
-            filterPaint.setXfermode(multiplyMode);
+            filterPaint.setXfermode(xfermode);
         }
 
         Matrix tMatrix = new Matrix();
@@ -883,7 +876,7 @@ public class EffectFragment extends Fragment {
             if (EffectUtils.textureBlendModes[texIndex] == EffectUtils.multiplyMode) {
                 mode = PorterDuff.Mode.MULTIPLY;
             } else if (EffectUtils.textureBlendModes[texIndex] == EffectUtils.overlayMode) {
-                if (Build.VERSION.SDK_INT > 10)
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
                     mode = PorterDuff.Mode.OVERLAY;
                 else
                     mode = PorterDuff.Mode.MULTIPLY;

@@ -82,9 +82,9 @@ public class ShopFragment extends Fragment {
         }
     }
 
-    /** The cell of sticker b when pack a is showing and laid out, else null. */
-    public View getItemView(int a, int b) {
-        View v = a == selected && adapter != null ? adapter.getItemView(b) : null;
+    /** The cell of sticker stickerIndex when pack packIndex is showing and laid out, else null. */
+    public View getItemView(int packIndex, int stickerIndex) {
+        View v = packIndex == selected && adapter != null ? adapter.getItemView(stickerIndex) : null;
         return v != null && v.getWidth() > 0 ? v : null;
     }
 

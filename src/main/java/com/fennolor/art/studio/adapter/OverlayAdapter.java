@@ -41,7 +41,7 @@ public class OverlayAdapter extends RecyclerView.Adapter<OverlayAdapter.Holder> 
     private final SparseArray<View> views = new SparseArray<>();
     private boolean showNone;
     private boolean showDownload;
-    private int selected = -1;
+    private int selectedPosition = RecyclerView.NO_POSITION;
     private OnItemClickListener listener;
     int normalColor = Color.TRANSPARENT;
     int selectedColor = 0xFFF44336;
@@ -71,11 +71,11 @@ public class OverlayAdapter extends RecyclerView.Adapter<OverlayAdapter.Holder> 
     }
 
     public int getSelectedPosition() {
-        return selected;
+        return selectedPosition;
     }
 
     public void setSelectedPosition(int position) {
-        selected = position;
+        selectedPosition = position;
         notifyDataSetChanged();
     }
 
@@ -110,7 +110,7 @@ public class OverlayAdapter extends RecyclerView.Adapter<OverlayAdapter.Holder> 
             holder.image.setImageResource(item.resId);
         }
         holder.badge.setVisibility(showDownload && item.getType() == 2 ? View.VISIBLE : View.GONE);
-        holder.itemView.setBackgroundColor(position == selected ? selectedColor : normalColor);
+        holder.itemView.setBackgroundColor(position == selectedPosition ? selectedColor : normalColor);
         views.put(position, holder.itemView);
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -4,12 +4,14 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BlurMaskFilter;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
 import android.view.MotionEvent;
+import android.view.View;
 import android.view.ViewGroup;
 
 import java.util.ArrayList;
@@ -20,7 +22,7 @@ import java.util.List;
  * matrix. Strokes are kept so they can be undone and redone. Size and hardness (edge blur) are in
  * screen pixels.
  */
-public class EraserView extends android.view.View {
+public class EraserView extends View {
     public interface UndoRedoListener {
         void onUndoAvailable();
 
@@ -130,7 +132,7 @@ public class EraserView extends android.view.View {
 
     /** Redraws the copy from the original with every kept stroke (and the one under way). */
     private void render() {
-        result.eraseColor(0);
+        result.eraseColor(Color.TRANSPARENT);
         canvas.drawBitmap(original, 0, 0, null);
         for (Stroke s : strokes) {
             erase(s);

@@ -3,6 +3,7 @@ package com.fennolor.art.studio.text;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.Path;
@@ -46,7 +47,7 @@ public abstract class DecorateView extends View {
         this.removeIcon = removeIcon;
         this.scaleIcon = scaleIcon;
         borderPaint.setStyle(Paint.Style.STROKE);
-        borderPaint.setColor(0xFFFFFFFF);
+        borderPaint.setColor(Color.WHITE);
         borderPaint.setStrokeWidth(2 * getResources().getDisplayMetrics().density);
         slop = ViewConfiguration.get(context).getScaledTouchSlop();
         setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));

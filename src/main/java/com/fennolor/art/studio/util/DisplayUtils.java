@@ -50,10 +50,9 @@ public final class DisplayUtils {
     }
 
     /** The catalogue's packs (model.Pack) as home-strip items. */
-    public static List<MediaItem> toMediaItems(List<?> packs) {
+    public static List<MediaItem> toMediaItems(List<Pack> packs) {
         List<MediaItem> items = new ArrayList<>();
-        for (Object o : packs) {
-            Pack pack = (Pack) o;
+        for (Pack pack : packs) {
             items.add(new MediaItem(pack.type, pack.id, pack.name, pack.thumb));
         }
         return items;

@@ -109,12 +109,12 @@ public class PatternAdapter {
     }
 
     /** A built-in frame by its index in default_frames (the first when out of range), or a frame of a downloaded pack. */
-    public void selectPattern(String packName, int frameIndex) {
-        if (packName == null || DEFAULT_PACK.equals(packName)) {
+    public void selectPattern(String packId, int frameIndex) {
+        if (packId == null || DEFAULT_PACK.equals(packId)) {
             int builtIn = countBuiltIn();
             selectCell((frameIndex >= 0 && frameIndex < builtIn ? frameIndex : 0) + offset, 0);
         } else {
-            int index = packIds.indexOf(packName);
+            int index = packIds.indexOf(packId);
             if (index >= 0) {
                 selectCell(index + offset, frameIndex);
             }

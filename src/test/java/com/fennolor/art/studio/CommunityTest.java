@@ -370,7 +370,7 @@ public class CommunityTest {
         assertTrue(read("users/anna", User.class).followers.contains(me));
 
         gif = rows(feed).getChildAt(1);
-        ImageView preview = (ImageView) gif.findViewById(R.id.imv_item_social_preview);
+        ImageView preview = gif.findViewById(R.id.imv_item_social_preview);
         assertTrue(image("-3.png", Color.GRAY).delete());
         click(gif, R.id.imv_item_social_preview);
         View loading = gif.findViewById(R.id.lav_item_social_loading);
@@ -414,7 +414,7 @@ public class CommunityTest {
         SaveActivity save = openSave(image("saved.png", Color.GREEN));
         Fragment post = save.getSupportFragmentManager().findFragmentByTag("SocialPostFragment");
         View form = post.getView();
-        EditText content = (EditText) form.findViewById(R.id.edt_post_dialog_content);
+        EditText content = form.findViewById(R.id.edt_post_dialog_content);
         assertEquals("#meme", content.getText().toString());
         assertEquals(save.getWindow().getDecorView().findViewById(android.R.id.content).getHeight(), form.getHeight());
         TestApp.screenshot(save, "community_post");
@@ -433,7 +433,7 @@ public class CommunityTest {
         View first = rows(feed).getChildAt(1);
         assertEquals("#meme #selfie Again #MEME", text(first, R.id.txt_item_social_caption));
         assertEquals("Dora", text(first, R.id.txt_item_social_title));
-        TextView caption = (TextView) first.findViewById(R.id.txt_item_social_caption);
+        TextView caption = first.findViewById(R.id.txt_item_social_caption);
         ClickableSpan[] links = ((Spanned) caption.getText()).getSpans(0, caption.length(), ClickableSpan.class);
         links[2].onClick(caption);
         waitFor(() -> text(feed, R.id.txt_feed_title).equals("#meme") && loaded(feed));
@@ -569,7 +569,7 @@ public class CommunityTest {
     @Test
     public void genderPlaceholderIsShownNotOfferedAndKeepsTheCode() throws Exception {
         click(ownProfile(), R.id.btn_profile_edit);
-        Spinner gender = (Spinner) main.findViewById(R.id.spn_profile_edit_gender);
+        Spinner gender = main.findViewById(R.id.spn_profile_edit_gender);
         assertEquals(2, gender.getSelectedItemPosition());
         assertEquals(2, gender.getAdapter().getCount());
         click(main, R.id.imb_profile_edit_done);

@@ -199,7 +199,7 @@ public class HomeScreenTest {
     }
 
     private View cell(int listId, int position) {
-        RecyclerView rv = (RecyclerView) a.findViewById(listId);
+        RecyclerView rv = a.findViewById(listId);
         return item(rv, rv, position);
     }
 
@@ -275,7 +275,7 @@ public class HomeScreenTest {
             click(cell(list, packs));
             ThumbnailFragment t = FullscreenLauncher.getThumbnailFragment(a);
             assertTrue(t.isVisible());
-            RecyclerView grid = (RecyclerView) t.getView().findViewById(R.id.rcv_fragment_sticker_frame_pager);
+            RecyclerView grid = t.getView().findViewById(R.id.rcv_fragment_sticker_frame_pager);
             assertEquals(packs, grid.getAdapter().getItemCount());
             click(item(grid, grid, 0));
             assertNull(FullscreenLauncher.getThumbnailFragment(a));
@@ -345,7 +345,7 @@ public class HomeScreenTest {
         click(R.id.rlt_main_collection_btn);
         assertTrue(Media.cursor.isClosed());
         CollectionFragment c = FullscreenLauncher.getCollectionFragment(a);
-        RecyclerView grid = (RecyclerView) c.getView().findViewById(R.id.rcv_collection);
+        RecyclerView grid = c.getView().findViewById(R.id.rcv_collection);
         assertEquals(3, grid.getAdapter().getItemCount());
         int[][] at = new int[3][2];
         for (int i = 0; i < 3; i++) {
@@ -382,7 +382,7 @@ public class HomeScreenTest {
         assertNull(FullscreenLauncher.getCollageFragment(a));
         answer(true);
         idle();
-        ViewGroup grid = (ViewGroup) FullscreenLauncher.getCollageFragment(a).getView().findViewById(R.id.home_ll_collage_grid);
+        ViewGroup grid = FullscreenLauncher.getCollageFragment(a).getView().findViewById(R.id.home_ll_collage_grid);
         int cells = 0;
         for (int i = 0; i < grid.getChildCount(); i++) cells += ((ViewGroup) grid.getChildAt(i)).getChildCount();
         assertEquals(CollageFragment.DEFAULT_LAYOUT, cells);
@@ -459,7 +459,7 @@ public class HomeScreenTest {
     public void tutorialOnFirstLaunchOnlyDimsAllButCamera() throws Exception {
         PremiumChecker.setTutorialShown(app, false);
         launch(true);
-        ViewGroup content = (ViewGroup) a.findViewById(android.R.id.content);
+        ViewGroup content = a.findViewById(android.R.id.content);
         assertEquals(1, content.getChildCount());
         later(1000);
         assertEquals(2, content.getChildCount());

@@ -295,7 +295,7 @@ public class FrameEditorActivity extends FragmentActivity implements StickerSele
     };
 
     private void showBlurFragment() {
-        FrameLayout container = (FrameLayout) findViewById(R.id.blur_fragment_container);
+        FrameLayout container = findViewById(R.id.blur_fragment_container);
         container.bringToFront();
         FragmentTransaction transaction;
         // A fragment restored by the fragment manager is reused under its tag. It only gets its
@@ -368,7 +368,7 @@ public class FrameEditorActivity extends FragmentActivity implements StickerSele
 
     private void hideColorContainer() {
         if (colorContainer == null) {
-            colorContainer = (LinearLayout) findViewById(R.id.color_container);
+            colorContainer = findViewById(R.id.color_container);
         }
         colorContainer.setVisibility(View.INVISIBLE);
         patternContainer.setVisibility(View.VISIBLE);
@@ -694,7 +694,7 @@ public class FrameEditorActivity extends FragmentActivity implements StickerSele
         }
 
         // ---- Ads
-        mainLayout = (RelativeLayout) findViewById(R.id.layout_pip_main);
+        mainLayout = findViewById(R.id.layout_pip_main);
         if (AdConfig.getInstance().isEnabled()) {
             // adHeight is used to centre the content vertically, so it must be set before
             // EditorView is created below.
@@ -709,7 +709,7 @@ public class FrameEditorActivity extends FragmentActivity implements StickerSele
         editorParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
         mainLayout.addView(editorView, editorParams);
 
-        viewFlipper = (ViewFlipper) findViewById(R.id.pip_view_flipper);
+        viewFlipper = findViewById(R.id.pip_view_flipper);
 
         slideInLeft = AnimationUtils.loadAnimation(this, R.anim.slide_in_left);
         slideOutLeft = AnimationUtils.loadAnimation(this, R.anim.slide_out_left);
@@ -720,7 +720,7 @@ public class FrameEditorActivity extends FragmentActivity implements StickerSele
         // runRender.
         setupAdjustFragment();
 
-        LinearLayout sponsored = (LinearLayout) findViewById(R.id.ll_frame_sponsored);
+        LinearLayout sponsored = findViewById(R.id.ll_frame_sponsored);
         if (PremiumChecker.isPremium(this)) {
             //hide ad
             sponsored.setVisibility(View.GONE);
@@ -730,23 +730,23 @@ public class FrameEditorActivity extends FragmentActivity implements StickerSele
         }
 
         //Mẫu để lập trình cho pattern, ở đây là 1,2,3... hiện ở dưới lớp khung nền ảnh.
-        patternRecycler = (RecyclerView) findViewById(R.id.recyclerView_pattern);
+        patternRecycler = findViewById(R.id.recyclerView_pattern);
         LinearLayoutManager patternLayoutManager = new LinearLayoutManager(context);
         patternLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
-        colorContainer = (LinearLayout) findViewById(R.id.color_container);
+        colorContainer = findViewById(R.id.color_container);
         patternRecycler.setLayoutManager(patternLayoutManager);
         setupPatternRecycler();
         patternRecycler.setAdapter(patternAdapter.adapter);
         patternRecycler.setItemAnimator(new DefaultItemAnimator());
 
-        colorRecycler = (RecyclerView) findViewById(R.id.recyclerView_color);
+        colorRecycler = findViewById(R.id.recyclerView_color);
         LinearLayoutManager colorLayoutManager = new LinearLayoutManager(context);
         colorLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
 
         colorRecycler.setLayoutManager(colorLayoutManager);
 
         //tạo container chứa sticker
-        stickerContainer = (FrameLayout) findViewById(R.id.sticker_view_container);
+        stickerContainer = findViewById(R.id.sticker_view_container);
         stickerContainer.bringToFront();
         stickerContainer.setOnHierarchyChangeListener(new HierarchyListener());
 
@@ -755,7 +755,7 @@ public class FrameEditorActivity extends FragmentActivity implements StickerSele
         final boolean hasOverlays = stickers != null && stickers.size() > 0;
         LinearLayoutManager layoutManager = null;
         if (hasOverlays) {
-            Button overlayButton = (Button) findViewById(R.id.button_frame_overlay);
+            Button overlayButton = findViewById(R.id.button_frame_overlay);
             overlayButton.setVisibility(View.VISIBLE);
             overlayAdapter = new OverlayAdapter(StickerRepository.stickers, this, R.layout.item_overlay_pattern);
             overlayAdapter.setShowNone(false);
@@ -774,10 +774,10 @@ public class FrameEditorActivity extends FragmentActivity implements StickerSele
                 }
             });
             layoutManager = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
-            RecyclerView overlayRecycler = (RecyclerView) findViewById(R.id.rcv_frame_overlay_list);
+            RecyclerView overlayRecycler = findViewById(R.id.rcv_frame_overlay_list);
             overlayRecycler.setLayoutManager(layoutManager);
             overlayRecycler.setAdapter(overlayAdapter);
-            SeekBar seekBar = (SeekBar) findViewById(R.id.skb_frame_overlay_transparent);
+            SeekBar seekBar = findViewById(R.id.skb_frame_overlay_transparent);
             DisplayUtils.tintSeekBar(this, seekBar);
             seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
                 @Override
@@ -800,7 +800,7 @@ public class FrameEditorActivity extends FragmentActivity implements StickerSele
 
         }
 
-        FrameLayout container = (FrameLayout) findViewById(R.id.fml_sticker_shop_container);
+        FrameLayout container = findViewById(R.id.fml_sticker_shop_container);
         ViewGroup.LayoutParams layoutParams = container.getLayoutParams();
         float itemSize = getResources().getDimension(R.dimen.sticker_gllery_grid_item_image_size);
         int bottomInset = DisplayUtils.getBottomInset(this);
@@ -812,7 +812,7 @@ public class FrameEditorActivity extends FragmentActivity implements StickerSele
         viewFlipper.bringToFront();
         findViewById(R.id.rlt_pip_decoration_line).bringToFront();
 
-        final HorizontalScrollView footer = (HorizontalScrollView) findViewById(R.id.pip_footer);
+        final HorizontalScrollView footer = findViewById(R.id.pip_footer);
         // The footer height is read once after its first layout. resetLayout uses it as paddingTop
         // from then on.
         footer.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
@@ -847,7 +847,7 @@ public class FrameEditorActivity extends FragmentActivity implements StickerSele
             }
         }
 
-        SeekBar skbForeground = (SeekBar) findViewById(R.id.skb_pip_foreground);
+        SeekBar skbForeground = findViewById(R.id.skb_pip_foreground);
         skbForeground.setOnSeekBarChangeListener(seekBarListener);
         skbForeground.getProgressDrawable().setColorFilter(ContextCompat.getColor(this, R.color.red_main),
                 PorterDuff.Mode.SRC_IN);
@@ -856,18 +856,18 @@ public class FrameEditorActivity extends FragmentActivity implements StickerSele
                     PorterDuff.Mode.SRC_IN);
         }
 
-        SeekBar skbBackground = (SeekBar) findViewById(R.id.skb_pip_background);
+        SeekBar skbBackground = findViewById(R.id.skb_pip_background);
         skbBackground.setOnSeekBarChangeListener(seekBarListener);
         DisplayUtils.tintSeekBar(this, skbBackground);
 
-        SeekBar skbBlur = (SeekBar) findViewById(R.id.pip_blur_seek_bar);
+        SeekBar skbBlur = findViewById(R.id.pip_blur_seek_bar);
         skbBlur.setOnSeekBarChangeListener(seekBarListener);
         DisplayUtils.tintSeekBar(this, skbBlur);
 
-        transparentPhotoLayout = (LinearLayout) findViewById(R.id.ll_frame_transparent_photo);
-        transparentLabel = (TextView) findViewById(R.id.txt_frame_transparent_frame);
+        transparentPhotoLayout = findViewById(R.id.ll_frame_transparent_photo);
+        transparentLabel = findViewById(R.id.txt_frame_transparent_frame);
 
-        blurValueText = (TextView) findViewById(R.id.pip_blur_text_view);
+        blurValueText = findViewById(R.id.pip_blur_text_view);
 
         effectParams = new EffectParams();
 
@@ -943,7 +943,7 @@ public class FrameEditorActivity extends FragmentActivity implements StickerSele
         boolean squareTutorialShown = PremiumChecker.isSquareFooterTutorialShown(this);
         // This scrolls the footer partway and then back, to hint that it scrolls.
         if (PremiumChecker.isNewUser(this) && squareTutorialShown) {
-            final LinearLayout squareLayout = (LinearLayout) findViewById(R.id.square_footer_inner_container);
+            final LinearLayout squareLayout = findViewById(R.id.square_footer_inner_container);
 
             footer.postDelayed(new Runnable() {
                 @Override
@@ -974,13 +974,13 @@ public class FrameEditorActivity extends FragmentActivity implements StickerSele
             }, 1000);
         }
 
-        stickerEditLayout = (FrameLayout) findViewById(R.id.fl_sticker_edit);
-        eraserLayout = (FrameLayout) findViewById(R.id.fl_eraser_sticker);
+        stickerEditLayout = findViewById(R.id.fl_sticker_edit);
+        eraserLayout = findViewById(R.id.fl_eraser_sticker);
 
-        stickerOptionsLayout = (LinearLayout) findViewById(R.id.ll_sticker_edit_option);
-        eraserOptionsLayout = (LinearLayout) findViewById(R.id.ll_sticker_edit_eraser);
-        transparentOptionsLayout = (LinearLayout) findViewById(R.id.ll_sticker_edit_transparent);
-        stickerOpacitySeekBar = (SeekBar) findViewById(R.id.seekbar_sticker_opacity);
+        stickerOptionsLayout = findViewById(R.id.ll_sticker_edit_option);
+        eraserOptionsLayout = findViewById(R.id.ll_sticker_edit_eraser);
+        transparentOptionsLayout = findViewById(R.id.ll_sticker_edit_transparent);
+        stickerOpacitySeekBar = findViewById(R.id.seekbar_sticker_opacity);
 
         DisplayUtils.tintSeekBar(this, stickerOpacitySeekBar);
         stickerOpacitySeekBar.setOnSeekBarChangeListener(seekBarListener);
@@ -1082,7 +1082,7 @@ public class FrameEditorActivity extends FragmentActivity implements StickerSele
         }
 
         if (stickerContainer == null) {
-            stickerContainer = (FrameLayout) findViewById(R.id.sticker_view_container);
+            stickerContainer = findViewById(R.id.sticker_view_container);
             stickerContainer.bringToFront();
         }
 
@@ -1133,12 +1133,12 @@ public class FrameEditorActivity extends FragmentActivity implements StickerSele
     private void highlightToolButton(int index) {
         if (toolButtons == null) {
             toolButtons = new Button[6];
-            toolButtons[0] = (Button) findViewById(R.id.button_frame_overlay);
-            toolButtons[1] = (Button) findViewById(R.id.button_pip);
-            toolButtons[2] = (Button) findViewById(R.id.button_pip_layout);
-            toolButtons[3] = (Button) findViewById(R.id.button_pip_sticker);
-            toolButtons[4] = (Button) findViewById(R.id.button_pip_blender);
-            toolButtons[5] = (Button) findViewById(R.id.button_pip_blur);
+            toolButtons[0] = findViewById(R.id.button_frame_overlay);
+            toolButtons[1] = findViewById(R.id.button_pip);
+            toolButtons[2] = findViewById(R.id.button_pip_layout);
+            toolButtons[3] = findViewById(R.id.button_pip_sticker);
+            toolButtons[4] = findViewById(R.id.button_pip_blender);
+            toolButtons[5] = findViewById(R.id.button_pip_blur);
         }
         if (selectedToolIndex >= 0) {
             Button button = toolButtons[selectedToolIndex];
@@ -1356,14 +1356,14 @@ public class FrameEditorActivity extends FragmentActivity implements StickerSele
      */
     void setupPatternRecycler() {
         if (colorRecycler == null) {
-            colorRecycler = (RecyclerView) findViewById(R.id.recyclerView_color);
+            colorRecycler = findViewById(R.id.recyclerView_color);
             LinearLayoutManager manager = new LinearLayoutManager(context);
             manager.setOrientation(LinearLayoutManager.HORIZONTAL);
             colorRecycler.setLayoutManager(manager);
         }
         int normalColor = getResources().getColor(R.color.white_fa);
         int selectedColor = getResources().getColor(R.color.red_main);
-        patternContainer = (LinearLayout) findViewById(R.id.pattern_container);
+        patternContainer = findViewById(R.id.pattern_container);
         patternAdapter = new PatternAdapter(this, new PatternListener(), patternContainer, colorContainer, colorRecycler, normalColor, selectedColor);
         patternAdapter.init(this, normalColor, selectedColor, true);
     }

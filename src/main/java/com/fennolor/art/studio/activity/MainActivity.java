@@ -277,8 +277,8 @@ public class MainActivity extends AppCompatActivity
     }
 
     private void loadSponsoredAd() {
-        final LinearLayout sponsoredLayout = (LinearLayout) findViewById(R.id.ll_main_sponsored);
-        final TextView sponsoredText = (TextView) findViewById(R.id.txt_main_sponsored);
+        final LinearLayout sponsoredLayout = findViewById(R.id.ll_main_sponsored);
+        final TextView sponsoredText = findViewById(R.id.txt_main_sponsored);
 
         if (PremiumChecker.isPremium(this)) {
             sponsoredText.setVisibility(View.GONE);
@@ -303,7 +303,7 @@ public class MainActivity extends AppCompatActivity
     }
 
     private void showNativeAdsLayout() {
-        final RelativeLayout nativeLayout = (RelativeLayout) findViewById(R.id.rlt_main_ads_native);
+        final RelativeLayout nativeLayout = findViewById(R.id.rlt_main_ads_native);
         adsManager.loadAdIntoView(this, nativeLayout, 2, new AdCallback() {
             @Override
             public void onAdFailed() {
@@ -354,8 +354,8 @@ public class MainActivity extends AppCompatActivity
             return;
         } else
             isStickerListLoaded = true;
-        RecyclerView stickerList = (RecyclerView) findViewById(R.id.rcv_main_sticker_list);
-        RecyclerView frameList = (RecyclerView) findViewById(R.id.rcv_main_frame_list);
+        RecyclerView stickerList = findViewById(R.id.rcv_main_sticker_list);
+        RecyclerView frameList = findViewById(R.id.rcv_main_frame_list);
 
         // Both the sticker and frame packs must be present. Without them, or without network, the
         // lists stay hidden and the method returns before any adapter is created.
@@ -690,7 +690,7 @@ public class MainActivity extends AppCompatActivity
         this.notificationSnackbar.setActionTextColor(Color.WHITE);
         this.notificationSnackbar.getView().setBackgroundColor(ContextCompat.getColor(this, R.color.color_main));
 
-        TextView titleTextView = (TextView) findViewById(R.id.txt_main_title);
+        TextView titleTextView = findViewById(R.id.txt_main_title);
         DisplayUtils.applyTitleFont(this, titleTextView);
 
         showMemeFragmentIfDue();
@@ -727,7 +727,7 @@ public class MainActivity extends AppCompatActivity
             }
         });
         LinearLayoutManager layoutManager = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
-        RecyclerView favoriteList = (RecyclerView) findViewById(R.id.rcv_main_favorite_list);
+        RecyclerView favoriteList = findViewById(R.id.rcv_main_favorite_list);
         favoriteList.setLayoutManager(layoutManager);
         favoriteList.addItemDecoration(new SpacingItemDecoration(spacing, 1));
         favoriteList.setAdapter(favoriteAdapter);
@@ -806,7 +806,7 @@ public class MainActivity extends AppCompatActivity
             }
         });
 
-        LinearLayout llSponsored = (LinearLayout) this.findViewById(R.id.ll_main_sponsored);
+        LinearLayout llSponsored = this.findViewById(R.id.ll_main_sponsored);
 
 
         if (!DisplayUtils.isNetworkAvailable(this)) {
@@ -818,12 +818,12 @@ public class MainActivity extends AppCompatActivity
             lav.loop(true);
             lav.playAnimation();
 
-            TextView internetOffTxt = (TextView) findViewById(R.id.txt_main_no_internet_connect);
+            TextView internetOffTxt = findViewById(R.id.txt_main_no_internet_connect);
             internetOffTxt.setVisibility(View.VISIBLE);
         }
 
         hideNavigationBar();
-        LinearLayout bottomPanel = (LinearLayout) findViewById(R.id.ll_main_bottom_panel);
+        LinearLayout bottomPanel = findViewById(R.id.ll_main_bottom_panel);
         // The bottom panel takes the margin used when social features are off, since the
         // navigation bar is hidden just above.
         int margin = (int) getResources().getDimension(R.dimen.disable_social_margin_bottom_main);
@@ -831,13 +831,13 @@ public class MainActivity extends AppCompatActivity
         params.setMargins(0, 0, 0, margin);
         bottomPanel.setLayoutParams(params);
 
-        feedsFragmentContainer = (FrameLayout) findViewById(R.id.fml_main_feeds_fragment);
-        profileFragmentContainer = (FrameLayout) findViewById(R.id.fml_main_profile_fragment);
-        leaderBoardFragmentContainer = (FrameLayout) findViewById(R.id.fml_main_leader_board_fragment);
+        feedsFragmentContainer = findViewById(R.id.fml_main_feeds_fragment);
+        profileFragmentContainer = findViewById(R.id.fml_main_profile_fragment);
+        leaderBoardFragmentContainer = findViewById(R.id.fml_main_leader_board_fragment);
 
-        final ImageButton feedButton = (ImageButton) findViewById(R.id.btn_main_feed);
-        ImageButton profileButton = (ImageButton) findViewById(R.id.btn_main_profile);
-        ImageButton homeButton = (ImageButton) findViewById(R.id.btn_main_home);
+        final ImageButton feedButton = findViewById(R.id.btn_main_feed);
+        ImageButton profileButton = findViewById(R.id.btn_main_profile);
+        ImageButton homeButton = findViewById(R.id.btn_main_home);
 
         feedButton.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -50,11 +50,11 @@ public class SaveActivity extends AppCompatActivity {
         }
         ((ImageView) findViewById(R.id.home_imv_save_preview)).setImageBitmap(bitmap);
         if (intent.getBooleanExtra("is_save_image", false)) {
-            TextView message = (TextView) findViewById(R.id.home_txt_save_message);
+            TextView message = findViewById(R.id.home_txt_save_message);
             message.setText(getString(R.string.save_image_message, intent.getStringExtra("folder")));
             message.setVisibility(View.VISIBLE);
         }
-        LinearLayout sponsored = (LinearLayout) findViewById(R.id.home_ll_save_sponsored);
+        LinearLayout sponsored = findViewById(R.id.home_ll_save_sponsored);
         if (intent.getBooleanExtra("should_show_ads", false)) {
             adManager.loadNativeAd(this, sponsored, 1);
         } else {

@@ -56,7 +56,7 @@ public class ShopActivity extends Activity implements ImageDownloader.DownloadCa
         }
         downloader = new ImageDownloader(this);
         adapter = new PackAdapter();
-        RecyclerView list = (RecyclerView) findViewById(R.id.shop_rcv_packs);
+        RecyclerView list = findViewById(R.id.shop_rcv_packs);
         list.setLayoutManager(new LinearLayoutManager(this));
         list.setAdapter(adapter);
         for (Pack pack : packs) {
@@ -183,9 +183,9 @@ public class ShopActivity extends Activity implements ImageDownloader.DownloadCa
 
         PackHolder(View itemView) {
             super(itemView);
-            thumb = (ImageView) itemView.findViewById(R.id.shop_img_thumb);
-            name = (TextView) itemView.findViewById(R.id.shop_txt_name);
-            action = (Button) itemView.findViewById(R.id.shop_btn_action);
+            thumb = itemView.findViewById(R.id.shop_img_thumb);
+            name = itemView.findViewById(R.id.shop_txt_name);
+            action = itemView.findViewById(R.id.shop_btn_action);
         }
     }
 }

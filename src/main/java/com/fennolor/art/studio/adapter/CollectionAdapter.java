@@ -72,7 +72,7 @@ public class CollectionAdapter extends RecyclerView.Adapter<CollectionAdapter.Ho
 
         Holder(View view) {
             super(view);
-            image = (ImageView) view.findViewById(R.id.home_imv_collection_item);
+            image = view.findViewById(R.id.home_imv_collection_item);
         }
     }
 

@@ -111,8 +111,8 @@ public class ItemAdapter extends RecyclerView.Adapter<ItemAdapter.Holder> {
 
         Holder(View view) {
             super(view);
-            thumb = (ImageView) view.findViewById(R.id.home_imv_item_thumb);
-            name = (TextView) view.findViewById(R.id.home_txt_item_name);
+            thumb = view.findViewById(R.id.home_imv_item_thumb);
+            name = view.findViewById(R.id.home_txt_item_name);
         }
     }
 

@@ -31,7 +31,7 @@ public class OverlayAdapter extends RecyclerView.Adapter<OverlayAdapter.Holder> 
 
         Holder(View v) {
             super(v);
-            image = (ImageView) v.findViewById(R.id.frame_item_image);
+            image = v.findViewById(R.id.frame_item_image);
             badge = v.findViewById(R.id.frame_item_badge);
         }
     }

@@ -61,7 +61,7 @@ public class CollageFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.home_fragment_collage, container, false);
-        grid = (LinearLayout) root.findViewById(R.id.home_ll_collage_grid);
+        grid = root.findViewById(R.id.home_ll_collage_grid);
         root.findViewById(R.id.home_btn_collage_close).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -65,7 +65,7 @@ public class CropFragment extends Fragment {
         // path is always null here, so the crop view works from the bitmap set through setBitmap;
         // that call must come before this point.
         cropView = new CropView(context, path, getResources().getDisplayMetrics().widthPixels, getResources().getDisplayMetrics().heightPixels, bitmap, 1);
-        RelativeLayout relativeLayout = (RelativeLayout) getView().findViewById(R.id.crop_view_container);
+        RelativeLayout relativeLayout = getView().findViewById(R.id.crop_view_container);
         RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         lp.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
         lp.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
@@ -74,17 +74,17 @@ public class CropFragment extends Fragment {
         // The array size must match the eleven mode buttons, and index i must be the mode that
         // button i sets in the click handler.
         modeButtons = new Button[11];
-        modeButtons[0] = (Button)getView().findViewById(R.id.button1);
-        modeButtons[1] = (Button)getView().findViewById(R.id.button2);
-        modeButtons[2] = (Button)getView().findViewById(R.id.button3);
-        modeButtons[3] = (Button)getView().findViewById(R.id.button4);
-        modeButtons[4] = (Button)getView().findViewById(R.id.button5);
-        modeButtons[5] = (Button)getView().findViewById(R.id.button6);
-        modeButtons[6] = (Button)getView().findViewById(R.id.button7);
-        modeButtons[7] = (Button)getView().findViewById(R.id.button8);
-        modeButtons[8] = (Button)getView().findViewById(R.id.button9);
-        modeButtons[9] = (Button)getView().findViewById(R.id.button10);
-        modeButtons[10] = (Button)getView().findViewById(R.id.button11);
+        modeButtons[0] = getView().findViewById(R.id.button1);
+        modeButtons[1] = getView().findViewById(R.id.button2);
+        modeButtons[2] = getView().findViewById(R.id.button3);
+        modeButtons[3] = getView().findViewById(R.id.button4);
+        modeButtons[4] = getView().findViewById(R.id.button5);
+        modeButtons[5] = getView().findViewById(R.id.button6);
+        modeButtons[6] = getView().findViewById(R.id.button7);
+        modeButtons[7] = getView().findViewById(R.id.button8);
+        modeButtons[8] = getView().findViewById(R.id.button9);
+        modeButtons[9] = getView().findViewById(R.id.button10);
+        modeButtons[10] = getView().findViewById(R.id.button11);
         for(Button button : modeButtons)
             button.setOnClickListener(clickListener);
 
@@ -205,8 +205,8 @@ public class CropFragment extends Fragment {
         View v = inflater.inflate(R.layout.fragment_crop, container, false);
 
         // Scroll past the first footer item, then back to the start
-        final HorizontalScrollView scrollView = (HorizontalScrollView) v.findViewById(R.id.horizontalScrollView);
-        final LinearLayout footer = (LinearLayout) v.findViewById(R.id.ll_fragment_crop_footer);
+        final HorizontalScrollView scrollView = v.findViewById(R.id.horizontalScrollView);
+        final LinearLayout footer = v.findViewById(R.id.ll_fragment_crop_footer);
         // At 500 ms the footer should be laid out; this scrolls one first-item width to the right,
         // and the 1500 ms post scrolls back to the start.
         scrollView.postDelayed(new Runnable() {

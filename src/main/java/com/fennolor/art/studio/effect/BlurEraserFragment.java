@@ -99,12 +99,12 @@ public class BlurEraserFragment extends Fragment implements View.OnClickListener
     rootView.findViewById(R.id.button_apply_action).setOnClickListener(this);
     rootView.findViewById(R.id.button_cancel_action).setOnClickListener(this);
 
-    LinearLayout linear = (LinearLayout) rootView.findViewById(R.id.linear);
-    FrameLayout applyHeader = (FrameLayout) rootView.findViewById(R.id.apply_header);
-    LinearLayout footer = (LinearLayout) rootView.findViewById(R.id.footer);
+    LinearLayout linear = rootView.findViewById(R.id.linear);
+    FrameLayout applyHeader = rootView.findViewById(R.id.apply_header);
+    LinearLayout footer = rootView.findViewById(R.id.footer);
 
-    blurSeekBar = (SeekBar) rootView.findViewById(R.id.pip_blur_seek_bar);
-    blurValueText = (TextView) rootView.findViewById(R.id.pip_blur_text_view);
+    blurSeekBar = rootView.findViewById(R.id.pip_blur_seek_bar);
+    blurValueText = rootView.findViewById(R.id.pip_blur_text_view);
     blurSeekBar.setOnSeekBarChangeListener(seekBarListener);
 
     Activity activity = (Activity) container.getContext();

@@ -67,7 +67,7 @@ public class BuyPremiumDialogFragment extends Fragment {
         if (this.app.billingClient == null) {
             Toast.makeText(this.activity, "Cannot connect to Google Play Billing. Please try again!", Toast.LENGTH_LONG).show();
         } else {
-            Button buyYearly = (Button) rootView.findViewById(R.id.btn_buy_premium_dialog_yearly);
+            Button buyYearly = rootView.findViewById(R.id.btn_buy_premium_dialog_yearly);
             buyYearly.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
                     BillingFlowParams.Builder flowBuilder = BillingFlowParams.a();
@@ -104,11 +104,11 @@ public class BuyPremiumDialogFragment extends Fragment {
             }
         });
 
-        TextView txt_title = (TextView) rootView.findViewById(R.id.txt_buy_premium_dialog_title);
+        TextView txt_title = rootView.findViewById(R.id.txt_buy_premium_dialog_title);
         DisplayUtils.applyFont(getActivity(), txt_title);
 
         int radius = (int) this.getResources().getDimension(R.dimen.radius_item_main_list);
-        ImageView imvBackground = (ImageView) rootView.findViewById(R.id.imv_buy_premium_dialog_banner);
+        ImageView imvBackground = rootView.findViewById(R.id.imv_buy_premium_dialog_banner);
         RequestCreator requestCreator = Picasso.with(this.getActivity()).load(R.drawable.buy_premium_bg);
         // Rounds only the top corners of the banner using the dimension radius.
         requestCreator.transform(new RoundedCornersTransformation(radius, 0, RoundedCornersTransformation.CornerType.TOP));

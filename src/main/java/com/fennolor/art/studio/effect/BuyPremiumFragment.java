@@ -57,7 +57,7 @@ public class BuyPremiumFragment extends Fragment {
         if (this.app.billingClient == null) {
             Toast.makeText(this.activity, "Cannot connect to Google Play Billing. Please try again!", Toast.LENGTH_LONG).show();
         } else {
-            Button buy_yearly = (Button) rootView.findViewById(R.id.btn_buy_premium_yearly);
+            Button buy_yearly = rootView.findViewById(R.id.btn_buy_premium_yearly);
             buy_yearly.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
                     BillingFlowParams.Builder flowBuilder = BillingFlowParams.a();
@@ -70,7 +70,7 @@ public class BuyPremiumFragment extends Fragment {
                 buy_yearly.setText(this.app.yearlyPrice);
             }
 
-            Button buy_monthly = (Button) rootView.findViewById(R.id.btn_buy_premium_monthly);
+            Button buy_monthly = rootView.findViewById(R.id.btn_buy_premium_monthly);
             buy_monthly.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
                     BillingFlowParams.Builder flowBuilder = BillingFlowParams.a();
@@ -86,7 +86,7 @@ public class BuyPremiumFragment extends Fragment {
             }
         }
 
-        TextView txt_title = (TextView) rootView.findViewById(R.id.txt_fragment_buy_premium_title);
+        TextView txt_title = rootView.findViewById(R.id.txt_fragment_buy_premium_title);
         DisplayUtils.applyFont(getActivity(), txt_title);
 
         rootView.findViewById(R.id.imv_buy_premium_close).setOnClickListener(new View.OnClickListener() {
@@ -95,7 +95,7 @@ public class BuyPremiumFragment extends Fragment {
             }
         });
 
-        TextView txtBuyPremiumDescription = (TextView) rootView.findViewById(R.id.txt_buy_premium_description);
+        TextView txtBuyPremiumDescription = rootView.findViewById(R.id.txt_buy_premium_description);
         // The description is a format string with the app title inserted as its argument.
         txtBuyPremiumDescription.setText(String.format(getString(R.string.buy_premium_description),
                 getString(R.string.main_title)));

@@ -160,13 +160,13 @@ public class CollectionFragment extends Fragment {
         backButton = rootView.findViewById(R.id.gallery_header_back_button);
         backButton.setOnClickListener(backClickListener);
 
-        recyclerView = (RecyclerView) rootView.findViewById(R.id.rcv_collection);
+        recyclerView = rootView.findViewById(R.id.rcv_collection);
         layoutManager = new GridLayoutManager(getActivity(), 2);
         recyclerView.addItemDecoration(new GridSpacingDecoration(2, DisplayUtils.dpToPx(getActivity(), 10), true));
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setLayoutManager(layoutManager);
 
-        LinearLayout ll_collection_sponsored = (LinearLayout) rootView.findViewById(R.id.ll_collection_sponsored);
+        LinearLayout ll_collection_sponsored = rootView.findViewById(R.id.ll_collection_sponsored);
         if (PremiumChecker.isPremium(getActivity())) {
             ll_collection_sponsored.setVisibility(View.GONE);
         } else {

@@ -692,17 +692,17 @@ public class EffectFragment extends Fragment {
         View filterView = inflater.inflate(
                 R.layout.horizontal_fragment_filter, container, false);
 
-        LinearLayout layout = (LinearLayout) filterView.findViewById(R.id.ll_fragment_effect_navigation);
+        LinearLayout layout = filterView.findViewById(R.id.ll_fragment_effect_navigation);
         if (toolbarVisible) {
             layout.setVisibility(View.VISIBLE);
         } else {
             layout.setVisibility(View.GONE);
         }
 
-        styleButton = (Button) filterView.findViewById(R.id.btn_filter_change_style);
-        styleLayout = (RelativeLayout) filterView.findViewById(R.id.rlt_filter_change_style);
+        styleButton = filterView.findViewById(R.id.btn_filter_change_style);
+        styleLayout = filterView.findViewById(R.id.rlt_filter_change_style);
 
-        SeekBar seekBarTransAlpha = (SeekBar) filterView.findViewById(R.id.skb_filter_transparent);
+        SeekBar seekBarTransAlpha = filterView.findViewById(R.id.skb_filter_transparent);
         DisplayUtils.tintSeekBar(activity, seekBarTransAlpha);
         seekBarTransAlpha
                 .setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {

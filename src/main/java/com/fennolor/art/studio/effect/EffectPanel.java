@@ -41,7 +41,7 @@ public class EffectPanel extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.frame_effect_panel, container, false);
-        preview = (ImageView) v.findViewById(R.id.frame_effect_preview);
+        preview = v.findViewById(R.id.frame_effect_preview);
         v.findViewById(R.id.frame_effect_apply).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -41,8 +41,8 @@ public class FullscreenFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.home_fragment_fullscreen, container, false);
-        imageView = (ImageView) root.findViewById(R.id.home_imv_fullscreen);
-        positionText = (TextView) root.findViewById(R.id.home_txt_fullscreen_position);
+        imageView = root.findViewById(R.id.home_imv_fullscreen);
+        positionText = root.findViewById(R.id.home_txt_fullscreen_position);
         View.OnClickListener buttons = new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -42,8 +42,8 @@ public class ShopFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.frame_shop_fragment, container, false);
-        tabs = (LinearLayout) v.findViewById(R.id.frame_shop_tabs);
-        grid = (RecyclerView) v.findViewById(R.id.frame_shop_grid);
+        tabs = v.findViewById(R.id.frame_shop_tabs);
+        grid = v.findViewById(R.id.frame_shop_grid);
         int cell = (int) getResources().getDimension(R.dimen.sticker_gllery_grid_item_image_size);
         grid.setLayoutManager(new GridLayoutManager(getActivity(), Math.max(1, getResources().getDisplayMetrics().widthPixels / cell)));
         refreshItems();

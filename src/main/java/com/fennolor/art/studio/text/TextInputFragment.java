@@ -32,7 +32,7 @@ public class TextInputFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup parent, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.frame_text_editor, parent, false);
-        input = (EditText) v.findViewById(R.id.frame_text_input);
+        input = v.findViewById(R.id.frame_text_input);
         input.setText(target == null ? "" : target.getTextData().text);
         v.findViewById(R.id.frame_text_done).setOnClickListener(new View.OnClickListener() {
             @Override

@@ -59,7 +59,7 @@ public class FrameEditorTest extends EditorTestBase {
     public void framesArePickedFromTheListAndNoneIsTransparentMode() throws Exception {
         open(intent(-3));
         assertEquals(1, child());
-        RecyclerView list = (RecyclerView) a.findViewById(R.id.recyclerView_pattern);
+        RecyclerView list = a.findViewById(R.id.recyclerView_pattern);
         assertEquals(5, list.getAdapter().getItemCount());
         tap(R.id.recyclerView_pattern, 3);
         assertEquals(2, a.selectedFrameIndex);
@@ -193,7 +193,7 @@ public class FrameEditorTest extends EditorTestBase {
         TestApp.screenshot(a, "frame_crop");
         CropView cv = cropView();
         float[] ratios = {4 / 3f, 1, 4 / 3f, .75f, 16 / 9f, 9 / 16f, 1.5f, 2 / 3f, 1.25f, .8f, 2};
-        ViewGroup modes = (ViewGroup) crop.findViewById(R.id.ll_fragment_crop_footer);
+        ViewGroup modes = crop.findViewById(R.id.ll_fragment_crop_footer);
         for (int i = 0; i < 11; i++) {
             modes.getChildAt(i).performClick();
             assertEquals(ratios[i], (cv.getRightPos() - cv.getLeftPos()) / (float) (cv.getBottomPos() - cv.getTopPos()), .02f);
@@ -201,7 +201,7 @@ public class FrameEditorTest extends EditorTestBase {
     }
 
     CropView cropView() {
-        ViewGroup box = (ViewGroup) a.findViewById(R.id.crop_view_container);
+        ViewGroup box = a.findViewById(R.id.crop_view_container);
         return (CropView) box.getChildAt(box.getChildCount() - 1);
     }
 
@@ -359,8 +359,8 @@ public class FrameEditorTest extends EditorTestBase {
         open(intent(-2));
         click(R.id.button_pip_blur);
         View blur = a.findViewById(R.id.blur_fragment_container);
-        SeekBar bar = (SeekBar) blur.findViewById(R.id.pip_blur_seek_bar);
-        TextView level = (TextView) blur.findViewById(R.id.pip_blur_text_view);
+        SeekBar bar = blur.findViewById(R.id.pip_blur_seek_bar);
+        TextView level = blur.findViewById(R.id.pip_blur_text_view);
         int[] progress = {100, 7, 3};
         String[] seen = {"25", "1", "0"};
         for (int i = 0; i < 3; i++) {
@@ -410,7 +410,7 @@ public class FrameEditorTest extends EditorTestBase {
         click(R.id.button_filter_reset);
         waitFor(() -> preview().getPixel(5, 5) == RED);
         click(R.id.button_light);
-        Button style = (Button) a.findViewById(R.id.btn_filter_change_style);
+        Button style = a.findViewById(R.id.btn_filter_change_style);
         assertEquals("Scale", style.getText().toString());
         waitFor(() -> preview().getPixel(30, 250) != BLUE);
         click(R.id.btn_filter_change_style);

@@ -108,7 +108,7 @@ public class StickerTextTest extends EditorTestBase {
         box().draw(new Canvas(b));
         float[] c = spot(s, 64, 64);
         assertEquals(AMBER, b.getPixel((int) c[0], (int) c[1]));
-        ViewGroup tabs = (ViewGroup) a.findViewById(R.id.frame_shop_tabs);
+        ViewGroup tabs = a.findViewById(R.id.frame_shop_tabs);
         assertEquals(2, tabs.getChildCount());
         tabs.getChildAt(1).performClick();
         tap(R.id.frame_shop_grid, 0);
@@ -164,7 +164,7 @@ public class StickerTextTest extends EditorTestBase {
         tapAt(spot(s, 64, 64));
         assertTrue(a.findViewById(R.id.fl_sticker_edit).isShown());
         click(R.id.btn_sticker_transparent);
-        SeekBar opacity = (SeekBar) a.findViewById(R.id.seekbar_sticker_opacity);
+        SeekBar opacity = a.findViewById(R.id.seekbar_sticker_opacity);
         assertEquals(255, opacity.getProgress());
         opacity.setProgress(100);
         assertEquals(100, s.getBitmapAlpha());

@@ -85,7 +85,7 @@ public class FeedFragment extends Fragment implements PostFeedAdapter.PostAction
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_feed, container, false);
         activity = getActivity();
-        titleView = (TextView) view.findViewById(R.id.txt_feed_title);
+        titleView = view.findViewById(R.id.txt_feed_title);
         backButton = view.findViewById(R.id.btn_feed_back);
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -104,7 +104,7 @@ public class FeedFragment extends Fragment implements PostFeedAdapter.PostAction
             }
         });
         setBadgeVisibility(AppSession.currentUser != null && AppSession.currentUser.getUnreadCount() > 0 ? View.VISIBLE : View.GONE);
-        list = (RecyclerView) view.findViewById(R.id.rcv_feed_list);
+        list = view.findViewById(R.id.rcv_feed_list);
         layoutManager = new LinearLayoutManager(activity);
         list.setLayoutManager(layoutManager);
         adapter = new PostFeedAdapter(items, activity);

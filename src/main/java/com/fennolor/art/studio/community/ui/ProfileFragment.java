@@ -49,10 +49,10 @@ public class ProfileFragment extends FeedFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = super.onCreateView(inflater, container, savedInstanceState);
         view.findViewById(R.id.ll_profile_header).setVisibility(View.VISIBLE);
-        avatarView = (ImageView) view.findViewById(R.id.civ_profile_avatar);
-        nameView = (TextView) view.findViewById(R.id.txt_profile_name);
-        statsView = (TextView) view.findViewById(R.id.txt_profile_stats);
-        notificationView = (TextView) view.findViewById(R.id.txt_profile_notification);
+        avatarView = view.findViewById(R.id.civ_profile_avatar);
+        nameView = view.findViewById(R.id.txt_profile_name);
+        statsView = view.findViewById(R.id.txt_profile_stats);
+        notificationView = view.findViewById(R.id.txt_profile_notification);
         View editButton = view.findViewById(R.id.btn_profile_edit);
         editButton.setVisibility(isOwn ? View.VISIBLE : View.GONE);
         editButton.setOnClickListener(new View.OnClickListener() {

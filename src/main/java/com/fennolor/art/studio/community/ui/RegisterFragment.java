@@ -36,7 +36,7 @@ public class RegisterFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_register, container, false);
         activity = getActivity();
-        final EditText nameEdit = (EditText) view.findViewById(R.id.edt_register_display_name);
+        final EditText nameEdit = view.findViewById(R.id.edt_register_display_name);
         final View done = view.findViewById(R.id.btn_register_done);
         done.setOnClickListener(new View.OnClickListener() {
             @Override

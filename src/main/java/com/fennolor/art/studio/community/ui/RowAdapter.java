@@ -57,8 +57,8 @@ class RowAdapter extends RecyclerView.Adapter<RowAdapter.RowHolder> {
 
         RowHolder(View itemView) {
             super(itemView);
-            title = (TextView) itemView.findViewById(android.R.id.text1);
-            subtitle = (TextView) itemView.findViewById(android.R.id.text2);
+            title = itemView.findViewById(android.R.id.text1);
+            subtitle = itemView.findViewById(android.R.id.text2);
         }
     }
 }

@@ -288,34 +288,34 @@ public class PostFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
          */
         public PostHolder(View itemView, final PostActionListener listener) {
             super(itemView);
-            previewImage = (ImageView) itemView.findViewById(cas.winter.photo.editor.R.id.imv_item_social_preview);
-            titleText = (TextView) itemView.findViewById(cas.winter.photo.editor.R.id.txt_item_social_title);
-            captionText = (TextView) itemView.findViewById(cas.winter.photo.editor.R.id.txt_item_social_caption);
-            dateText = (TextView) itemView.findViewById(cas.winter.photo.editor.R.id.txt_social_date_time);
-            likeButton = (RelativeLayout) itemView.findViewById(cas.winter.photo.editor.R.id.btn_item_social_like);
-            commentButton = (RelativeLayout) itemView.findViewById(cas.winter.photo.editor.R.id.btn_item_social_comment);
-            likeCountText = (TextView) itemView.findViewById(cas.winter.photo.editor.R.id.txt_item_social_like_total);
-            commentCountText = (TextView) itemView.findViewById(cas.winter.photo.editor.R.id.txt_item_social_comment);
-            followButton = (Button) itemView.findViewById(cas.winter.photo.editor.R.id.btn_item_social_follow);
-            avatarImage = (ImageView) itemView.findViewById(cas.winter.photo.editor.R.id.imv_social_avatar);
-            likeCountIcon = (ImageView) itemView.findViewById(cas.winter.photo.editor.R.id.imv_item_social_like_total);
-            likeText = (TextView) itemView.findViewById(cas.winter.photo.editor.R.id.txt_item_social_like_btn);
-            likeIcon = (ImageView) itemView.findViewById(cas.winter.photo.editor.R.id.imv_item_social_like_btn);
-            dotText = (TextView) itemView.findViewById(cas.winter.photo.editor.R.id.txt_item_social_dot);
-            editButton = (ImageButton) itemView.findViewById(cas.winter.photo.editor.R.id.imv_item_social_edit_post);
-            selectedIcon = (ImageView) itemView.findViewById(cas.winter.photo.editor.R.id.imv_item_selected);
-            Switch hideSwitch = (Switch) itemView.findViewById(cas.winter.photo.editor.R.id.swc_item_social_hide);
-            gifLoadingIcon = (ImageView) itemView.findViewById(cas.winter.photo.editor.R.id.imv_item_social_gif_loading);
-            loadingAnimation = (LottieAnimationView) itemView.findViewById(cas.winter.photo.editor.R.id.lav_item_social_loading);
-            hahaButton = (RelativeLayout) itemView.findViewById(cas.winter.photo.editor.R.id.btn_item_social_not_funny);
-            hahaIcon = (ImageView) itemView.findViewById(cas.winter.photo.editor.R.id.imv_item_social_not_funny);
-            hahaCountLayout = (LinearLayout) itemView.findViewById(cas.winter.photo.editor.R.id.ll_item_social_not_funny_total);
-            hahaCountText = (TextView) itemView.findViewById(cas.winter.photo.editor.R.id.txt_item_social_not_funny_total);
-            adLayout = (LinearLayout) itemView.findViewById(cas.winter.photo.editor.R.id.ll_item_social_ad);
+            previewImage = itemView.findViewById(cas.winter.photo.editor.R.id.imv_item_social_preview);
+            titleText = itemView.findViewById(cas.winter.photo.editor.R.id.txt_item_social_title);
+            captionText = itemView.findViewById(cas.winter.photo.editor.R.id.txt_item_social_caption);
+            dateText = itemView.findViewById(cas.winter.photo.editor.R.id.txt_social_date_time);
+            likeButton = itemView.findViewById(cas.winter.photo.editor.R.id.btn_item_social_like);
+            commentButton = itemView.findViewById(cas.winter.photo.editor.R.id.btn_item_social_comment);
+            likeCountText = itemView.findViewById(cas.winter.photo.editor.R.id.txt_item_social_like_total);
+            commentCountText = itemView.findViewById(cas.winter.photo.editor.R.id.txt_item_social_comment);
+            followButton = itemView.findViewById(cas.winter.photo.editor.R.id.btn_item_social_follow);
+            avatarImage = itemView.findViewById(cas.winter.photo.editor.R.id.imv_social_avatar);
+            likeCountIcon = itemView.findViewById(cas.winter.photo.editor.R.id.imv_item_social_like_total);
+            likeText = itemView.findViewById(cas.winter.photo.editor.R.id.txt_item_social_like_btn);
+            likeIcon = itemView.findViewById(cas.winter.photo.editor.R.id.imv_item_social_like_btn);
+            dotText = itemView.findViewById(cas.winter.photo.editor.R.id.txt_item_social_dot);
+            editButton = itemView.findViewById(cas.winter.photo.editor.R.id.imv_item_social_edit_post);
+            selectedIcon = itemView.findViewById(cas.winter.photo.editor.R.id.imv_item_selected);
+            Switch hideSwitch = itemView.findViewById(cas.winter.photo.editor.R.id.swc_item_social_hide);
+            gifLoadingIcon = itemView.findViewById(cas.winter.photo.editor.R.id.imv_item_social_gif_loading);
+            loadingAnimation = itemView.findViewById(cas.winter.photo.editor.R.id.lav_item_social_loading);
+            hahaButton = itemView.findViewById(cas.winter.photo.editor.R.id.btn_item_social_not_funny);
+            hahaIcon = itemView.findViewById(cas.winter.photo.editor.R.id.imv_item_social_not_funny);
+            hahaCountLayout = itemView.findViewById(cas.winter.photo.editor.R.id.ll_item_social_not_funny_total);
+            hahaCountText = itemView.findViewById(cas.winter.photo.editor.R.id.txt_item_social_not_funny_total);
+            adLayout = itemView.findViewById(cas.winter.photo.editor.R.id.ll_item_social_ad);
 
-            Button addMoreLikeButton = (Button) itemView.findViewById(cas.winter.photo.editor.R.id.btn_item_social_add_more_like);
-            Switch hideCategorySwitch = (Switch) itemView.findViewById(cas.winter.photo.editor.R.id.swc_item_social_hide_category);
-            LinearLayout hashTagLayout = (LinearLayout) itemView.findViewById(cas.winter.photo.editor.R.id.ll_item_social_hide_category);
+            Button addMoreLikeButton = itemView.findViewById(cas.winter.photo.editor.R.id.btn_item_social_add_more_like);
+            Switch hideCategorySwitch = itemView.findViewById(cas.winter.photo.editor.R.id.swc_item_social_hide_category);
+            LinearLayout hashTagLayout = itemView.findViewById(cas.winter.photo.editor.R.id.ll_item_social_hide_category);
 
             hashTagHelper = HashTagHelper.Creator.create(ContextCompat.getColor(itemView.getContext(),
                     R.color.hash_tag_highlight),
@@ -345,7 +345,7 @@ public class PostFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         public LoadingHolder(View itemView) {
             super(itemView);
 
-            progressBar = (ProgressBar) itemView.findViewById(R.id.pgb_item_social_bottom);
+            progressBar = itemView.findViewById(R.id.pgb_item_social_bottom);
         }
     }
 
@@ -362,14 +362,14 @@ public class PostFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         public FacebookAdHolder(View itemView) {
             super(itemView);
 
-            choicesContainer = (LinearLayout) itemView.findViewById(cas.winter.photo.editor.R.id.ad_choices_container);
-            iconView = (ImageView) itemView.findViewById(cas.winter.photo.editor.R.id.native_ad_icon);
-            titleView = (TextView) itemView.findViewById(cas.winter.photo.editor.R.id.native_ad_title);
+            choicesContainer = itemView.findViewById(cas.winter.photo.editor.R.id.ad_choices_container);
+            iconView = itemView.findViewById(cas.winter.photo.editor.R.id.native_ad_icon);
+            titleView = itemView.findViewById(cas.winter.photo.editor.R.id.native_ad_title);
             mediaView = (com.facebook.ads.MediaView) itemView.findViewById(cas.winter.photo.editor.R.id.native_ad_media);
-            socialContextView = (TextView) itemView.findViewById(cas.winter.photo.editor.R.id.native_ad_social_context);
-            bodyView = (TextView) itemView.findViewById(cas.winter.photo.editor.R.id.native_ad_body);
-            sponsoredView = (TextView) itemView.findViewById(cas.winter.photo.editor.R.id.native_ad_sponsored_label);
-            callToActionButton = (Button) itemView.findViewById(cas.winter.photo.editor.R.id.native_ad_call_to_action);
+            socialContextView = itemView.findViewById(cas.winter.photo.editor.R.id.native_ad_social_context);
+            bodyView = itemView.findViewById(cas.winter.photo.editor.R.id.native_ad_body);
+            sponsoredView = itemView.findViewById(cas.winter.photo.editor.R.id.native_ad_sponsored_label);
+            callToActionButton = itemView.findViewById(cas.winter.photo.editor.R.id.native_ad_call_to_action);
         }
     }
 
@@ -380,10 +380,10 @@ public class PostFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
         public AdMobAdHolder(View itemView) {
             super(itemView);
-            adView = (UnifiedNativeAdView) itemView.findViewById(cas.winter.photo.editor.R.id.ad_view);
+            adView = itemView.findViewById(cas.winter.photo.editor.R.id.ad_view);
             // The media view must be registered with the native ad view before the ad is set; the
             // other asset views below are registered the same way so the SDK can track them.
-            MediaView mediaView = (MediaView) adView.findViewById(cas.winter.photo.editor.R.id.ad_media);
+            MediaView mediaView = adView.findViewById(cas.winter.photo.editor.R.id.ad_media);
             adView.setMediaView(mediaView);
             mediaView.setOnHierarchyChangeListener(new ViewGroup.OnHierarchyChangeListener() {
                 @Override
@@ -416,7 +416,7 @@ public class PostFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             adView.setStoreView(adView.findViewById(cas.winter.photo.editor.R.id.ad_store));
             adView.setAdvertiserView(adView.findViewById(cas.winter.photo.editor.R.id.ad_advertiser));
 
-            dotLabel = (TextView) itemView.findViewById(cas.winter.photo.editor.R.id.txt_item_social_ad_dot);
+            dotLabel = itemView.findViewById(cas.winter.photo.editor.R.id.txt_item_social_ad_dot);
 
         }
 
@@ -431,7 +431,7 @@ public class PostFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
         public RectangleAdHolder(View itemView) {
             super(itemView);
-            container = (LinearLayout) itemView.findViewById(cas.winter.photo.editor.R.id.ll_item_social_ad_rectangle);
+            container = itemView.findViewById(cas.winter.photo.editor.R.id.ll_item_social_ad_rectangle);
         }
     }
 

@@ -66,7 +66,7 @@ public class ProfileEditFragment extends Fragment {
         // With no avatar URL the view keeps its layout image, and no request is made for an empty
         // string.
         if (currentUserAvatar!=null && !currentUserAvatar.equals("")) {
-            imageView = (ImageView) view.findViewById(R.id.imv_profile_edit_avatar);
+            imageView = view.findViewById(R.id.imv_profile_edit_avatar);
             RequestCreator creator = Picasso.with(getActivity()).load(AppSession.currentUser.avatarUrl);
             creator.placeholder(R.color.place_holder_even);
             creator.error(R.color.place_holder_even);
@@ -74,12 +74,12 @@ public class ProfileEditFragment extends Fragment {
             creator.into(imageView);
         }
 
-        displayNameEdit = (EditText) view.findViewById(R.id.edt_profile_edit_display_name);
+        displayNameEdit = view.findViewById(R.id.edt_profile_edit_display_name);
         if(AppSession.currentUser.getDisplayName()!=null)
             displayNameEdit.setText(AppSession.currentUser.getDisplayName());
 
         //**********Spinner for Gender**********//
-        final Spinner spinGender = (Spinner) view.findViewById(R.id.spn_profile_edit_gender);
+        final Spinner spinGender = view.findViewById(R.id.spn_profile_edit_gender);
         // The spinner order maps to gender codes: position 0 is 1 (Male), position 1 is 2
         // (Female), and the last entry is a placeholder.
         final List<String> genderList = new ArrayList<>();
@@ -145,7 +145,7 @@ public class ProfileEditFragment extends Fragment {
             }
         });
 
-        avatarView = (ImageView) view.findViewById(R.id.imv_profile_edit_avatar);
+        avatarView = view.findViewById(R.id.imv_profile_edit_avatar);
         avatarView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

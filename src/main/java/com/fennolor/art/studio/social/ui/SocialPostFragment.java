@@ -86,7 +86,7 @@ public class SocialPostFragment extends android.support.v4.app.Fragment implemen
         final String prefillMessage = getArguments().getString("PostMessage");
         final File imageFile = new File(imagePath);
 
-        final ImageView preview = (ImageView) view.findViewById(R.id.imv_post_social_preview);
+        final ImageView preview = view.findViewById(R.id.imv_post_social_preview);
         final boolean isGif = MediaUtils.isGif(imagePath);
 
         // A missing file leaves the preview empty rather than failing; the share button checks the
@@ -118,13 +118,13 @@ public class SocialPostFragment extends android.support.v4.app.Fragment implemen
             }
         });
 
-        scrollView = (ScrollView) view.findViewById(R.id.scv_create_post_container);
+        scrollView = view.findViewById(R.id.scv_create_post_container);
         // setupCategories must run first because it returns the index of the first category whose
         // type is not 0; -1 means none.
         int categoryIndex = setupCategories(view);
         setupHashTagList(view, categoryIndex);
 
-        final LinearLayout hashTagPanel = (LinearLayout) view.findViewById(R.id.ll_create_post_hash_tag_panel);
+        final LinearLayout hashTagPanel = view.findViewById(R.id.ll_create_post_hash_tag_panel);
         // The panel height is only known after layout, so the padding is set from the first layout
         // pass and the listener removes itself to run once.
         hashTagPanel.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
@@ -147,7 +147,7 @@ public class SocialPostFragment extends android.support.v4.app.Fragment implemen
             }
         });
 
-        contentView = (TextView) view.findViewById(R.id.edt_post_dialog_content);
+        contentView = view.findViewById(R.id.edt_post_dialog_content);
         // Highlights hash tags in the content field with the given color; its tag list is read
         // back when posting.
         hashTagHelper = HashTagHelper.Creator.create(getResources().getColor(R.color.hash_tag_highlight), null);
@@ -220,7 +220,7 @@ public class SocialPostFragment extends android.support.v4.app.Fragment implemen
     }
 
     private void setupHashTagList(View view, int categoryIndex) {
-        RecyclerView hashTagList = (RecyclerView) view.findViewById(R.id.rcv_create_post_hash_tag_list);
+        RecyclerView hashTagList = view.findViewById(R.id.rcv_create_post_hash_tag_list);
         // An index of -1 (every category has type 0) hides the list like an empty config.
         if (AppSession.config != null && AppSession.config.hashTagCategory.size() > 0 && categoryIndex >= 0){
             hashTagList.setLayoutManager(new LinearLayoutManager(activity, LinearLayoutManager.HORIZONTAL, false));
@@ -234,7 +234,7 @@ public class SocialPostFragment extends android.support.v4.app.Fragment implemen
     }
 
     private void loadAvatar(View view) {
-        ImageView preview = (ImageView) view.findViewById(R.id.civ_create_post_avatar);
+        ImageView preview = view.findViewById(R.id.civ_create_post_avatar);
         // The placeholder doubles as the error image, so a null or failing avatar URL still shows
         // the default icon.
         RequestCreator creator = Picasso.with(activity).load(AppSession.currentUser.avatarUrl);
@@ -248,7 +248,7 @@ public class SocialPostFragment extends android.support.v4.app.Fragment implemen
         // Stays -1 when no category has a nonzero type; the returned index points into the full
         // config list, not the filtered one.
         int categoryIndex = -1;
-        RecyclerView categoryList = (RecyclerView) view.findViewById(R.id.rcv_create_post_category_list);
+        RecyclerView categoryList = view.findViewById(R.id.rcv_create_post_category_list);
 
         if (AppSession.config != null && AppSession.config.hashTagCategory.size() > 0) {
             // The copy only protects the list; setSelected changes the shared category objects in

@@ -1707,8 +1707,8 @@ public class FrameEditorActivity extends FragmentActivity implements StickerSele
         public void onChildViewAdded(View parent, View child) {
             // Every child added to the sticker container is cast here, so only DecorateView
             // children may be added.
-            DecorateView stick = ((DecorateView) child);
-            stick.setOnDecorateViewTouchUp(new HierarchyListener.TouchUpListener());
+            DecorateView decorateView = (DecorateView) child;
+            decorateView.setOnDecorateViewTouchUp(new HierarchyListener.TouchUpListener());
             // Stickers restored after a recreate get the edit listener here, as new ones do.
             if (child instanceof StickerView) {
                 ((StickerView) child).setStickerViewEditModeListener(stickerEditModeListener);
@@ -1847,7 +1847,7 @@ public class FrameEditorActivity extends FragmentActivity implements StickerSele
                     showGuides = false;
                 }
 
-                PointF p = getCenterPoint();
+                PointF p = getImageCenter();
                 // The rotation pivots on the mapped centre of the source image, so the picture
                 // turns in place rather than around the view origin.
                 imageMatrix.postRotate(rotateAngle - angle, p.x, p.y);
@@ -1862,13 +1862,13 @@ public class FrameEditorActivity extends FragmentActivity implements StickerSele
                 float scale = detector.getScaleFactor();
 
                 if (!detector.isInProgress()) {
-                    float[] points = getCenterPoints();
+                    float[] points = getMaskCenter();
                     // Each pinch step is limited to a factor between 0.1 and 5. Steps compound, so
                     // the total zoom has no bound.
                     scale = Math.max(0.1f, Math.min(scale, 5.0f));
                     imageMatrix.postScale(scale, scale, points[0], points[1]);
                 } else {
-                    float[] points = getCenterPoints();
+                    float[] points = getMaskCenter();
                     scale = Math.max(0.1f, Math.min(scale, 5.0f));
                     imageMatrix.postScale(scale, scale, points[0], points[1]);
                 }
@@ -2241,7 +2241,7 @@ public class FrameEditorActivity extends FragmentActivity implements StickerSele
          * image centre.
          */
         public void applyTransform(int id) {
-            PointF p = getCenterPoint();
+            PointF p = getImageCenter();
             if (id == 0) {
                 resetLayout();
             } else if (id == 1) {
@@ -2437,7 +2437,7 @@ public class FrameEditorActivity extends FragmentActivity implements StickerSele
             return true;
         }
 
-        float[] getCenterPoints() {
+        float[] getMaskCenter() {
             // The centre of the mask on screen is used as the pinch pivot.
             mapPointsBuf[0] = maskBitmap.getWidth() / 2.0f;
             mapPointsBuf[1] = maskBitmap.getHeight() / 2.0f;
@@ -2447,7 +2447,7 @@ public class FrameEditorActivity extends FragmentActivity implements StickerSele
             return mapPointsBuf;
         }
 
-        PointF getCenterPoint() {
+        PointF getImageCenter() {
             if (centerPoint == null) {
                 centerPoint = new PointF();
             }

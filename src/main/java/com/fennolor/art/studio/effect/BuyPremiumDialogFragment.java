@@ -104,8 +104,8 @@ public class BuyPremiumDialogFragment extends Fragment {
             }
         });
 
-        TextView txt_title = rootView.findViewById(R.id.txt_buy_premium_dialog_title);
-        DisplayUtils.applyFont(getActivity(), txt_title);
+        TextView titleView = rootView.findViewById(R.id.txt_buy_premium_dialog_title);
+        DisplayUtils.applyFont(getActivity(), titleView);
 
         int radius = (int) this.getResources().getDimension(R.dimen.radius_item_main_list);
         ImageView imvBackground = rootView.findViewById(R.id.imv_buy_premium_dialog_banner);

@@ -86,8 +86,8 @@ public class BuyPremiumFragment extends Fragment {
             }
         }
 
-        TextView txt_title = rootView.findViewById(R.id.txt_fragment_buy_premium_title);
-        DisplayUtils.applyFont(getActivity(), txt_title);
+        TextView titleView = rootView.findViewById(R.id.txt_fragment_buy_premium_title);
+        DisplayUtils.applyFont(getActivity(), titleView);
 
         rootView.findViewById(R.id.imv_buy_premium_close).setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {

@@ -166,12 +166,12 @@ public class CollectionFragment extends Fragment {
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setLayoutManager(layoutManager);
 
-        LinearLayout ll_collection_sponsored = rootView.findViewById(R.id.ll_collection_sponsored);
+        LinearLayout sponsoredLayout = rootView.findViewById(R.id.ll_collection_sponsored);
         if (PremiumChecker.isPremium(getActivity())) {
-            ll_collection_sponsored.setVisibility(View.GONE);
+            sponsoredLayout.setVisibility(View.GONE);
         } else {
             // Load ads.
-            adManager.loadNativeAd(getActivity(), ll_collection_sponsored, 1);
+            adManager.loadNativeAd(getActivity(), sponsoredLayout, 1);
         }
 
         return rootView;

@@ -107,23 +107,23 @@ public class EffectFragment extends Fragment {
                 R.color.red_main, animDuration, EffectUtils.getItemSize(activity));
         overlayAdapter.setOnItemSelectListener(new OverlaySelectListener());
 
-        RecyclerView t_lstView = (RecyclerView) getView()
+        RecyclerView textureList = getView()
                 .findViewById(R.id.texture_RecyclerView);
-        LinearLayoutManager t_layoutManager = new LinearLayoutManager(
+        LinearLayoutManager textureLayoutManager = new LinearLayoutManager(
                 context);
-        t_layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
-        t_lstView.setLayoutManager(t_layoutManager);
-        t_lstView.setAdapter(textureAdapter);
-        t_lstView.setItemAnimator(new DefaultItemAnimator());
+        textureLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
+        textureList.setLayoutManager(textureLayoutManager);
+        textureList.setAdapter(textureAdapter);
+        textureList.setItemAnimator(new DefaultItemAnimator());
 
-        RecyclerView ov_lstView = (RecyclerView) getView()
+        RecyclerView overlayList = getView()
                 .findViewById(R.id.overlay_RecyclerView);
-        LinearLayoutManager ov_layoutManager = new LinearLayoutManager(
+        LinearLayoutManager overlayLayoutManager = new LinearLayoutManager(
                 context);
-        ov_layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
-        ov_lstView.setLayoutManager(ov_layoutManager);
-        ov_lstView.setAdapter(overlayAdapter);
-        ov_lstView.setItemAnimator(new DefaultItemAnimator());
+        overlayLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
+        overlayList.setLayoutManager(overlayLayoutManager);
+        overlayList.setAdapter(overlayAdapter);
+        overlayList.setItemAnimator(new DefaultItemAnimator());
 
         textureAdapter.setSelectedIndex(effectParams.textureIndex);
         overlayAdapter.setSelectedIndex(effectParams.overlayIndex);
@@ -623,9 +623,9 @@ public class EffectFragment extends Fragment {
     private void updateLabel(int page) {
         if (panelButtons == null) {
             panelButtons = new Button[2];
-            panelButtons[0] = (Button) getView()
+            panelButtons[0] = getView()
                     .findViewById(R.id.button_light);
-            panelButtons[1] = (Button) getView()
+            panelButtons[1] = getView()
                     .findViewById(R.id.button_texture);
         }
         if (page >= 0)
@@ -767,9 +767,9 @@ public class EffectFragment extends Fragment {
         initPaints();
         setupRecyclers();
 
-        viewSwitcher = (ViewSwitcher) getView()
+        viewSwitcher = getView()
                 .findViewById(R.id.viewswitcher);
-        controlFlipper = (ViewFlipper) getView()
+        controlFlipper = getView()
                 .findViewById(R.id.control_container);
         slideInLeft = AnimationUtils.loadAnimation(activity,
                 R.anim.slide_in_left);
@@ -779,7 +779,7 @@ public class EffectFragment extends Fragment {
                 R.anim.slide_in_right);
         slideOutRight = AnimationUtils.loadAnimation(activity,
                 R.anim.slide_out_right);
-        labelView = (TextView) getView()
+        labelView = getView()
                 .findViewById(R.id.lib_current_adjustmen_label);
         showPage(initialPage);
         viewSwitcher.setDisplayedChild(1);
